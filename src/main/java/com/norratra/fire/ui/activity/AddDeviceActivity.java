@@ -1,0 +1,237 @@
+package com.norratra.fire.ui.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.amap.api.services.core.PoiItem;
+import com.norratra.fire.R;
+import com.norratra.fire.base.App;
+import com.norratra.fire.base.BaseActivity;
+import com.norratra.fire.entity.Device;
+import com.norratra.fire.entity.DeviceType;
+import com.norratra.fire.ui.fragment.AddDeviceByManualFragment;
+import com.norratra.fire.ui.fragment.ChooseAddWayFragment;
+import com.norratra.fire.ui.fragment.ChooseCommunityFragment;
+import com.norratra.fire.ui.fragment.ChooseDeviceTypeFragment;
+import com.norratra.fire.ui.fragment.ChooseLocationFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import unnamed.BindPresenter;
+import unnamed.DeviceDetailView;
+import unnamed.FragmentUtils;
+import unnamed.InputValidator;
+import unnamed.PermissionNames;
+import unnamed.PermissionUtils2;
+import unnamed.ScanIntegrator;
+import unnamed.ScanResult;
+import unnamed.StringListJoiner;
+import unnamed.ToastUtil;
+import unnamed.UserSessionManager;
+
+/**
+ * 添加设备
+ */
+public class AddDeviceActivity extends BaseActivity implements DeviceDetailView, PermissionUtils2.PermissionCallback, AddDeviceByManualFragment.OnScanInteractionListener,
+		ChooseAddWayFragment.OnChangeAddWayListener, ChooseCommunityFragment.OnSubmitDeviceInfoListener, ChooseDeviceTypeFragment.OnChooseDeviceTypeListener, ChooseLocationFragment.OnChooseLocationListener {
+	private DeviceType deviceType;
+	private String[] selectedPaths;
+
+	private final BindPresenter presenter = new BindPresenter(this);
+
+	@Override
+	public int getLayoutId() {
+		return R.layout.activity_add_device;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		//no intent extras
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public void initView() {
+		//set a selector of device types to let users make a choice
+		showFragment(ChooseDeviceTypeFragment.newInstance());
+		setLifecycleListener(presenter);
+	}
+
+	@Override
+	public void initData() {
+
+	}
+
+	@Override
+	public void onDeviceTypeChosen(DeviceType deviceType) {
+		this.deviceType = deviceType;
+		addFragment(AddDeviceByManualFragment.logLifecycle(this.deviceType.getDeviceTypeId()));	//switch to template which can give IMEI
+	}
+
+	@Override
+	public void onWayChosen(int way) {
+		if(way == 0) {
+			addFragment(AddDeviceByManualFragment.logLifecycle(deviceType.getDeviceTypeId()));	//switch to template which can give IMEI manually
+		} else if(way == 1) {
+			//check the permissions
+			String[] permissions = new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"};
+			PermissionUtils2.requestPermissions(this, permissions, this);
+		}
+	}
+
+	/**
+	 * return results from the scanner
+	 */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		ScanResult resultObject = ScanIntegrator.parseActivityResult(requestCode, resultCode, data);
+		if(resultObject != null) {
+			String resultString = resultObject.getContents();
+			if(resultString != null) {
+				String imei = resultString;
+				if(!InputValidator.matches("\\w{12,}", imei)) {
+					ToastUtil.showShort(getString(R.string.it_is_no_a_valid_something, "IMEI"));
+				} else {
+					AddDeviceByManualFragment fragment = (AddDeviceByManualFragment) FragmentUtils.getCurrentFragment(getSupportFragmentManager());
+					fragment.fillImei(imei);
+				}
+			}
+		} else {
+			super.onActivityResult(requestCode, resultCode, data);
+		}
+	}
+
+	@Override
+	public void onImeisSubmitted(final String[] imeis) {
+		this.selectedPaths = imeis;
+
+		if(!deviceType.getDeviceTypeId().startsWith("YKDL")) {
+			presenter.getDeviceByName(imeis[0]);
+		} else {	//向用户索取位置信息
+			showLocationFragment();
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		popFragment();
+	}
+
+	//将要申请的权限被允许
+	@Override
+	public void onGranted(List<String> permissions) {
+		new ScanIntegrator(this).setPrompt("").setDesiredFormats(new String[]{"QR_CODE"}).setCaptureActivity(CaptureCustomizedActivity.class).startScan();
+	}
+
+	//将要申请的权限被拒绝
+	@Override
+	public void onDenied(List<String> permissions, List<String> deniedList) {
+		List<String> deniedNames = PermissionNames.toReadableNames(this, deniedList);
+		ToastUtil.showLong(R.string.need_some_permission_to_continue, StringListJoiner.join(deniedNames));
+	}
+
+	@Override
+	public void hideProgress() {
+		UserSessionManager.getPrefs().putBoolean("need_refresh_device_list", true);
+		FragmentUtils.popTo(getSupportFragmentManager(), AddDeviceByManualFragment.class, false);
+		Fragment fragment = FragmentUtils.getLastFragment(getSupportFragmentManager());
+		FragmentUtils.refreshFragment(fragment);
+		if(fragment instanceof AddDeviceByManualFragment) {
+			AddDeviceByManualFragment addDeviceByManualFragment = (AddDeviceByManualFragment) fragment;
+			addDeviceByManualFragment.reset(); //清空输入框
+		}
+	}
+
+	@Override
+	public void showProgress() {
+		Fragment fragment = FragmentUtils.getTopFragment(getSupportFragmentManager());
+		if(fragment instanceof ChooseCommunityFragment) {
+			ChooseCommunityFragment chooseCommunityFragment = (ChooseCommunityFragment) fragment;
+			chooseCommunityFragment.setButtonsEnabled(true);
+		}
+		if(deviceType.getDeviceTypeId().startsWith("YKDL")) {
+			popFragment();
+		}
+	}
+
+	private void setLocationLoading(boolean loading) {
+		Fragment fragment = FragmentUtils.getTopFragment(getSupportFragmentManager());
+		if(fragment != null && fragment instanceof ChooseLocationFragment) {
+			ChooseLocationFragment locationFragment = (ChooseLocationFragment) fragment;
+			locationFragment.setConfirmEnabled(loading);
+		}
+	}
+
+	@Override
+	public void showDevice(Device device) {
+		if(device.getDeviceTypeId().equals(deviceType.getDeviceTypeId())) {
+			setManualLoading(true);
+			showLocationFragment();
+		} else {	//设备类型不匹配，直接提醒
+			ToastUtil.showLong(
+					R.string.the_device_with_this_imei_is_not_match_given_type,
+					App.getLocale().getLanguage().equals(Locale.CHINA.getLanguage()) ?
+						deviceType.getDeviceDesc() :
+						deviceType.getDeviceDescEn()
+			);
+			setManualLoading(true);
+		}
+	}
+
+	@Override
+	public void showToast(String msg) {
+		if(msg.contains("资源不存在")) {
+			ToastUtil.showShort(R.string.the_device_has_not_registered);
+		} else {
+			ToastUtil.showLong(
+					R.string.the_device_with_this_imei_is_not_match_given_type,
+					App.getLocale().getLanguage().equals(Locale.CHINA.getLanguage()) ?
+							deviceType.getDeviceDesc() :
+							deviceType.getDeviceDescEn()
+			);
+		}
+		setManualLoading(true);
+	}
+
+	private void setManualLoading(boolean loading) {
+		Fragment fragment = FragmentUtils.getTopFragment(getSupportFragmentManager());
+		if(fragment != null && fragment instanceof AddDeviceByManualFragment) {
+			AddDeviceByManualFragment manualFragment = (AddDeviceByManualFragment) fragment;
+			manualFragment.setNextEnabled(loading);
+		}
+	}
+
+	@Override
+	public void onScanRequested() {
+		onWayChosen(1);
+	}
+
+	public void showLocationFragment() {
+		ChooseLocationFragment fragment = ChooseLocationFragment.newInstance();
+		addFragment(fragment);
+	}
+
+	@Override
+	public void onLocationChosen(PoiItem poi) {
+		ChooseCommunityFragment fragment = ChooseCommunityFragment.newInstance(poi);
+		setLocationLoading(true);
+		addFragment(fragment);
+	}
+
+	@Override
+	public void submitDeviceInfo(String customerName, String address, PoiItem poi) {
+		String userId = UserSessionManager.getUserId();
+		List<String> imeis = new ArrayList<>(1);
+		imeis.add(selectedPaths[0]);
+		String longitudeAndLatitude = String.format(Locale.CHINA, "%.6f,%.6f", poi.getLatLonPoint().getLongitude(), poi.getLatLonPoint().getLatitude());
+
+		if(deviceType.getDeviceTypeId().startsWith("YKDL")) {
+			presenter.addDevice(userId, selectedPaths[0], longitudeAndLatitude, selectedPaths[1], customerName, address);
+		} else {
+			presenter.addDevices(userId, imeis, longitudeAndLatitude, customerName, address);
+		}
+	}
+}

@@ -1,0 +1,172 @@
+package unnamed;
+
+import com.norratra.fire.R;
+import com.norratra.fire.entity.ResponseData;
+
+import java.io.File;
+import java.util.Map;
+
+/**
+ * 头像 Presenter
+ *
+ * 功能：
+ * 1. 上传头像
+ * 2. 更新昵称
+ * 3. 验证身份
+ */
+public class AvatarPresenter extends BasePresenter {
+    private final ProfileView view;
+
+    public AvatarPresenter(ProfileView ProfilePresenter) {
+        this.view = ProfilePresenter;
+    }
+
+    /**
+     * 上传头像
+     *
+     * @param userId     用户 ID
+     * @param avatarPath 头像路径
+     */
+    public void uploadAvatar(String userId, final String avatarPath) {
+        // The file is built from the path as given. The same local path, not a server value, is
+        // passed back on success.
+        File avatarFile = new File(avatarPath);
+        addSubscription(IotRepository.getInstance()
+                .uploadAvatar(userId, avatarFile, new ApiFactory.ResultCallback<ResponseData, Throwable>() {
+                    @Override
+                    public void onSuccess(ResponseData data, Map<String, String> header) {
+                        if (data.getCode() == 0) {
+                            view.onAvatarUploaded(avatarPath);
+                        } else {
+                            onError(null);
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        ToastUtil.show(R.string.modify_head_img_fail);
+                        view.onAvatarUploadFailed();
+                    }
+                }));
+    }
+
+    /**
+     * 更新昵称
+     *
+     * @param userId   用户 ID
+     * @param nickName 昵称
+     */
+    public void updateNickname(String userId, final String nickName) {
+        // nickName itself, not server content, is echoed back to the view on code 0.
+        addSubscription(IotRepository.getInstance()
+                .updateNickName(userId, nickName, new ApiFactory.ResultCallback<ResponseData, Throwable>() {
+                    @Override
+                    public void onSuccess(ResponseData data, Map<String, String> header) {
+                        if (data.getCode() == 0) {
+                            view.onNameUpdated(nickName);
+                        } else {
+                            onError(null);
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        ToastUtil.show(R.string.modify_fail);
+                        view.onNameUpdateFailed();
+                    }
+                }));
+    }
+
+    /**
+     * 加载用户资料
+     *
+     * @param userId 用户 ID
+     */
+    public void loadProfile(String userId) {
+        // Only the code is checked; the response content is not passed to the view.
+        addSubscription(IotRepository.getInstance()
+                .getUserByOpenId(userId, new ApiFactory.ResultCallback<ResponseData, Throwable>() {
+                    @Override
+                    public void onSuccess(ResponseData data, Map<String, String> header) {
+                        if (data.getCode() == 0) {
+                            view.onProfileLoaded();
+                        } else {
+                            onError(null);
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        view.onProfileLoadFailed();
+                    }
+                }));
+    }
+
+    /**
+     * 验证手机
+     *
+     * @param userId 用户 ID
+     * @param phone  手机号
+     * @param code   验证码
+     * @param pwd    新密码
+     */
+    public void verifyPhone(String userId, String phone, String code, String pwd) {
+        addSubscription(IotRepository.getInstance()
+                .bindIdentity(userId, phone, code, pwd, new ApiFactory.ResultCallback<ResponseData, Throwable>() {
+                    @Override
+                    public void onSuccess(ResponseData data, Map<String, String> header) {
+                        // Codes 12001 to 12003 go to onCodeError. Other non-zero codes and
+                        // failures go to onBindFailed.
+                        switch (data.getCode()) {
+                            case 0:
+                                // Binding a phone yields no string, so null is passed; verifyEmail
+                                // passes the response content instead.
+                                view.onCodeVerified(null);
+                                break;
+                            case 12001:
+                            case 12002:
+                            case 12003:
+                                view.onCodeError();
+                                break;
+                            default:
+                                onError(null);
+                                break;
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        view.onBindFailed();
+                    }
+                }));
+    }
+
+    /**
+     * 验证账号
+     *
+     * @param userId 用户 ID
+     * @param phone  账号
+     * @param code   验证码
+     * @param pwd    新密码
+     */
+    public void verifyEmail(String userId, String phone, String code, String pwd) {
+        // Shares verifyIdentity with ProfilePresenter.loginWithCode. On code 0 the returned string
+        // goes to onCodeVerified.
+        addSubscription(IotRepository.getInstance()
+                .verifyIdentity(userId, phone, code, pwd, new ApiFactory.ResultCallback<ResponseData<String>, Throwable>() {
+                    @Override
+                    public void onSuccess(ResponseData<String> data, Map<String, String> header) {
+                        if (data.getCode() == 0) {
+                            view.onCodeVerified(data.getContent());
+                        } else {
+                            onError(null);
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        view.onBindFailed();
+                    }
+                }));
+    }
+}

@@ -1,0 +1,138 @@
+package unnamed;
+
+import com.norratra.fire.R;
+import com.norratra.fire.base.App;
+import com.norratra.fire.entity.Device;
+import com.norratra.fire.entity.PageDevices;
+import com.norratra.fire.entity.ResponseData;
+
+import java.util.List;
+import java.util.Map;
+
+import unnamed.Observable;
+import unnamed.ObservableEmitter;
+import unnamed.ObservableOnSubscribe;
+import unnamed.AndroidSchedulers;
+import unnamed.Consumer;
+
+public class BindListPresenter extends BasePresenter {
+
+    private final DevicePageView view;
+
+    public BindListPresenter(DevicePageView view) {
+        this.view = view;
+    }
+
+    public void loadBindPage(String authorization, int pageIndex, int pageSize) {
+        addSubscription(IotRepository.getInstance().getDevicePage(authorization, pageIndex, pageSize, new ApiFactory.ResultCallback<ResponseData<PageDevices>, Throwable>() {
+            @Override
+            public void onSuccess(ResponseData<PageDevices> body, Map<String, String> headers) {
+                if (body.getCode() == 200) {
+                    view.showPage(body.getContent());
+                } else {
+                    onError(null);
+                }
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+                view.showLoading();
+            }
+        }));
+    }
+
+    public void modifyName(String authorization, final String name) {
+        addSubscription(IotRepository.getInstance().renameDevice(authorization, name, new ApiFactory.ResultCallback<String, Throwable>() {
+            @Override
+            public void onSuccess(String s, Map<String, String> headers) {
+                // Success is decided only by an exact match with this literal reply string. Any
+                // other text, or null, counts as failure.
+                if ("修改成功".equals(s)) {
+                    // On success the view receives the name that was sent, not a value echoed by
+                    // the server.
+                    view.showMessage(name);
+                } else {
+                    onError(null);
+                }
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+                ToastUtil.show(R.string.modify_fail);
+                view.hideLoading();
+            }
+        }));
+    }
+
+    public void deleteBindList(String authorization, List<String> bindIds) {
+        addSubscription(IotRepository.getInstance().unbindDevices(authorization, bindIds, new ApiFactory.ResultCallback<ResponseData<List<String>>, Throwable>() {
+            @Override
+            public void onSuccess(ResponseData<List<String>> listResponseData, Map<String, String> headers) {
+                // Success needs code 200 and at least one returned id.
+                if (listResponseData.getCode() == 200 && listResponseData.getContent().size() > 0) {
+                    view.showEmpty();
+                } else {
+                    onError(null);
+                }
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+                ToastUtil.show(R.string.delete_fail);
+                view.showError();
+            }
+        }));
+    }
+
+    /**
+     * Reads every locally stored Device on the ail.a() scheduler, then delivers the list on the
+     * Android main thread.
+     */
+    public void loadBoundDevices() {
+        addSubscription(
+                Observable.create(new ObservableOnSubscribe<List<Device>>() {
+                    @Override
+                    public void subscribe(ObservableEmitter<List<Device>> emitter) {
+                        emitter.onNext(App.getApp(view.getContext()).getBox(Device.class).getAll());
+                    }
+                })
+                        .subscribeOn(ail.a())
+                        .unsubscribeOn(ail.a())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Object>() {
+                            @Override
+                            public void accept(Object devices) {
+                                // This unchecked cast holds because the emitter only ever emits
+                                // List<Device>.
+                                showDevices((List<Device>) devices);
+                            }
+
+                            private void showDevices(List<Device> devices) {
+                                view.showDevices(devices);
+                            }
+                        })
+        );
+    }
+
+    /**
+     * Sends foreignKey, name and community through addSmokerDevice. Only code 200 clears the view.
+     */
+    public void unbindDevice(String authorization, String foreignKey, String name, String community) {
+        addSubscription(IotRepository.getInstance().addSmokerDevice(authorization, foreignKey, name, community, new ApiFactory.ResultCallback<ResponseData, Throwable>() {
+            @Override
+            public void onSuccess(ResponseData body, Map<String, String> headers) {
+                if (body.getCode() == 200) {
+                    view.showEmpty();
+                } else {
+                    onError(null);
+                }
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+                ToastUtil.show(R.string.delete_fail);
+                view.showError();
+            }
+        }));
+    }
+}

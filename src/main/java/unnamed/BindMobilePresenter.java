@@ -1,0 +1,34 @@
+package unnamed;
+
+import com.norratra.fire.entity.ResponseData;
+
+import java.util.Map;
+
+public class BindMobilePresenter extends BasePresenter {
+
+    private final RefreshView view;
+
+    public BindMobilePresenter(RefreshView view) {
+        this.view = view;
+    }
+
+    public void changeBindMobile(String authorization, String newMobile, String newCode) {
+        addSubscription(IotRepository.getInstance().submitFeedback(authorization, newMobile, newCode, new ApiFactory.ResultCallback<ResponseData, Throwable>() {
+            @Override
+            public void onSuccess(ResponseData body, Map<String, String> headers) {
+                // This endpoint signals success with code 0, not 200.
+                if (body.getCode() == 0) {
+                    view.onRefreshStart();
+                } else {
+                    onError(null);
+                }
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+                // Server failures and errors both end the refresh.
+                view.onRefreshEnd();
+            }
+        }));
+    }
+}

@@ -1,0 +1,95 @@
+package unnamed;
+
+import com.norratra.fire.R;
+import com.norratra.fire.entity.Device;
+import com.norratra.fire.entity.ResponseData;
+
+import java.util.List;
+import java.util.Map;
+
+public class BindPresenter extends BasePresenter {
+
+    private final DeviceDetailView view;
+
+    public BindPresenter(DeviceDetailView view) {
+        this.view = view;
+    }
+
+    /**
+     * Success needs code 200 and a non-empty list of ids. Anything else counts as failure.
+     */
+    public void addDevices(String authorization, List<String> list, String name, String deviceCode, String strName) {
+        addSubscription(IotRepository.getInstance().bindDevices(authorization, list, name, deviceCode, strName, new ApiFactory.ResultCallback<ResponseData<List<String>>, Throwable>() {
+            @Override
+            public void onSuccess(ResponseData<List<String>> listResponseData, Map<String, String> headers) {
+                if (listResponseData.getCode() != 200 || listResponseData.getContent() == null || listResponseData.getContent().isEmpty()) {
+                    // If the server sends no message, a generic failure text is shown.
+                    if (listResponseData.getMessage() == null) {
+                        ToastUtil.show(R.string.add_fail);
+                    } else {
+                        ToastUtil.show(listResponseData.getMessage());
+                    }
+                    // A null throwable marks a server-reported failure whose toast is already
+                    // shown, so onError skips the cause toast.
+                    onError(null);
+                } else {
+                    ToastUtil.show(R.string.add_success);
+                    view.hideProgress();
+                }
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+                // Only a real throwable gets the "with cause" toast.
+                if (throwable != null) {
+                    ToastUtil.show(R.string.add_fail_with_cause);
+                }
+                view.showProgress();
+            }
+        }));
+    }
+
+    public void addDevice(String authorization, String name, String strName, String s2, String s3, String strDT) {
+        addSubscription(IotRepository.getInstance().addElectricDevice(authorization, name, strName, s2, s3, strDT, new ApiFactory.ResultCallback<ResponseData, Throwable>() {
+            @Override
+            public void onSuccess(ResponseData responseData, Map<String, String> headers) {
+                if (responseData.getCode() == 200) {
+                    ToastUtil.show(R.string.add_success);
+                    view.hideProgress();
+                } else {
+                    ToastUtil.show(responseData.getMessage());
+                    onError(null);
+                }
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+                if (throwable != null) {
+                    ToastUtil.show(R.string.add_fail_with_cause);
+                }
+                view.showProgress();
+            }
+        }));
+    }
+
+    public void getDeviceByName(String name) {
+        addSubscription(IotRepository.getInstance().getDeviceDetail(name, new ApiFactory.ResultCallback<ResponseData<Device>, Throwable>() {
+            @Override
+            public void onSuccess(ResponseData<Device> deviceResponseData, Map<String, String> headers) {
+                if (deviceResponseData.getCode() == 200 && deviceResponseData.getContent() != null) {
+                    view.showDevice(deviceResponseData.getContent());
+                } else {
+                    // The server message is wrapped so onError can read it. It may be null, which
+                    // makes the toast text null.
+                    onError(new RuntimeException(deviceResponseData.getMessage()));
+                }
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+                view.showToast(throwable.getMessage());
+            }
+        }));
+    }
+
+}

@@ -1,0 +1,146 @@
+package unnamed;
+
+import com.norratra.fire.R;
+import com.norratra.fire.entity.ResponseData;
+import com.norratra.fire.entity.UserInfo;
+
+import java.util.Map;
+
+/**
+ * 用户资料 Presenter
+ *
+ * 功能：
+ * 1. 更新手机号
+ * 2. 重置密码
+ * 3. 验证码登录
+ * 4. 加载用户信息
+ */
+public class ProfilePresenter extends BasePresenter {
+    private final UserProfileView view;
+
+    public ProfilePresenter(UserProfileView ProfilePresenter) {
+        this.view = ProfilePresenter;
+    }
+
+    /**
+     * 更新手机号
+     *
+     * @param userId 用户 ID
+     * @param phone  新手机号
+     */
+    public void updateProfile(String userId, String phone) {
+        // Success code is 0 for these profile calls, unlike the 200 used by the message
+        // presenters. On success the new phone number is passed to onNicknameUpdated.
+        addSubscription(IotRepository.getInstance()
+                .updateMobile(userId, phone, new ApiFactory.ResultCallback<ResponseData, Throwable>() {
+                    @Override
+                    public void onSuccess(ResponseData data, Map<String, String> header) {
+                        if (data.getCode() == 0) {
+                            view.onNicknameUpdated(phone);
+                        } else {
+                            onError(null);
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        // Reached both on transport failure and on any non-zero code; the toast is
+                        // shown in both cases.
+                        ToastUtil.show(R.string.modify_fail);
+                        view.onUpdateFailed();
+                    }
+                }));
+    }
+
+    /**
+     * 重置密码
+     *
+     * @param userId  用户 ID
+     * @param account 账号
+     * @param code    验证码
+     * @param newPwd  新密码
+     */
+    public void resetPassword(String userId, String account, String code, String newPwd) {
+        addSubscription(IotRepository.getInstance()
+                .bindIdentity(userId, account, code, newPwd, new ApiFactory.ResultCallback<ResponseData, Throwable>() {
+                    @Override
+                    public void onSuccess(ResponseData data, Map<String, String> header) {
+                        // Codes 12001 to 12003 are reported as account errors. Any other non-zero
+                        // code is handled like a network failure.
+                        switch (data.getCode()) {
+                            case 0:
+                                // Password reset passes no attach token; loginWithCode passes the
+                                // returned content instead.
+                                view.logLifecycle(null);
+                                break;
+                            case 12001:
+                            case 12002:
+                            case 12003:
+                                view.onAccountError();
+                                break;
+                            default:
+                                onError(null);
+                                break;
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        view.onNetworkError();
+                    }
+                }));
+    }
+
+    /**
+     * 验证码登录
+     *
+     * @param userId  用户 ID
+     * @param account 账号
+     * @param code    验证码
+     * @param name    昵称
+     */
+    public void loginWithCode(String userId, String account, String code, String name) {
+        addSubscription(IotRepository.getInstance()
+                .verifyIdentity(userId, account, code, name, new ApiFactory.ResultCallback<ResponseData<String>, Throwable>() {
+                    @Override
+                    public void onSuccess(ResponseData<String> data, Map<String, String> header) {
+                        if (data.getCode() == 0) {
+                            view.logLifecycle(data.getContent());
+                        } else {
+                            onError(null);
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        view.onNetworkError();
+                    }
+                }));
+    }
+
+    /**
+     * 加载用户信息
+     *
+     * @param userId 用户 ID
+     */
+    public void loadUserInfo(String userId) {
+        addSubscription(IotRepository.getInstance()
+                .getUserInfo(userId, new ApiFactory.ResultCallback<ResponseData<UserInfo>, Throwable>() {
+                    @Override
+                    public void onSuccess(ResponseData<UserInfo> data, Map<String, String> header) {
+                        if (data.getCode() == 0) {
+                            // The session is updated before the view is notified.
+                            UserSessionManager.saveUserInfo(data.getContent());
+                            view.onUserInfoLoaded();
+                        } else {
+                            onError(null);
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        view.onUserInfoError();
+                    }
+                }));
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * RegisterPresenter shows the failure toast before calling onRegisterFailed.
+ */
+public interface RegisterView extends BaseView {
+    void onRegisterSuccess();
+    void onRegisterFailed();
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.norratra.fire.R;
+
+import java.util.Calendar;
+
+public class WeekdayNames {
+
+    /**
+     * 获取星期名称
+     */
+    public static String getWeekdayName(Context context, Calendar calendar) {
+        // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday). The default branch handles 7.
+        switch (calendar.get(Calendar.DAY_OF_WEEK)) {
+            case 1:
+                return context.getString(R.string.sunday);
+            case 2:
+                return context.getString(R.string.monday);
+            case 3:
+                return context.getString(R.string.tuesday);
+            case 4:
+                return context.getString(R.string.wednesday);
+            case 5:
+                return context.getString(R.string.thursday);
+            case 6:
+                return context.getString(R.string.friday);
+            default:
+                return context.getString(R.string.saturday);
+        }
+    }
+}
