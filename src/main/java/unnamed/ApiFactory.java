@@ -4,6 +4,12 @@ import android.support.v4.util.ArrayMap;
 
 import java.util.Map;
 
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+
 public class ApiFactory {
 
 	private ApiFactory() {
@@ -52,8 +58,8 @@ public class ApiFactory {
 
 		return new Retrofit.Builder()
 				.baseUrl(baseUrl)
-				.addConverterFactory(apf.a())
-				.addCallAdapterFactory(ape.a())
+				.addConverterFactory(GsonConverterFactory.create())
+				.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
 				.client(client)
 				.build();
 	}

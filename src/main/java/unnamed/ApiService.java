@@ -15,9 +15,9 @@ import com.norratra.fire.entity.WxUserInfo;
 
 import java.util.List;
 
-import unnamed.Observable;
-import unnamed.RequestBody;
-import unnamed.ResponseBody;
+import io.reactivex.Observable;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
@@ -44,10 +44,10 @@ public interface ApiService {
      * body to parse itself.
      */
     @POST("system/saveRegisterUser")
-    Observable<unnamed.Response<ResponseBody>> saveRegisterUser(@Body RequestBody body);
+    Observable<retrofit2.Response<ResponseBody>> saveRegisterUser(@Body RequestBody body);
 
     @POST("register/mobile/user")
-    Observable<unnamed.Response<ResponseBody>> getMobileUser(@Body RequestBody body);
+    Observable<retrofit2.Response<ResponseBody>> getMobileUser(@Body RequestBody body);
 
     @POST("register/mobile/identifyingCode")
     Observable<ResponseData> requestMobileCode(@Body RequestBody body);

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.norratra.fire.entity.ApkInfo;
 import com.norratra.fire.entity.ResponseData;
 
@@ -16,6 +19,12 @@ import java.net.URL;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Map;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * APK 更新 Presenter
@@ -112,8 +121,8 @@ public class ApkUpdatePresenter extends BasePresenter {
 
             // Final copy so the inner callback can capture the path.
             final String finalFilePath = filePath;
-            addSubscription(aej.a("http://www.appvendor.example/iot-user/v1/system/apkDownload?apkType=1")
-                    .b(new afj() {
+            addSubscription(Observable.just("http://www.appvendor.example/iot-user/v1/system/apkDownload?apkType=1")
+                    .map(new Function() {
                         @Override
                         public Object apply(Object o) {
                             return getContentLength((String) o);
@@ -137,9 +146,9 @@ public class ApkUpdatePresenter extends BasePresenter {
                             return length;
                         }
                     })
-                    .b(ail.a())
-                    .a(aes.a())
-                    .b(new afi() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer() {
                         @Override
                         public void accept(Object o) {
                             onContentLength((Integer) o);
@@ -162,28 +171,28 @@ public class ApkUpdatePresenter extends BasePresenter {
      * @param contentLength 文件大小
      */
     private void startDownloadTask(String url, final String filePath, final Integer contentLength) {
-        rt.a(view.getContext());
-        int downloadId = rt.a()
-                .a(url)
-                .a(filePath)
-                .a(new ro() {
+        FileDownloader.setup(view.getContext());
+        int downloadId = FileDownloader.getImpl()
+                .create(url)
+                .setPath(filePath)
+                .setListener(new FileDownloadSampleListener() {
                     @Override
-                    protected void a(rc task) {
-                        super.a(task);
+                    protected void started(BaseDownloadTask task) {
+                        super.started(task);
                         view.showDownloadStart();
                     }
 
                     @Override
-                    protected void b(rc task, int currentOffset, int totalLength) {
-                        super.b(task, currentOffset, totalLength);
+                    protected void progress(BaseDownloadTask task, int currentOffset, int totalLength) {
+                        super.progress(task, currentOffset, totalLength);
                         // The progress total is the probed contentLength, not the totalLength
                         // reported by the task.
                         view.updateDownloadProgress(currentOffset, contentLength);
                     }
 
                     @Override
-                    protected void c(rc task) {
-                        super.c(task);
+                    protected void completed(BaseDownloadTask task) {
+                        super.completed(task);
                         Logger.log(" download finish ");
                         // The finished file is installed only if its signatures match the
                         // installed app. Otherwise it is deleted and reported as a download error.
@@ -196,19 +205,19 @@ public class ApkUpdatePresenter extends BasePresenter {
                     }
 
                     @Override
-                    protected void a(rc task, Throwable e) {
-                        super.a(task, e);
+                    protected void error(BaseDownloadTask task, Throwable e) {
+                        super.error(task, e);
                         e.printStackTrace();
                         view.showDownloadError();
                     }
 
                     @Override
-                    protected void d(rc task) {
-                        super.d(task);
+                    protected void warn(BaseDownloadTask task) {
+                        super.warn(task);
                         view.showDownloadError();
                     }
                 })
-                .c();
+                .start();
         // Kept so onDestroy can pass it back when the presenter is torn down.
         this.downloadId = downloadId;
     }
@@ -241,6 +250,6 @@ public class ApkUpdatePresenter extends BasePresenter {
     public void onDestroy() {
         super.onDestroy();
         // downloadId is still 0 if no download was started in this presenter.
-        rt.a().a(downloadId);
+        FileDownloader.getImpl().pause(downloadId);
     }
 }

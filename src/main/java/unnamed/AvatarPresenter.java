@@ -44,7 +44,7 @@ public class AvatarPresenter extends BasePresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtil.show(R.string.modify_head_img_fail);
+                        ToastUtil.showShort(R.string.modify_head_img_fail);
                         view.onAvatarUploadFailed();
                     }
                 }));
@@ -71,7 +71,7 @@ public class AvatarPresenter extends BasePresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtil.show(R.string.modify_fail);
+                        ToastUtil.showShort(R.string.modify_fail);
                         view.onNameUpdateFailed();
                     }
                 }));
@@ -100,6 +100,13 @@ public class AvatarPresenter extends BasePresenter {
                         view.onProfileLoadFailed();
                     }
                 }));
+    }
+
+    /**
+     * The unbind goes through getUserByOpenId (system/unbindOnWechat), as in loadProfile.
+     */
+    public void unbindWechat(String openId) {
+        loadProfile(openId);
     }
 
     /**
@@ -141,6 +148,10 @@ public class AvatarPresenter extends BasePresenter {
                 }));
     }
 
+    public void bindWechat(String userId, String wechatData, String identityType, String credential) {
+        verifyPhone(userId, wechatData, identityType, credential);
+    }
+
     /**
      * 验证账号
      *
@@ -168,5 +179,9 @@ public class AvatarPresenter extends BasePresenter {
                         view.onBindFailed();
                     }
                 }));
+    }
+
+    public void forceBindWechat(String userId, String wechatData, String identityType, String credential) {
+        verifyEmail(userId, wechatData, identityType, credential);
     }
 }

@@ -9,11 +9,12 @@ import com.norratra.fire.entity.ResponseData;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.Observable;
-import unnamed.ObservableEmitter;
-import unnamed.ObservableOnSubscribe;
-import unnamed.AndroidSchedulers;
-import unnamed.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 public class BindListPresenter extends BasePresenter {
 
@@ -58,7 +59,7 @@ public class BindListPresenter extends BasePresenter {
 
             @Override
             public void onError(Throwable throwable) {
-                ToastUtil.show(R.string.modify_fail);
+                ToastUtil.showShort(R.string.modify_fail);
                 view.hideLoading();
             }
         }));
@@ -78,14 +79,14 @@ public class BindListPresenter extends BasePresenter {
 
             @Override
             public void onError(Throwable throwable) {
-                ToastUtil.show(R.string.delete_fail);
+                ToastUtil.showShort(R.string.delete_fail);
                 view.showError();
             }
         }));
     }
 
     /**
-     * Reads every locally stored Device on the ail.a() scheduler, then delivers the list on the
+     * Reads every locally stored Device on the io scheduler, then delivers the list on the
      * Android main thread.
      */
     public void loadBoundDevices() {
@@ -96,8 +97,8 @@ public class BindListPresenter extends BasePresenter {
                         emitter.onNext(App.getApp(view.getContext()).getBox(Device.class).getAll());
                     }
                 })
-                        .subscribeOn(ail.a())
-                        .unsubscribeOn(ail.a())
+                        .subscribeOn(Schedulers.io())
+                        .unsubscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<Object>() {
                             @Override
@@ -130,7 +131,7 @@ public class BindListPresenter extends BasePresenter {
 
             @Override
             public void onError(Throwable throwable) {
-                ToastUtil.show(R.string.delete_fail);
+                ToastUtil.showShort(R.string.delete_fail);
                 view.showError();
             }
         }));

@@ -25,15 +25,15 @@ public class BindPresenter extends BasePresenter {
                 if (listResponseData.getCode() != 200 || listResponseData.getContent() == null || listResponseData.getContent().isEmpty()) {
                     // If the server sends no message, a generic failure text is shown.
                     if (listResponseData.getMessage() == null) {
-                        ToastUtil.show(R.string.add_fail);
+                        ToastUtil.showShort(R.string.add_fail);
                     } else {
-                        ToastUtil.show(listResponseData.getMessage());
+                        ToastUtil.showShort(listResponseData.getMessage());
                     }
                     // A null throwable marks a server-reported failure whose toast is already
                     // shown, so onError skips the cause toast.
                     onError(null);
                 } else {
-                    ToastUtil.show(R.string.add_success);
+                    ToastUtil.showShort(R.string.add_success);
                     view.hideProgress();
                 }
             }
@@ -42,7 +42,7 @@ public class BindPresenter extends BasePresenter {
             public void onError(Throwable throwable) {
                 // Only a real throwable gets the "with cause" toast.
                 if (throwable != null) {
-                    ToastUtil.show(R.string.add_fail_with_cause);
+                    ToastUtil.showShort(R.string.add_fail_with_cause);
                 }
                 view.showProgress();
             }
@@ -54,10 +54,10 @@ public class BindPresenter extends BasePresenter {
             @Override
             public void onSuccess(ResponseData responseData, Map<String, String> headers) {
                 if (responseData.getCode() == 200) {
-                    ToastUtil.show(R.string.add_success);
+                    ToastUtil.showShort(R.string.add_success);
                     view.hideProgress();
                 } else {
-                    ToastUtil.show(responseData.getMessage());
+                    ToastUtil.showShort(responseData.getMessage());
                     onError(null);
                 }
             }
@@ -65,7 +65,7 @@ public class BindPresenter extends BasePresenter {
             @Override
             public void onError(Throwable throwable) {
                 if (throwable != null) {
-                    ToastUtil.show(R.string.add_fail_with_cause);
+                    ToastUtil.showShort(R.string.add_fail_with_cause);
                 }
                 view.showProgress();
             }

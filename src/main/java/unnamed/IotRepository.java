@@ -41,8 +41,24 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
 
 public class IotRepository {
 
@@ -880,9 +896,9 @@ public class IotRepository {
 
         @Override
         public ObservableSource apply(Observable upstream) {
-            return upstream.subscribeOn(ail.a())
+            return upstream.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .unsubscribeOn(ail.a());
+                    .unsubscribeOn(Schedulers.io());
         }
     }
 
@@ -931,13 +947,13 @@ public class IotRepository {
         }
 
         private void handleTokenInvalid() {
-            ToastUtil.show(R.string.token_invalid_suggest_to_re_login);
+            ToastUtil.showShort(R.string.token_invalid_suggest_to_re_login);
 
-            anb.a().c("logoutEvent");
+            EventBus.getDefault().post("logoutEvent");
         }
 
         protected void showNetworkError() {
-            ToastUtil.show(R.string.network_err_please_check_if_network_connected_successfully);
+            ToastUtil.showShort(R.string.network_err_please_check_if_network_connected_successfully);
         }
 
         @Override

@@ -12,8 +12,8 @@ import com.norratra.fire.entity.UserInfo;
 import java.io.IOException;
 import java.util.Map;
 
-import unnamed.ResponseBody;
-import unnamed.HttpException;
+import okhttp3.ResponseBody;
+import retrofit2.HttpException;
 
 public class LoginPresenter extends BasePresenter {
 
@@ -83,15 +83,15 @@ public class LoginPresenter extends BasePresenter {
         // The prefixes are checked in order and the first match wins. Any other description falls
         // through to the generic token-failure text.
         if (info.getError_description().startsWith("Bad Credentials")) {
-            ToastUtil.show(R.string.account_and_password_do_no_match);
+            ToastUtil.showShort(R.string.account_and_password_do_no_match);
         } else if (info.getError_description().startsWith("Bad auth code") || info.getError_description().startsWith("Credentials not encrypting")) {
-            ToastUtil.show(App.getStringWithIds(view.getContext(), R.string.something_is_incorrect, R.string.verification_code));
+            ToastUtil.showShort(App.getStringWithIds(view.getContext(), R.string.something_is_incorrect, R.string.verification_code));
         } else if (info.getError_description().startsWith("Username not found")) {
-            ToastUtil.show(R.string.this_account_does_not_register);
+            ToastUtil.showShort(R.string.this_account_does_not_register);
         } else if (info.getError_description().startsWith("Access token expired")) {
-            ToastUtil.show(R.string.token_expired);
+            ToastUtil.showShort(R.string.token_expired);
         } else {
-            ToastUtil.show(App.getStringWithIds(view.getContext(), R.string.get_something_fail, R.string.token));
+            ToastUtil.showShort(App.getStringWithIds(view.getContext(), R.string.get_something_fail, R.string.token));
         }
     }
 
@@ -111,7 +111,7 @@ public class LoginPresenter extends BasePresenter {
 
             @Override
             public void onError(Throwable throwable) {
-                ToastUtil.show(App.getStringWithIds(view.getContext(), R.string.get_something_fail, R.string.user_information));
+                ToastUtil.showShort(App.getStringWithIds(view.getContext(), R.string.get_something_fail, R.string.user_information));
                 view.hideLoading();
             }
         }));

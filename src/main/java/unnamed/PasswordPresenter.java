@@ -27,7 +27,7 @@ public class PasswordPresenter extends BasePresenter {
                     @Override
                     public void onSuccess(ResponseData data, Map<String, String> header) {
                         if (data.getCode() == 0) {
-                            ToastUtil.show(R.string.modify_password_success);
+                            ToastUtil.showShort(R.string.modify_password_success);
                             view.onPasswordChanged();
                         } else {
                             onError(null);
@@ -36,7 +36,7 @@ public class PasswordPresenter extends BasePresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtil.show(R.string.modify_password_fail);
+                        ToastUtil.showShort(R.string.modify_password_fail);
                         view.onPasswordChangeFailed();
                     }
                 }));

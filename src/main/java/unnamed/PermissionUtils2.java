@@ -5,6 +5,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import com.norratra.fire.R;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RequestExecutor;
 
 import java.util.List;
 
@@ -22,7 +26,7 @@ public class PermissionUtils2 {
     }
 
     public static void requestPermissions(final Context context, String[] permissionArray, final PermissionCallback permissionCallback) {
-        Permissions
+        AndPermission
                 .with(context)
                 .runtime()
                 .permission(permissionArray)
@@ -77,7 +81,7 @@ public class PermissionUtils2 {
     private static void showDeniedDialog(final Context context, final List<String> permissionList, final PermissionCallback permissionCallback) {
         // A dialog appears only for permissions that hasAlwaysDenied reports. Otherwise neither
         // the dialog nor the callback runs.
-        if (Permissions.hasAlwaysDenied(context, permissionList)) {
+        if (AndPermission.hasAlwaysDeniedPermission(context, permissionList)) {
             String permissionName = StringListJoiner.join(PermissionNames.toDisplayNames(context, permissionList));
 
             new AlertDialog.Builder(context)
@@ -104,22 +108,13 @@ public class PermissionUtils2 {
      * 请求被拒绝的权限
      */
     private static void requestPermissionList(final Context context, final List<String> permissionList, final PermissionCallback permissionCallback) {
-        // Converted to an array because requestPermissions takes a String[].
-        String[] permissionArray = permissionList.toArray(new String[permissionList.size()]);
-
-        Permissions
+        // The settings screen opens for result 999. When the user returns from settings, the
+        // activity's onActivityResult (SetupActivity) runs the whole request again, so the
+        // rationale and denial dialogs can appear again.
+        AndPermission
                 .with(context)
                 .runtime()
                 .setting()
-                .setComebackListener(new PermissionSetting.ComebackListener() {
-                    @Override
-                    public void onComeback() {
-                        // When the user returns from settings, the whole request runs again with
-                        // the same permissions, so the rationale and denial dialogs can appear
-                        // again.
-                        requestPermissions(context, permissionArray, permissionCallback);
-                    }
-                })
-                .start();
+                .start(999);
     }
 }

@@ -46,7 +46,7 @@ public class ProfilePresenter extends BasePresenter {
                     public void onError(Throwable e) {
                         // Reached both on transport failure and on any non-zero code; the toast is
                         // shown in both cases.
-                        ToastUtil.show(R.string.modify_fail);
+                        ToastUtil.showShort(R.string.modify_fail);
                         view.onUpdateFailed();
                     }
                 }));

@@ -33,11 +33,11 @@ public class RecyclerViewDividerUtils {
         // in dp and are converted to px. colorRes is a color resource id, not a color value.
         if (context == null) { return; }
         RecyclerViewDivider recyclerViewDivider = new RecyclerViewDivider(context, orientation,
-                DisplayUtil.dp2px(sizeInDp), ContextCompat.getColor(context, colorRes));
+                DisplayUtil.dpToPx(sizeInDp), ContextCompat.getColor(context, colorRes));
 
         recyclerViewDivider.setSkipLast(skipLast);
-        recyclerViewDivider.setLeftOffset(DisplayUtil.dp2px(leftOffsetInDp));
-        recyclerViewDivider.setRightOffset(DisplayUtil.dp2px(rightOffsetInDp));
+        recyclerViewDivider.setLeftOffset(DisplayUtil.dpToPx(leftOffsetInDp));
+        recyclerViewDivider.setRightOffset(DisplayUtil.dpToPx(rightOffsetInDp));
         recyclerView.addItemDecoration(recyclerViewDivider);
     }
 }

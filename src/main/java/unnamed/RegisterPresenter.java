@@ -29,11 +29,11 @@ public class RegisterPresenter extends BasePresenter {
      */
     public void register(String token, String account, String smsCode) {
         // 清除 attach_token 标志
-        UserSessionManager.getPrefs().put("attach_token", false);
+        UserSessionManager.getPrefs().putBoolean("attach_token", false);
 
         // attach_token was cleared before this request, so a failed registration leaves it false.
         addSubscription(IotRepository.getInstance()
-                .register(token, account, smsCode, new ApiFactory.ResultCallback<ResponseData<UserInfo>, Throwable>() {
+                .loginWithSmsCode(token, account, smsCode, new ApiFactory.ResultCallback<ResponseData<UserInfo>, Throwable>() {
                     @Override
                     public void onSuccess(ResponseData<UserInfo> data, Map<String, String> header) {
                         // Success is judged by non-null content only; the code is not checked.
@@ -46,15 +46,15 @@ public class RegisterPresenter extends BasePresenter {
                             UserSessionManager.saveLoginState(true, System.currentTimeMillis() + 518400000L);
 
                             // 保存 Token
-                            UserSessionManager.getPrefs().put("authorization",
+                            UserSessionManager.getPrefs().putString("authorization",
                                     header.get("Authorization").replaceFirst("Bearer ", ""));
-                            UserSessionManager.getPrefs().put("refresh_token", header.get("refresh_token"));
+                            UserSessionManager.getPrefs().putString("refresh_token", header.get("refresh_token"));
 
                             // 保存用户信息
                             UserSessionManager.saveUserInfo(data.getContent());
 
                             // 设置 attach_token 成功标志
-                            UserSessionManager.getPrefs().put("attach_token", true);
+                            UserSessionManager.getPrefs().putBoolean("attach_token", true);
 
                             // attach_token is set true only after the tokens and user info are
                             // saved, just before the view is told.
@@ -64,7 +64,7 @@ public class RegisterPresenter extends BasePresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtil.show(R.string.register_fail);
+                        ToastUtil.showShort(R.string.register_fail);
                         view.onRegisterFailed();
                     }
                 }));

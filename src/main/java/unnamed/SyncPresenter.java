@@ -9,9 +9,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.Observable;
-import unnamed.ObservableEmitter;
-import unnamed.ObservableOnSubscribe;
+import io.objectbox.Box;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 
 public class SyncPresenter extends BasePresenter {
 
@@ -65,7 +67,7 @@ public class SyncPresenter extends BasePresenter {
                                 public void subscribe(ObservableEmitter<Object> emitter) {
                                     // getApplicationContext() must be the App instance for this
                                     // cast to hold.
-                                    EntityBox<DeviceType> box = ((App) view.getContext().getApplicationContext()).getBox(DeviceType.class);
+                                    Box<DeviceType> box = ((App) view.getContext().getApplicationContext()).getBox(DeviceType.class);
                                     List<DeviceType> oldTypes = box.getAll();
                                     List<DeviceType> newTypes = response.getContent();
                                     // If getAll returns null, nothing is removed or written.
@@ -75,7 +77,7 @@ public class SyncPresenter extends BasePresenter {
                                         // removeAll matches through DeviceType.equals, so that
                                         // equality decides which stored types get deleted.
                                         deletes.removeAll(newTypes);
-                                        box.removeAll(deletes);
+                                        box.remove(deletes);
                                         for (DeviceType newType : newTypes) {
                                             for (DeviceType oldType : oldTypes) {
                                                 // Ids are compared with equals on getId(), so server
@@ -88,10 +90,10 @@ public class SyncPresenter extends BasePresenter {
                                                 }
                                             }
                                         }
-                                        box.putAll(response.getContent());
+                                        box.put(response.getContent());
                                     }
                                 }
-                            }).observeOn(ail.a()).subscribe();
+                            }).observeOn(Schedulers.io()).subscribe();
                         }
                     }
 

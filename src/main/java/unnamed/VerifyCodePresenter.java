@@ -31,7 +31,7 @@ public class VerifyCodePresenter extends BasePresenter {
         addSubscription(type != 1 && type != 4
                 ? type != 6
                         ? IotRepository.getInstance().sendSms(account, type, createSendCodeCallback())
-                        : IotRepository.getInstance().sendBindSms(account, 5, createSendCodeCallback())
+                        : IotRepository.getInstance().getUnreadTotalOfUser(account, 5, createSendCodeCallback())
                 : IotRepository.getInstance().sendRegisterSms(account, type, createSendCodeCallback()));
     }
 
@@ -73,7 +73,7 @@ public class VerifyCodePresenter extends BasePresenter {
                     }
                     view.onCodeError();
                 }
-                ToastUtil.show(messageId);
+                ToastUtil.showShort(messageId);
             }
 
             @Override
@@ -81,7 +81,7 @@ public class VerifyCodePresenter extends BasePresenter {
                 // A ConnectException skips the toast but still notifies the view. Other errors
                 // show the generic send failure.
                 if (!(e instanceof ConnectException)) {
-                    ToastUtil.show(R.string.verification_code_send_fail);
+                    ToastUtil.showShort(R.string.verification_code_send_fail);
                 }
                 view.onCodeError();
             }
@@ -119,7 +119,7 @@ public class VerifyCodePresenter extends BasePresenter {
             @Override
             public void onError(Throwable e) {
                 if (!(e instanceof ConnectException)) {
-                    ToastUtil.show(R.string.verification_code_incorrect);
+                    ToastUtil.showShort(R.string.verification_code_incorrect);
                 }
                 view.onCodeFailed();
             }

@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import unnamed.EntityBox;
+import io.objectbox.Box;
 
 /**
  * Code obtains this class through getApp, which casts the application context, so the manifest
@@ -41,7 +41,7 @@ public class App extends Application {
 
         // getBox reads boxStore, so calling it before this assignment in onCreate throws a
         // NullPointerException.
-        boxStore = MyObjectBox.builder().a(this).a();
+        boxStore = MyObjectBox.builder().androidContext(this).build();
 
 
     }
@@ -50,8 +50,8 @@ public class App extends Application {
         return  (App)context.getApplicationContext();
     }
 
-    public <T> EntityBox<T> getBox(Class<T> entityType){
-        return boxStore.c(entityType);
+    public <T> Box<T> getBox(Class<T> entityType){
+        return boxStore.boxFor(entityType);
     }
 
     public Map<String,DeviceType> getDeviceTypeMap(){

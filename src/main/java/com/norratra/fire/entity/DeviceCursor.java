@@ -4,7 +4,7 @@ import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
 
-import unnamed.CursorFactory;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * CRUD for entity Device.
@@ -16,30 +16,30 @@ public final class DeviceCursor extends Cursor<Device> {
    * These are ObjectBox property ids taken from the Device_ model; they must match the stored
    * schema.
    */
-  private final static int __ID_deviceTypeId = Device_.deviceTypeId.c;
-  private final static int __ID_customName = Device_.customName.c;
-  private final static int __ID_status = Device_.status.c;
-  private final static int __ID_mac = Device_.mac.c;
-  private final static int __ID_userId = Device_.userId.c;
-  private final static int __ID_deviceId = Device_.deviceId.c;
-  private final static int __ID_productKey = Device_.productKey.c;
-  private final static int __ID_place = Device_.place.c;
-  private final static int __ID_gmtCreate = Device_.gmtCreate.c;
-  private final static int __ID_gmtModified = Device_.gmtModified.c;
-  private final static int __ID_deviceStatus = Device_.deviceStatus.c;
-  private final static int __ID_deviceStatusValue = Device_.deviceStatusValue.c;
-  private final static int __ID_deviceOpenTime = Device_.deviceOpenTime.c;
-  private final static int __ID_gpsLocation = Device_.gpsLocation.c;
-  private final static int __ID_location = Device_.location.c;
-  private final static int __ID_concentration = Device_.concentration.c;
-  private final static int __ID_bindPlatform = Device_.bindPlatform.c;
-  private final static int __ID_electricity = Device_.electricity.c;
-  private final static int __ID_voltage = Device_.voltage.c;
-  private final static int __ID_temperature = Device_.temperature.c;
-  private final static int __ID_electricLeakage = Device_.electricLeakage.c;
-  private final static int __ID_communityCode = Device_.communityCode.c;
-  private final static int __ID_communityAddress = Device_.communityAddress.c;
-  private final static int __ID_power = Device_.power.c;
+  private final static int __ID_deviceTypeId = Device_.deviceTypeId.id;
+  private final static int __ID_customName = Device_.customName.id;
+  private final static int __ID_status = Device_.status.id;
+  private final static int __ID_mac = Device_.mac.id;
+  private final static int __ID_userId = Device_.userId.id;
+  private final static int __ID_deviceId = Device_.deviceId.id;
+  private final static int __ID_productKey = Device_.productKey.id;
+  private final static int __ID_place = Device_.place.id;
+  private final static int __ID_gmtCreate = Device_.gmtCreate.id;
+  private final static int __ID_gmtModified = Device_.gmtModified.id;
+  private final static int __ID_deviceStatus = Device_.deviceStatus.id;
+  private final static int __ID_deviceStatusValue = Device_.deviceStatusValue.id;
+  private final static int __ID_deviceOpenTime = Device_.deviceOpenTime.id;
+  private final static int __ID_gpsLocation = Device_.gpsLocation.id;
+  private final static int __ID_location = Device_.location.id;
+  private final static int __ID_concentration = Device_.concentration.id;
+  private final static int __ID_bindPlatform = Device_.bindPlatform.id;
+  private final static int __ID_electricity = Device_.electricity.id;
+  private final static int __ID_voltage = Device_.voltage.id;
+  private final static int __ID_temperature = Device_.temperature.id;
+  private final static int __ID_electricLeakage = Device_.electricLeakage.id;
+  private final static int __ID_communityCode = Device_.communityCode.id;
+  private final static int __ID_communityAddress = Device_.communityAddress.id;
+  private final static int __ID_power = Device_.power.id;
 
   static final class Factory implements CursorFactory<Device> {
     @Override

@@ -4,7 +4,7 @@ import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
 
-import unnamed.CursorFactory;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * CRUD for entity DeviceType.
@@ -12,18 +12,18 @@ import unnamed.CursorFactory;
 public final class DeviceTypeCursor extends Cursor<DeviceType> {
   private final static DeviceType_.DeviceTypeIdGetter ID_GETTER = DeviceType_.__ID_GETTER;
 
-  private final static int __ID_deviceTypeId = DeviceType_.deviceTypeId.c;
-  private final static int __ID_deviceImg = DeviceType_.deviceImg.c;
-  private final static int __ID_id = DeviceType_.id.c;
-  private final static int __ID_productTypeId = DeviceType_.productTypeId.c;
-  private final static int __ID_status = DeviceType_.status.c;
-  private final static int __ID_gmtCreate = DeviceType_.gmtCreate.c;
-  private final static int __ID_gmtModified = DeviceType_.gmtModified.c;
-  private final static int __ID_deviceDesc = DeviceType_.deviceDesc.c;
-  private final static int __ID_deviceDescEn = DeviceType_.deviceDescEn.c;
-  private final static int __ID_communicationType = DeviceType_.communicationType.c;
-  private final static int __ID_binDeviceImg = DeviceType_.binDeviceImg.c;
-  private final static int __ID_addDeviceImg = DeviceType_.addDeviceImg.c;
+  private final static int __ID_deviceTypeId = DeviceType_.deviceTypeId.id;
+  private final static int __ID_deviceImg = DeviceType_.deviceImg.id;
+  private final static int __ID_id = DeviceType_.id.id;
+  private final static int __ID_productTypeId = DeviceType_.productTypeId.id;
+  private final static int __ID_status = DeviceType_.status.id;
+  private final static int __ID_gmtCreate = DeviceType_.gmtCreate.id;
+  private final static int __ID_gmtModified = DeviceType_.gmtModified.id;
+  private final static int __ID_deviceDesc = DeviceType_.deviceDesc.id;
+  private final static int __ID_deviceDescEn = DeviceType_.deviceDescEn.id;
+  private final static int __ID_communicationType = DeviceType_.communicationType.id;
+  private final static int __ID_binDeviceImg = DeviceType_.binDeviceImg.id;
+  private final static int __ID_addDeviceImg = DeviceType_.addDeviceImg.id;
 
   static final class Factory implements CursorFactory<DeviceType> {
     @Override

@@ -1,14 +1,14 @@
 package com.norratra.fire.entity;
 
-import unnamed.adc;
-import unnamed.adh;
-import unnamed.adm;
-import unnamed.adn;
+import io.objectbox.EntityInfo;
+import io.objectbox.Property;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.internal.IdGetter;
 
 /**
  * Properties for entity "DeviceType". Can be used for QueryBuilder and for referencing DB names.
  */
-public final class DeviceType_ implements adc<DeviceType> {
+public final class DeviceType_ implements EntityInfo<DeviceType> {
 
 
 
@@ -24,7 +24,7 @@ public final class DeviceType_ implements adc<DeviceType> {
 
     public final static Class<DeviceType> __ENTITY_CLASS = DeviceType.class;
 
-    public final static adm<DeviceType> __CURSOR_FACTORY = new DeviceTypeCursor.Factory();
+    public final static CursorFactory<DeviceType> __CURSOR_FACTORY = new DeviceTypeCursor.Factory();
 
     static final DeviceTypeIdGetter __ID_GETTER = new DeviceTypeIdGetter();
 
@@ -38,41 +38,41 @@ public final class DeviceType_ implements adc<DeviceType> {
      * The two numbers after the instance run 0..12 and 1..13 in declaration order. The second one
      * matches the property ID given to the same name in MyObjectBox.getModel().
      */
-    public final static adh<DeviceType> dtId = new adh<>(__INSTANCE, 0, 1, long.class, "dtId", true, "dtId");
+    public final static Property<DeviceType> dtId = new Property<>(__INSTANCE, 0, 1, long.class, "dtId", true, "dtId");
 
-    public final static adh<DeviceType> deviceTypeId = new adh<>(__INSTANCE, 1, 2, String.class, "deviceTypeId");
+    public final static Property<DeviceType> deviceTypeId = new Property<>(__INSTANCE, 1, 2, String.class, "deviceTypeId");
 
-    public final static adh<DeviceType> deviceImg = new adh<>(__INSTANCE, 2, 3, String.class, "deviceImg");
+    public final static Property<DeviceType> deviceImg = new Property<>(__INSTANCE, 2, 3, String.class, "deviceImg");
 
     /**
      * This is an ordinary String column named "id". The key of this entity is dtId, not this
      * field.
      */
-    public final static adh<DeviceType> id = new adh<>(__INSTANCE, 3, 4, String.class, "id");
+    public final static Property<DeviceType> id = new Property<>(__INSTANCE, 3, 4, String.class, "id");
 
-    public final static adh<DeviceType> productTypeId = new adh<>(__INSTANCE, 4, 5, String.class, "productTypeId");
+    public final static Property<DeviceType> productTypeId = new Property<>(__INSTANCE, 4, 5, String.class, "productTypeId");
 
-    public final static adh<DeviceType> status = new adh<>(__INSTANCE, 5, 6, String.class, "status");
+    public final static Property<DeviceType> status = new Property<>(__INSTANCE, 5, 6, String.class, "status");
 
-    public final static adh<DeviceType> gmtCreate = new adh<>(__INSTANCE, 6, 7, String.class, "gmtCreate");
+    public final static Property<DeviceType> gmtCreate = new Property<>(__INSTANCE, 6, 7, String.class, "gmtCreate");
 
-    public final static adh<DeviceType> gmtModified = new adh<>(__INSTANCE, 7, 8, String.class, "gmtModified");
+    public final static Property<DeviceType> gmtModified = new Property<>(__INSTANCE, 7, 8, String.class, "gmtModified");
 
-    public final static adh<DeviceType> deviceDesc = new adh<>(__INSTANCE, 8, 9, String.class, "deviceDesc");
+    public final static Property<DeviceType> deviceDesc = new Property<>(__INSTANCE, 8, 9, String.class, "deviceDesc");
 
-    public final static adh<DeviceType> deviceDescEn = new adh<>(__INSTANCE, 9, 10, String.class, "deviceDescEn");
+    public final static Property<DeviceType> deviceDescEn = new Property<>(__INSTANCE, 9, 10, String.class, "deviceDescEn");
 
-    public final static adh<DeviceType> communicationType = new adh<>(__INSTANCE, 10, 11, String.class, "communicationType");
+    public final static Property<DeviceType> communicationType = new Property<>(__INSTANCE, 10, 11, String.class, "communicationType");
 
-    public final static adh<DeviceType> binDeviceImg = new adh<>(__INSTANCE, 11, 12, String.class, "binDeviceImg");
+    public final static Property<DeviceType> binDeviceImg = new Property<>(__INSTANCE, 11, 12, String.class, "binDeviceImg");
 
-    public final static adh<DeviceType> addDeviceImg = new adh<>(__INSTANCE, 12, 13, String.class, "addDeviceImg");
+    public final static Property<DeviceType> addDeviceImg = new Property<>(__INSTANCE, 12, 13, String.class, "addDeviceImg");
 
     /**
      * Entries must follow the first index argument of each property, 0 through 12.
      */
     @SuppressWarnings("unchecked")
-    public final static adh<DeviceType>[] __ALL_PROPERTIES = new adh[]{
+    public final static Property<DeviceType>[] __ALL_PROPERTIES = new Property[]{
             dtId,
             deviceTypeId,
             deviceImg,
@@ -88,7 +88,7 @@ public final class DeviceType_ implements adc<DeviceType> {
             addDeviceImg
     };
 
-    public final static adh<DeviceType> __ID_PROPERTY = dtId;
+    public final static Property<DeviceType> __ID_PROPERTY = dtId;
 
     @Override
     public Class<DeviceType> getEntityClass() {
@@ -106,21 +106,21 @@ public final class DeviceType_ implements adc<DeviceType> {
     }
 
     @Override
-    public adh<DeviceType>[] getAllProperties() {
+    public Property<DeviceType>[] getAllProperties() {
         return __ALL_PROPERTIES;
     }
 
-    public adh<DeviceType> getIdProperty() {
+    public Property<DeviceType> getIdProperty() {
         return __ID_PROPERTY;
     }
 
     @Override
-    public adn<DeviceType> getIdGetter() {
+    public IdGetter<DeviceType> getIdGetter() {
         return __ID_GETTER;
     }
 
     @Override
-    public adm<DeviceType> getCursorFactory() {
+    public CursorFactory<DeviceType> getCursorFactory() {
         return __CURSOR_FACTORY;
     }
 
@@ -132,7 +132,7 @@ public final class DeviceType_ implements adc<DeviceType> {
     /**
      * The id comes from getDtId(), not from the String id field.
      */
-    static final class DeviceTypeIdGetter implements adn<DeviceType> {
+    static final class DeviceTypeIdGetter implements IdGetter<DeviceType> {
         @Override
         public long getId(DeviceType object) {
             return object.getDtId();

@@ -4,7 +4,7 @@ import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
 
-import unnamed.adm;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Cursor for accessing {@link LoginAccount}, used for the internals of {@link BoxStore}.
@@ -15,7 +15,7 @@ public final class LoginAccountCursor extends Cursor<LoginAccount> {
      * This is looked up once from LoginAccount_, so the slot ID stays in step with the property
      * definition.
      */
-    private final static int __ID_mobilePhoneNumber = LoginAccount_.mobilePhoneNumber.c;
+    private final static int __ID_mobilePhoneNumber = LoginAccount_.mobilePhoneNumber.id;
 
     private final static LoginAccount_.LoginAccountIdGetter ID_GETTER = LoginAccount_.__ID_GETTER;
 
@@ -56,7 +56,7 @@ public final class LoginAccountCursor extends Cursor<LoginAccount> {
      * This is handed out as LoginAccount_.__CURSOR_FACTORY. Each call builds a new cursor bound to
      * the given transaction.
      */
-    static final class Factory implements adm<LoginAccount> {
+    static final class Factory implements CursorFactory<LoginAccount> {
         @Override
         public Cursor<LoginAccount> createCursor(Transaction tx, long cursor, BoxStore boxStore) {
             return new LoginAccountCursor(tx, cursor, boxStore);

@@ -1,14 +1,14 @@
 package com.norratra.fire.entity;
 
-import unnamed.adc;
-import unnamed.adh;
-import unnamed.adm;
-import unnamed.adn;
+import io.objectbox.EntityInfo;
+import io.objectbox.Property;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.internal.IdGetter;
 
 /**
  * Properties for entity "LoginAccount". Can be used for QueryBuilder and for referencing DB names.
  */
-public final class LoginAccount_ implements adc<LoginAccount> {
+public final class LoginAccount_ implements EntityInfo<LoginAccount> {
 
 
 
@@ -24,7 +24,7 @@ public final class LoginAccount_ implements adc<LoginAccount> {
 
     public final static Class<LoginAccount> __ENTITY_CLASS = LoginAccount.class;
 
-    public final static adm<LoginAccount> __CURSOR_FACTORY = new LoginAccountCursor.Factory();
+    public final static CursorFactory<LoginAccount> __CURSOR_FACTORY = new LoginAccountCursor.Factory();
 
     /**
      * Package-private because LoginAccountCursor reads it directly.
@@ -41,17 +41,17 @@ public final class LoginAccount_ implements adc<LoginAccount> {
      * This is the long key column. mobilePhoneNumber is the only other property, with index 1 and
      * ID 2.
      */
-    public final static adh<LoginAccount> id = new adh<>(__INSTANCE, 0, 1, long.class, "id", true, "id");
+    public final static Property<LoginAccount> id = new Property<>(__INSTANCE, 0, 1, long.class, "id", true, "id");
 
-    public final static adh<LoginAccount> mobilePhoneNumber = new adh<>(__INSTANCE, 1, 2, String.class, "mobilePhoneNumber");
+    public final static Property<LoginAccount> mobilePhoneNumber = new Property<>(__INSTANCE, 1, 2, String.class, "mobilePhoneNumber");
 
     @SuppressWarnings("unchecked")
-    public final static adh<LoginAccount>[] __ALL_PROPERTIES = new adh[]{
+    public final static Property<LoginAccount>[] __ALL_PROPERTIES = new Property[]{
         id,
         mobilePhoneNumber
     };
 
-    public final static adh<LoginAccount> __ID_PROPERTY = id;
+    public final static Property<LoginAccount> __ID_PROPERTY = id;
 
     @Override
     public Class<LoginAccount> getEntityClass() {
@@ -69,21 +69,21 @@ public final class LoginAccount_ implements adc<LoginAccount> {
     }
 
     @Override
-    public adh<LoginAccount>[] getAllProperties() {
+    public Property<LoginAccount>[] getAllProperties() {
         return __ALL_PROPERTIES;
     }
 
-    public adh<LoginAccount> getIdProperty() {
+    public Property<LoginAccount> getIdProperty() {
         return __ID_PROPERTY;
     }
 
     @Override
-    public adn<LoginAccount> getIdGetter() {
+    public IdGetter<LoginAccount> getIdGetter() {
         return __ID_GETTER;
     }
 
     @Override
-    public adm<LoginAccount> getCursorFactory() {
+    public CursorFactory<LoginAccount> getCursorFactory() {
         return __CURSOR_FACTORY;
     }
 
@@ -92,7 +92,7 @@ public final class LoginAccount_ implements adc<LoginAccount> {
         return __ENTITY_ID;
     }
 
-    static final class LoginAccountIdGetter implements adn<LoginAccount> {
+    static final class LoginAccountIdGetter implements IdGetter<LoginAccount> {
         @Override
         public long getId(LoginAccount object) {
             return object.getId();

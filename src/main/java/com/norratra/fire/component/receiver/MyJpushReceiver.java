@@ -67,12 +67,12 @@ public class MyJpushReceiver extends BroadcastReceiver {
                             // The stored preference is a JSON map from device name to alarm time
                             // in epoch milliseconds, kept as a string. A null result means nothing
                             // is stored yet.
-                            HashMap<String, String> map = gson.fromJson(UserSessionManager.getInstance().getString(Constants.SharedPreference.ALARMING_LIST_BEFORE_QUIT), new TypeToken<HashMap<String, String>>(){}.getType());
+                            HashMap<String, String> map = gson.fromJson(UserSessionManager.getPrefs().getString(Constants.SharedPreference.ALARMING_LIST_BEFORE_QUIT), new TypeToken<HashMap<String, String>>(){}.getType());
                             // The list is rewritten only when an entry was actually removed.
                             if (map != null && map.containsKey(extraId)){
                                 map.remove(extraId);
                                 String mapString = gson.toJson(map);
-                                UserSessionManager.getInstance().put(Constants.SharedPreference.ALARMING_LIST_BEFORE_QUIT, mapString);
+                                UserSessionManager.getPrefs().putString(Constants.SharedPreference.ALARMING_LIST_BEFORE_QUIT, mapString);
                             }
                             broadcastDetectorStatus(context, contentType, null, extraId);
                             break;
@@ -80,7 +80,7 @@ public class MyJpushReceiver extends BroadcastReceiver {
                             String data = bundle.getString("cn.jpush.android.EXTRA");
                             Gson gsonAlarm = new Gson();
                             MsgDeviceInfo msgDeviceInfo = gsonAlarm.fromJson(data, MsgDeviceInfo.class);
-                            HashMap<String, String> stringHashMap = gsonAlarm.fromJson(UserSessionManager.getInstance().getString(Constants.SharedPreference.ALARMING_LIST_BEFORE_QUIT), new TypeToken<HashMap<String, String>>(){}.getType());
+                            HashMap<String, String> stringHashMap = gsonAlarm.fromJson(UserSessionManager.getPrefs().getString(Constants.SharedPreference.ALARMING_LIST_BEFORE_QUIT), new TypeToken<HashMap<String, String>>(){}.getType());
                             if (stringHashMap == null)
                                 stringHashMap = new HashMap<>();
                             // The push time must match this exact pattern, or parse throws and the
@@ -95,7 +95,7 @@ public class MyJpushReceiver extends BroadcastReceiver {
 
                             // The list is saved before broadcasting, so receivers that read the
                             // preference on the broadcast already see this device.
-                            UserSessionManager.getInstance().put(Constants.SharedPreference.ALARMING_LIST_BEFORE_QUIT, string);
+                            UserSessionManager.getPrefs().putString(Constants.SharedPreference.ALARMING_LIST_BEFORE_QUIT, string);
 
                             // Listeners receive the raw EXTRA JSON and parse it themselves; the
                             // "Normal" branch sends null data instead.

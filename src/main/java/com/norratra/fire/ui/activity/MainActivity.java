@@ -354,7 +354,7 @@ public class MainActivity extends BaseActivity implements ProgressView, HomeFrag
             // The session is cleared before Mine refreshes, so Mine shows the logged-out state
             // before the login screen opens.
             UserSessionManager.clearLogin();
-            App.getApp(this).getBox(Device.class).f();
+            App.getApp(this).getBox(Device.class).removeAll();
             MineFragment mineFragment = (MineFragment) fragments.get(2);
             mineFragment.updateUserInfo();
             onLoggedOut();

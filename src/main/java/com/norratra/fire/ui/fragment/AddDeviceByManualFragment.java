@@ -19,7 +19,7 @@ import com.norratra.fire.entity.DeviceType;
 
 import java.util.List;
 
-import unnamed.ada;
+import io.objectbox.Box;
 import unnamed.aej;
 import unnamed.aek;
 import unnamed.ael;
@@ -145,8 +145,8 @@ public class AddDeviceByManualFragment extends BaseFragment implements View.OnFo
             @Override
             public void a(aek<List<DeviceType>> emitter) {
                 if (getContext() != null) {
-                    ada box = App.getApp(getContext()).getBox(DeviceType.class);
-                    deviceTypes = box.e();
+                    Box box = App.getApp(getContext()).getBox(DeviceType.class);
+                    deviceTypes = box.getAll();
                     // The flag is set before emitting so that loadDeviceImage, called from the
                     // consumer, passes its guard.
                     typesLoaded = true;

@@ -18,7 +18,7 @@ import java.util.List;
 
 import unnamed.DeviceTypeListView;
 import unnamed.DeviceTypePresenter;
-import unnamed.EntityBox;
+import io.objectbox.Box;
 import unnamed.ToastUtil;
 
 /**
@@ -86,7 +86,7 @@ public class ChooseDeviceTypeFragment extends BaseFragment implements DeviceType
 
         // Without a context the list starts empty, but the adapter is still created.
         if (getContext() != null) {
-            EntityBox entityBox = App.getApp(getContext()).getBox(DeviceType.class);
+            Box entityBox = App.getApp(getContext()).getBox(DeviceType.class);
             deviceTypes.addAll(entityBox.getAll());
         }
 
@@ -120,9 +120,9 @@ public class ChooseDeviceTypeFragment extends BaseFragment implements DeviceType
         List<DeviceType> notInList = new ArrayList<>(ChooseDeviceTypeFragment.this.deviceTypes);
         notInList.removeAll(deviceTypes);
 
-        EntityBox entityBox = App.getApp(getContext()).getBox(DeviceType.class);
+        Box entityBox = App.getApp(getContext()).getBox(DeviceType.class);
 
-        entityBox.removeAll(notInList);
+        entityBox.remove(notInList);
         ChooseDeviceTypeFragment.this.deviceTypes.removeAll(notInList);
 
         boolean dsChanged = false;
@@ -148,7 +148,7 @@ public class ChooseDeviceTypeFragment extends BaseFragment implements DeviceType
         }
 
         // Every fresh item is stored, changed or not.
-        entityBox.putAll(deviceTypes);
+        entityBox.put(deviceTypes);
 
         // The display is replaced only on a detected change or when nothing was left. A fresh id
         // with no stored match does not by itself count as a change.

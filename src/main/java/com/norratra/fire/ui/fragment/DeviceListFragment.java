@@ -24,7 +24,7 @@ import java.util.List;
 import unnamed.BindListPresenter;
 import unnamed.DevicePageView;
 import unnamed.DialogUtils;
-import unnamed.EntityBox;
+import io.objectbox.Box;
 import unnamed.RecyclerViewDividerUtils;
 import unnamed.ToastUtil;
 import unnamed.UserSessionManager;
@@ -211,9 +211,9 @@ public class DeviceListFragment extends BaseFragment implements
             devices.addAll(page.getContent());
             deviceAdapter.notifyDataSetChanged();
             if (getContext() != null) {
-                EntityBox<Device> deviceEntityBox = App.getApp(getContext()).getBox(Device.class);
+                Box<Device> deviceEntityBox = App.getApp(getContext()).getBox(Device.class);
                 List<Device> content = page.getContent();
-                deviceEntityBox.putAll(content);
+                deviceEntityBox.put(content);
             }
         }
     }
@@ -234,7 +234,7 @@ public class DeviceListFragment extends BaseFragment implements
         device.setCustomName(msg);
         deviceAdapter.notifyItemChanged(selectedPosition);
         if (getContext() != null) {
-            EntityBox<Device> deviceEntityBox = App.getApp(getContext()).getBox(Device.class);
+            Box<Device> deviceEntityBox = App.getApp(getContext()).getBox(Device.class);
             Device found = deviceEntityBox.query().equal(Device_.deviceId, device.getDeviceId()).build().findFirst();
             if (found != null) {
                 found.setCustomName(msg);
@@ -252,7 +252,7 @@ public class DeviceListFragment extends BaseFragment implements
     @Override
     public void showEmpty() {
         if (getContext() != null) {
-            EntityBox<Device> deviceEntityBox = App.getApp(getContext()).getBox(Device.class);
+            Box<Device> deviceEntityBox = App.getApp(getContext()).getBox(Device.class);
             // The device is read before any removal, so its id and MAC are still available for the
             // box delete and the broadcast.
             final Device device = deviceAdapter.getData().get(selectedPosition);

@@ -49,7 +49,7 @@ import java.util.List;
 import unnamed.AlarmPresenter;
 import unnamed.DeviceFilterView;
 import unnamed.DisplayUtil;
-import unnamed.EntityBox;
+import io.objectbox.Box;
 import unnamed.Logger;
 import unnamed.UserSessionManager;
 
@@ -420,16 +420,16 @@ public class HomeFragment extends BaseMapFragment implements DeviceFilterView, V
         // Resets to 0, not -1, so a loaded page shows real numbers. Only the normal slot is then
         // filled from the page total.
         counts[0] = counts[1] = counts[2] = counts[3] = 0;
-        EntityBox deviceBox = null;
+        Box deviceBox = null;
         if (getContext() != null) {
             deviceBox = App.getApp(getContext()).getBox(Device.class);
             // The local Device box is emptied and refilled with this page only. addDeviceMarkers
             // reads the box, so it must run after the refill.
-            deviceBox.deleteAll();
+            deviceBox.removeAll();
         }
         if (page != null) {
             if (page.getContent() != null && page.getContent().size() > 0 && deviceBox != null) {
-                deviceBox.putAll(page.getContent());
+                deviceBox.put(page.getContent());
             }
             UserSessionManager.savePageInfo(page.getPageResult());
             if (page.getPageResult() != null) {

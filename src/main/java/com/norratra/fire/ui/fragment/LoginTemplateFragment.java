@@ -29,7 +29,7 @@ import java.util.List;
 import unnamed.ActionView;
 import unnamed.BitmapUtils;
 import unnamed.DisplayUtil;
-import unnamed.EntityBox;
+import io.objectbox.Box;
 import unnamed.FragmentUtils;
 import unnamed.InputValidator;
 import unnamed.LoginPresenter;
@@ -273,7 +273,7 @@ public class LoginTemplateFragment extends BaseFragment implements ActionView {
             final UserInfo userInfo = UserSessionManager.getUserInfo();
             if (userInfo != null) {
                 String mobile = userInfo.getMobileCode();
-                EntityBox loginAccountEntityBox = App.getApp(getContext()).getBox(LoginAccount.class);
+                Box loginAccountEntityBox = App.getApp(getContext()).getBox(LoginAccount.class);
                 LoginAccount loginAccount = (LoginAccount) loginAccountEntityBox.query()
                         .equal(LoginAccount_.mobilePhoneNumber, mobile).build().findFirst();
                 if (loginAccount == null) {

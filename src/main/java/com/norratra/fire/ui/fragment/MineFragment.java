@@ -185,7 +185,7 @@ public class MineFragment extends BaseFragment implements ApkView, BaseQuickAdap
         // false.
         if (UserSessionManager.isLoggedIn()) {
             // 获取最新的 apk 信息
-            presenter.checkUpgrade(ApkInstaller.getCurrentVersion());
+            presenter.checkApkVersion(ApkInstaller.getCurrentVersion());
         }
     }
 
@@ -325,7 +325,7 @@ public class MineFragment extends BaseFragment implements ApkView, BaseQuickAdap
         } else if (downloading) {
             ToastUtil.show(R.string.apk_is_dowloading);
         } else {
-            presenter.checkUpgrade(ApkInstaller.getCurrentVersion());
+            presenter.checkApkVersion(ApkInstaller.getCurrentVersion());
         }
     }
 

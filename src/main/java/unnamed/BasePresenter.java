@@ -1,0 +1,42 @@
+package unnamed;
+
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
+/**
+ * Screens pass their presenter to setLifecycleListener. The screen's destroy event arrives as
+ * onError and ends every request the presenter started.
+ */
+public class BasePresenter implements BindActionView {
+
+    private final CompositeDisposable subscriptions = new CompositeDisposable();
+
+    protected void addSubscription(Disposable disposable) {
+        subscriptions.add(disposable);
+    }
+
+    public void onDestroy() {
+        subscriptions.clear();
+    }
+
+    @Override
+    public void onBindSuccess() {
+    }
+
+    @Override
+    public void onBindFailed() {
+    }
+
+    @Override
+    public void onUnbindSuccess() {
+    }
+
+    @Override
+    public void onUnbindFailed() {
+    }
+
+    @Override
+    public void onError() {
+        onDestroy();
+    }
+}

@@ -1,0 +1,114 @@
+// Stand-in for the WeChat app as the WeChat SDK reaches it (the app and its sign-in service are not rebuilt).
+package com.tencent.mm.opensdk.openapi;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import java.security.SecureRandom;
+
+/**
+ * Plays the WeChat app: it answers a SendAuth.Req of a registered app by starting that app's
+ * &lt;packageName&gt;.wxapi.WXEntryActivity with the extras below, which handleIntent turns back into
+ * a SendAuth.Resp. The answer is ERR_OK with a new one-time code, unless a test asked for another
+ * error code with answerNext.
+ */
+public final class StandInWeChat implements IWXAPI {
+
+    static final String EXTRA_TYPE = "wx_stand_in.type";
+    static final String EXTRA_APP_ID = "wx_stand_in.app_id";
+    static final String EXTRA_ERR_CODE = "wx_stand_in.err_code";
+    static final String EXTRA_CODE = "wx_stand_in.code";
+    static final String EXTRA_STATE = "wx_stand_in.state";
+    static final String TYPE_SEND_AUTH_RESP = "SendAuth.Resp";
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    private static int nextAnswer = BaseResp.ErrCode.ERR_OK;
+
+    private final Context context;
+    private final String appId;
+    private String registeredAppId;
+
+    StandInWeChat(Context context, String appId) {
+        this.context = context;
+        this.appId = appId;
+    }
+
+    /** For tests only: the next auth request is answered with this error code (then ERR_OK again). */
+    public static void answerNext(int errCode) {
+        nextAnswer = errCode;
+    }
+
+    @Override
+    public boolean registerApp(String appId) {
+        if (appId == null || appId.isEmpty() || !appId.equals(this.appId)) {
+            return false;
+        }
+        registeredAppId = appId;
+        return true;
+    }
+
+    /** The stand-in WeChat app is always there. */
+    @Override
+    public boolean isWXAppInstalled() {
+        return true;
+    }
+
+    @Override
+    public boolean sendReq(BaseReq req) {
+        if (!(req instanceof SendAuth.Req) || registeredAppId == null) {
+            return false;
+        }
+        SendAuth.Req auth = (SendAuth.Req) req;
+        if (auth.scope == null || auth.scope.isEmpty()) {
+            return false;
+        }
+        int errCode = nextAnswer;
+        nextAnswer = BaseResp.ErrCode.ERR_OK;
+
+        String packageName = context.getPackageName();
+        Intent answer = new Intent().setClassName(packageName, packageName + ".wxapi.WXEntryActivity");
+        answer.putExtra(EXTRA_TYPE, TYPE_SEND_AUTH_RESP);
+        answer.putExtra(EXTRA_APP_ID, appId);
+        answer.putExtra(EXTRA_ERR_CODE, errCode);
+        answer.putExtra(EXTRA_STATE, auth.state);
+        if (errCode == BaseResp.ErrCode.ERR_OK) {
+            answer.putExtra(EXTRA_CODE, newCode());
+        }
+        if (!(context instanceof Activity)) {
+            answer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(answer);
+        return true;
+    }
+
+    @Override
+    public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+        if (intent == null || handler == null || !TYPE_SEND_AUTH_RESP.equals(intent.getStringExtra(EXTRA_TYPE))
+                || !appId.equals(intent.getStringExtra(EXTRA_APP_ID))) {
+            return false;
+        }
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_AUTH_DENIED);
+        resp.code = intent.getStringExtra(EXTRA_CODE);
+        resp.state = intent.getStringExtra(EXTRA_STATE);
+        handler.onResp(resp);
+        return true;
+    }
+
+    /** A one-time sign-in code (to be obtained from the stand-in WeChat server once it serves them). */
+    private static String newCode() {
+        byte[] bytes = new byte[16];
+        RANDOM.nextBytes(bytes);
+        StringBuilder code = new StringBuilder("wxcode_");
+        for (byte b : bytes) {
+            code.append(String.format("%02x", b));
+        }
+        return code.toString();
+    }
+}
