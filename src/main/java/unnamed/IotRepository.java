@@ -367,7 +367,7 @@ public class IotRepository {
                                         && responseData.getContent().getContent() != null) {
 
                                     // The battery level is given as a percentage inside the status text
-                                    Pattern p = Pattern.compile("(\\d{1,2})%");
+                                    Pattern p = Pattern.compile("(\\d{1,3})%");
                                     for (Device device : responseData.getContent().getContent()) {
 
                                         if (device.getDeviceStatusValue() != null) {
