@@ -4,18 +4,27 @@ package com.tencent.mm.opensdk.openapi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import java.security.SecureRandom;
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
 
 /**
  * Plays the WeChat app: it answers a SendAuth.Req of a registered app by starting that app's
  * &lt;packageName&gt;.wxapi.WXEntryActivity with the extras below, which handleIntent turns back into
- * a SendAuth.Resp. The answer is ERR_OK with a new one-time code, unless a test asked for another
- * error code with answerNext.
+ * a SendAuth.Resp. The answer is ERR_OK with a one-time code that the WeChat sign-in service (the
+ * stand-in server's /sns/stand-in/authorize) issues for its signed-in user, unless a test asked for
+ * another error code with answerNext.
  */
 public final class StandInWeChat implements IWXAPI {
 
@@ -25,8 +34,6 @@ public final class StandInWeChat implements IWXAPI {
     static final String EXTRA_CODE = "wx_stand_in.code";
     static final String EXTRA_STATE = "wx_stand_in.state";
     static final String TYPE_SEND_AUTH_RESP = "SendAuth.Resp";
-
-    private static final SecureRandom RANDOM = new SecureRandom();
 
     private static int nextAnswer = BaseResp.ErrCode.ERR_OK;
 
@@ -68,9 +75,17 @@ public final class StandInWeChat implements IWXAPI {
         if (auth.scope == null || auth.scope.isEmpty()) {
             return false;
         }
-        int errCode = nextAnswer;
+        final int errCode = nextAnswer;
         nextAnswer = BaseResp.ErrCode.ERR_OK;
+        new Thread(() -> {
+            String code = errCode == BaseResp.ErrCode.ERR_OK ? signIn() : null;
+            new Handler(Looper.getMainLooper()).post(() -> answer(auth,
+                    code == null && errCode == BaseResp.ErrCode.ERR_OK ? BaseResp.ErrCode.ERR_AUTH_DENIED : errCode, code));
+        }, "stand-in-wechat").start();
+        return true;
+    }
 
+    private void answer(SendAuth.Req auth, int errCode, String code) {
         String packageName = context.getPackageName();
         Intent answer = new Intent().setClassName(packageName, packageName + ".wxapi.WXEntryActivity");
         answer.putExtra(EXTRA_TYPE, TYPE_SEND_AUTH_RESP);
@@ -78,13 +93,12 @@ public final class StandInWeChat implements IWXAPI {
         answer.putExtra(EXTRA_ERR_CODE, errCode);
         answer.putExtra(EXTRA_STATE, auth.state);
         if (errCode == BaseResp.ErrCode.ERR_OK) {
-            answer.putExtra(EXTRA_CODE, newCode());
+            answer.putExtra(EXTRA_CODE, code);
         }
         if (!(context instanceof Activity)) {
             answer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(answer);
-        return true;
     }
 
     @Override
@@ -101,14 +115,18 @@ public final class StandInWeChat implements IWXAPI {
         return true;
     }
 
-    /** A one-time sign-in code (to be obtained from the stand-in WeChat server once it serves them). */
-    private static String newCode() {
-        byte[] bytes = new byte[16];
-        RANDOM.nextBytes(bytes);
-        StringBuilder code = new StringBuilder("wxcode_");
-        for (byte b : bytes) {
-            code.append(String.format("%02x", b));
+    /** Asks the WeChat sign-in service for a one-time code for this app; null when it refuses. */
+    private String signIn() {
+        try {
+            URL url = new URL("https://api.weixin.qq.com/sns/stand-in/authorize?appid=" + URLEncoder.encode(appId, "UTF-8"));
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
+                return new JSONObject(scanner.useDelimiter("\\A").next()).optString("code", null);
+            } finally {
+                connection.disconnect();
+            }
+        } catch (Exception e) {
+            return null;
         }
-        return code.toString();
     }
 }

@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.amap.api.services.core.PoiItem;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.norratra.fire.R;
 import com.norratra.fire.base.App;
 import com.norratra.fire.base.BaseActivity;
@@ -26,8 +28,6 @@ import unnamed.FragmentUtils;
 import unnamed.InputValidator;
 import unnamed.PermissionNames;
 import unnamed.PermissionUtils2;
-import unnamed.ScanIntegrator;
-import unnamed.ScanResult;
 import unnamed.StringListJoiner;
 import unnamed.ToastUtil;
 import unnamed.UserSessionManager;
@@ -87,7 +87,7 @@ public class AddDeviceActivity extends BaseActivity implements DeviceDetailView,
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		ScanResult resultObject = ScanIntegrator.parseActivityResult(requestCode, resultCode, data);
+		IntentResult resultObject = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 		if(resultObject != null) {
 			String resultString = resultObject.getContents();
 			if(resultString != null) {
@@ -123,7 +123,7 @@ public class AddDeviceActivity extends BaseActivity implements DeviceDetailView,
 	//将要申请的权限被允许
 	@Override
 	public void onGranted(List<String> permissions) {
-		new ScanIntegrator(this).setPrompt("").setDesiredFormats(new String[]{"QR_CODE"}).setCaptureActivity(CaptureCustomizedActivity.class).startScan();
+		new IntentIntegrator(this).setPrompt("").setDesiredBarcodeFormats(new String[]{"QR_CODE"}).setCaptureActivity(CaptureCustomizedActivity.class).initiateScan();
 	}
 
 	//将要申请的权限被拒绝

@@ -22,7 +22,7 @@ public class CaptureCustomizedActivity extends CaptureActivity implements View.O
 	private boolean lightOn;
 
 	@Override
-	public DecoratedBarcodeView a() {
+	public DecoratedBarcodeView initializeContent() {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);	// 设置全屏
 		setContentView(R.layout.fragment_add_device_by_scan);
 

@@ -66,6 +66,11 @@ public class LoginActivity extends BaseActivity implements UserInfoView, Account
 	}
 
 	@Override
+	public void onLoginTypeSelected(int type) {
+		onAssociateWaySelected(type);
+	}
+
+	@Override
 	public void onAssociateWaySelected(int way) {
 		switch (way) {
 			case 0:	//关联微信到已有账号

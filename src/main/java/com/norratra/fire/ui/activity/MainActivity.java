@@ -38,6 +38,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.AppExitUtils;
@@ -46,8 +48,6 @@ import unnamed.ProgressView;
 import unnamed.SyncPresenter;
 import unnamed.ToastUtil;
 import unnamed.UserSessionManager;
-import unnamed.anb;
-import unnamed.anl;
 
 /**
  * Hosts the Home, Message and Mine tabs. Tab index i is the same in navList, fragments and the
@@ -80,12 +80,12 @@ public class MainActivity extends BaseActivity implements ProgressView, HomeFrag
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Undoes the anb.a().a(this) call made at the end of initViews.
-        anb.a().b(this);
+        // Undoes the EventBus register call made at the end of initView.
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         setTopTitle(R.string.home);
         setTopLeftButton(0, false);
         showTopRightButton();
@@ -103,11 +103,11 @@ public class MainActivity extends BaseActivity implements ProgressView, HomeFrag
         showGuideDialog();
         setLifecycleListener(aliasManager);
 
-        // The profile loads only for a logged-in user; loadData uses the same check.
+        // The profile loads only for a logged-in user; initData uses the same check.
         if (UserSessionManager.isLoggedIn()) {
             aliasManager.loadProfile(UserSessionManager.getUserId());
         }
-        anb.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void addFragments() {
@@ -117,7 +117,7 @@ public class MainActivity extends BaseActivity implements ProgressView, HomeFrag
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         // The message count and device types need a user id. bindJPushAlias checks for one itself.
         if (UserSessionManager.isLoggedIn()) {
             final String userId = UserSessionManager.getUserId();
@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity implements ProgressView, HomeFrag
      * fragment class name in the "read_guides" set.
      */
     private void showGuideDialog() {
-        Set<String> savedGuides = UserSessionManager.getPrefs().f("read_guides");
+        Set<String> savedGuides = UserSessionManager.getPrefs().getStringSet("read_guides");
         String className = HomeFragment.class.getName();
         if (savedGuides.contains(className)) {
             return;
@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity implements ProgressView, HomeFrag
 
         // The Home guide is saved as read as soon as it is displayed, not when the user taps it.
         savedGuides.add(className);
-        UserSessionManager.getPrefs().a("read_guides", savedGuides);
+        UserSessionManager.getPrefs().putStringSet("read_guides", savedGuides);
 
         final Set<String> readGuides = savedGuides;
         contentView.findViewById(R.id.guideRead).setOnClickListener(new View.OnClickListener() {
@@ -167,7 +167,7 @@ public class MainActivity extends BaseActivity implements ProgressView, HomeFrag
                     msgView.findViewById(R.id.guideRead).setOnClickListener(this);
                     dialog.setContentView(msgView);
                     readGuides.add(messageName);
-                    UserSessionManager.getPrefs().a("read_guides", readGuides);
+                    UserSessionManager.getPrefs().putStringSet("read_guides", readGuides);
                 } else {
                     dialog.dismiss();
                 }
@@ -182,17 +182,17 @@ public class MainActivity extends BaseActivity implements ProgressView, HomeFrag
 
     /**
      * Registers the user id as the push alias only when it is non-empty and differs from the
-     * stored alias, so repeated loadData calls do not send it again. The alias's hashCode() is the
+     * stored alias, so repeated initData calls do not send it again. The alias's hashCode() is the
      * sequence number, and onLoggedOut deletes with the stored alias's hashCode().
      */
     private void bindJPushAlias() {
         String alias = UserSessionManager.getUserId();
 
-        String jPushAlias = UserSessionManager.getPrefs().b("jpush_alias");
+        String jPushAlias = UserSessionManager.getPrefs().getString("jpush_alias");
 
         if (alias != null && !alias.isEmpty() && !alias.equals(jPushAlias)) {
             JPushInterface.setAlias(this, alias.hashCode(), alias);
-            UserSessionManager.getPrefs().a("jpush_alias", alias);
+            UserSessionManager.getPrefs().putString("jpush_alias", alias);
         }
     }
 
@@ -256,7 +256,7 @@ public class MainActivity extends BaseActivity implements ProgressView, HomeFrag
     public void onTopRightClick() {
         super.onTopRightClick();
         if (UserSessionManager.isLoggedIn()) {
-            int loginWay = UserSessionManager.getPrefs().c("login_way");
+            int loginWay = UserSessionManager.getPrefs().getInt("login_way");
             UserInfo userInfo = UserSessionManager.getUserInfo();
             // Login way 3 with no mobile code must bind a phone number before adding a device.
             if (loginWay == 3 && (userInfo.getMobileCode() == null || userInfo.getMobileCode().isEmpty())) {
@@ -297,6 +297,11 @@ public class MainActivity extends BaseActivity implements ProgressView, HomeFrag
     }
 
     @Override
+    public void onLoginRequired() {
+        onFeedbackLoginRequired();
+    }
+
+    @Override
     public void onFeedbackLoginRequired() {
         AlertDialog dialog = DialogUtils.showConfirmDialog(this
                 , getString(R.string.need_login_to_continue_login_now), getString(R.string.login)
@@ -332,15 +337,15 @@ public class MainActivity extends BaseActivity implements ProgressView, HomeFrag
         homeFragment.stopAlarmSound();
         MessageFragment messageFragment = (MessageFragment) fragments.get(1);
         messageFragment.markAllRead();
-        String jPushAlias = UserSessionManager.getPrefs().b("jpush_alias");
+        String jPushAlias = UserSessionManager.getPrefs().getString("jpush_alias");
         // Deletes with the same hashCode() sequence used when the alias was set. Removing the
         // stored key lets the next login set the alias again.
         JPushInterface.deleteAlias(this, jPushAlias.hashCode());
-        UserSessionManager.getPrefs().g("jpush_alias");
+        UserSessionManager.getPrefs().remove("jpush_alias");
 
     }
 
-    @anl(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLogoutEvent(String event) {
         if (event.equals("logoutEvent")) {
             // Example: events at 10000 and 12500 ms are 2500 ms apart, under 3000, so the second
@@ -374,27 +379,27 @@ public class MainActivity extends BaseActivity implements ProgressView, HomeFrag
      */
     private void checkInstallPermission() {
         if (Build.VERSION.SDK_INT >= 26
-                && !PermissionUtils.a(new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES})) {
-            PermissionUtils.b(Manifest.permission.REQUEST_INSTALL_PACKAGES)
-                    .a(new PermissionUtils.b() {
+                && !PermissionUtils.isGranted(new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES})) {
+            PermissionUtils.permission(Manifest.permission.REQUEST_INSTALL_PACKAGES)
+                    .rationale(new PermissionUtils.OnRationaleListener() {
                         @Override
-                        public void a(PermissionUtils.b.a shouldRequest) {
+                        public void rationale(PermissionUtils.OnRationaleListener.ShouldRequest shouldRequest) {
                             showInstallRationaleDialog();
                         }
                     })
-                    .a(new PermissionUtils.c() {
+                    .callback(new PermissionUtils.SimpleCallback() {
                         @Override
-                        public void a() {
+                        public void onGranted() {
                             MineFragment mineFragment = (MineFragment) fragments.get(2);
                             mineFragment.onUpgradeClick();
                         }
 
                         @Override
-                        public void b() {
+                        public void onDenied() {
                             showInstallRationaleDialog();
                         }
                     })
-                    .b();
+                    .request();
         } else {
             MineFragment mineFragment = (MineFragment) fragments.get(2);
             mineFragment.onUpgradeClick();
@@ -433,14 +438,14 @@ public class MainActivity extends BaseActivity implements ProgressView, HomeFrag
             messageFragment.invalidateData();
             MineFragment mineFragment = (MineFragment) fragments.get(2);
             mineFragment.updateUserInfo();
-            loadData();
+            initData();
         } else if (requestCode == 999) {
             onCheckUpgrade();
         }
     }
 
     @Override
-    public void onDeviceCountChanged() {
+    public void onDevicesLoaded() {
         MineFragment mineFragment = (MineFragment) fragments.get(2);
         mineFragment.updateDeviceCount();
     }

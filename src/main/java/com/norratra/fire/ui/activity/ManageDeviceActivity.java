@@ -25,7 +25,7 @@ public class ManageDeviceActivity extends BaseActivity implements AlarmRecordLis
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         String title = getIntent().getStringExtra("title");
         // The alarm title, built from what_state_device and alarm, opens the alarm record list.
         // Any other title is passed to the device list.
@@ -37,7 +37,7 @@ public class ManageDeviceActivity extends BaseActivity implements AlarmRecordLis
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
 
     }
 

@@ -15,10 +15,10 @@ public class ManageMessageActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         String title = getIntent().getStringExtra("title");
         // The "title" extra is passed unchanged to the message list fragment.
-        showFragment(MessageListFragment.logLifecycle(title));
+        showFragment(MessageListFragment.newInstance(title));
     }
 
     @Override
@@ -27,7 +27,7 @@ public class ManageMessageActivity extends BaseActivity {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
 
     }
 }

@@ -72,12 +72,12 @@ public class MapActivity extends BaseMapActivity implements AMap.OnMyLocationCha
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
 
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
 
     }
 

@@ -47,7 +47,7 @@ public class ModifyProfileActivity extends BaseActivity implements UserProfileVi
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         Intent intent = getIntent();
         action = intent.getIntExtra("action", 0);
         String title = intent.getStringExtra("title");
@@ -79,7 +79,7 @@ public class ModifyProfileActivity extends BaseActivity implements UserProfileVi
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         switch (action) {
             case 0: {
                 nextButton.setText(R.string.modify);

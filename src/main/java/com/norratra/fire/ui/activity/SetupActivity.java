@@ -12,11 +12,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
 
 import unnamed.AppStartup;
 import unnamed.Logger;
-import unnamed.PermissionRequest;
 import unnamed.PermissionUtils2;
 import unnamed.UserSessionManager;
 
@@ -49,7 +49,7 @@ public class SetupActivity extends Activity implements PermissionUtils2.Permissi
         requestPermissions();
     }
 
-    @PermissionRequest(requestCode = 999)
+    @AfterPermissionGranted(999)
     private void requestPermissions() {
         List<String> requestedPermissions = new ArrayList<>(permissions.length + 1);
         requestedPermissions.addAll(Arrays.asList(permissions));

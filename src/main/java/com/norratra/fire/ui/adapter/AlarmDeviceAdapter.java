@@ -47,12 +47,12 @@ public class AlarmDeviceAdapter extends BaseQuickAdapter<Device, BaseViewHolder>
         // A null location or community address becomes an empty string, so the span never shows
         // "null".
         position.setText(new SpanUtils()
-                .a(context.getText(R.string.device_position))
-                .a(ContextCompat.getColor(context, R.color.black_333333))
-                .a(device.getLocation() == null ? "" : device.getLocation())
-                .a(device.getCommunityAddress() == null ? "" : device.getCommunityAddress())
-                .a(ContextCompat.getColor(context, R.color.gray_666666))
-                .a());
+                .append(context.getText(R.string.device_position))
+                .setForegroundColor(ContextCompat.getColor(context, R.color.black_333333))
+                .append(device.getLocation() == null ? "" : device.getLocation())
+                .append(device.getCommunityAddress() == null ? "" : device.getCommunityAddress())
+                .setForegroundColor(ContextCompat.getColor(context, R.color.gray_666666))
+                .create());
         ImageView deviceImg = (ImageView) helper.getView(R.id.deviceImg);
 
         // A known type id loads that type's image, with the smoke-detector mipmap as the fallback.

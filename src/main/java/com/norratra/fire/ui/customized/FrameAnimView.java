@@ -12,7 +12,7 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppResources;
+import com.norratra.fire.R;
 
 /**
  * Plays a looping frame animation from drawable resource ids. Each frame is one bitmap drawn at
@@ -40,7 +40,7 @@ public class FrameAnimView extends View {
     }
 
     private void initAttributes(AttributeSet attrs, int defStyle) {
-        TypedArray a = getContext().obtainStyledAttributes(attrs, AppResources.Styleable.FrameAnimView, defStyle, 0);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.FrameAnimView, defStyle, 0);
         period=a.getInt(0,16);//每帧的周期：ms,默认16ms
         a.recycle();
         loadBitmaps();

@@ -55,7 +55,7 @@ public class AccountPasswordFormFragment extends BaseFragment {
         getArguments();
     }
     @Override
-    public void initViews() {
+    public void initView() {
         accountInput=rootView.findViewById(R.id.account);
         passwordInput=rootView.findViewById(R.id.password);
         clearButton=rootView.findViewById(R.id.clear);
@@ -117,7 +117,7 @@ public class AccountPasswordFormFragment extends BaseFragment {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         Context context=getContext();
         if(context!=null){
             App appication=App.getApp(context);

@@ -100,7 +100,7 @@ public class AccountVerificationCodeFormFragment extends BaseFragment implements
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         accountInput=rootView.findViewById(R.id.account);
         codeInput=rootView.findViewById(R.id.verificationCode);
         clearButton=rootView.findViewById(R.id.clear);
@@ -209,7 +209,7 @@ public class AccountVerificationCodeFormFragment extends BaseFragment implements
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
 
     }
 

@@ -20,15 +20,15 @@ import com.norratra.fire.entity.DeviceType;
 import java.util.List;
 
 import io.objectbox.Box;
-import unnamed.aej;
-import unnamed.aek;
-import unnamed.ael;
-import unnamed.aes;
-import unnamed.aev;
-import unnamed.afi;
-import unnamed.ail;
-import unnamed.as;
-import unnamed.az;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import unnamed.BitmapUtils;
+import unnamed.ToastUtil;
 
 /**
  * 手动添加设备界面
@@ -53,7 +53,7 @@ public class AddDeviceByManualFragment extends BaseFragment implements View.OnFo
     private int activeImeiIndex;
     private OnScanInteractionListener listener;
 
-    private aev loadSubscription;
+    private Disposable loadSubscription;
     private List<DeviceType> deviceTypes;
     /**
      * Becomes true only after the device type list has been read. Until then loadDeviceImage
@@ -104,7 +104,7 @@ public class AddDeviceByManualFragment extends BaseFragment implements View.OnFo
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         setTopTitle(R.string.add_device);
         showTopLeftButton();
         deviceImg = (ImageView) rootView.findViewById(R.id.deviceImg);
@@ -139,22 +139,22 @@ public class AddDeviceByManualFragment extends BaseFragment implements View.OnFo
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         // Without a context the emitter completes without emitting, so no image is chosen.
-        loadSubscription = aej.a(new ael<List<DeviceType>>() {
+        loadSubscription = Observable.create(new ObservableOnSubscribe<List<DeviceType>>() {
             @Override
-            public void a(aek<List<DeviceType>> emitter) {
+            public void subscribe(ObservableEmitter<List<DeviceType>> emitter) {
                 if (getContext() != null) {
                     Box box = App.getApp(getContext()).getBox(DeviceType.class);
                     deviceTypes = box.getAll();
                     // The flag is set before emitting so that loadDeviceImage, called from the
                     // consumer, passes its guard.
                     typesLoaded = true;
-                    emitter.a(deviceTypes);
+                    emitter.onNext(deviceTypes);
                 }
-                emitter.G_();
+                emitter.onComplete();
             }
-        }).b(ail.a()).a(aes.a()).b(new afi() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
             public void accept(Object o) {
                 chooseDeviceImage((List<DeviceType>) o);
@@ -215,7 +215,7 @@ public class AddDeviceByManualFragment extends BaseFragment implements View.OnFo
                 String binDeviceImg = deviceType.getBinDeviceImg();
                 if (binDeviceImg != null) {
                     byte[] imgBytes = Base64.decode(binDeviceImg, Base64.NO_WRAP);
-                    deviceImg.setImageBitmap(as.a(imgBytes));
+                    deviceImg.setImageBitmap(BitmapUtils.bytesToBitmap(imgBytes));
                 }
             }
         }
@@ -250,11 +250,11 @@ public class AddDeviceByManualFragment extends BaseFragment implements View.OnFo
                     imeiStrRes = R.string.imei;
                 }
             }
-            az.b(App.getStringWithIds(getContext(), R.string.something_is_incorrect, imeiStrRes));
+            ToastUtil.showShort(App.getStringWithIds(getContext(), R.string.something_is_incorrect, imeiStrRes));
         } else if (imeis[0].equals(imeis[1])) {
-            az.b(R.string.electric_sensors_imei_cant_same_as_nb_smoke_detectors_imei);
+            ToastUtil.showShort(R.string.electric_sensors_imei_cant_same_as_nb_smoke_detectors_imei);
         } else if (imeis[1].length() > 0 && imeis[1].length() != 15) {
-            az.b(App.getStringWithIds(getContext(), R.string.something_is_incorrect, R.string.nb_smoke_detectors_imei));
+            ToastUtil.showShort(App.getStringWithIds(getContext(), R.string.something_is_incorrect, R.string.nb_smoke_detectors_imei));
         } else {
             ok = true;
         }
@@ -333,7 +333,7 @@ public class AddDeviceByManualFragment extends BaseFragment implements View.OnFo
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        loadSubscription.I_();
+        loadSubscription.dispose();
     }
 
     /**

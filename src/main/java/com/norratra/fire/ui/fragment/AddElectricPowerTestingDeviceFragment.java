@@ -18,8 +18,8 @@ import com.norratra.fire.R;
 import com.norratra.fire.base.App;
 import com.norratra.fire.base.BaseFragment;
 
-import unnamed.au;
-import unnamed.az;
+import unnamed.Logger;
+import unnamed.ToastUtil;
 
 /**
  * 填写电测仪信息界面
@@ -70,7 +70,7 @@ public class AddElectricPowerTestingDeviceFragment extends BaseFragment {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         setTopTitle(R.string.add_device);
         showTopLeftButton();
         imei1 = (EditText) rootView.findViewById(R.id.imei1);
@@ -88,7 +88,7 @@ public class AddElectricPowerTestingDeviceFragment extends BaseFragment {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         imei1.addTextChangedListener(new TextWatcher() {
             boolean imeiAlreadyInput;
 
@@ -160,11 +160,11 @@ public class AddElectricPowerTestingDeviceFragment extends BaseFragment {
     public boolean validateImeis(String[] imeis) {
         boolean ok = false;
         if (imeis[0].length() < 12) {
-            az.b(App.getStringWithIds(getContext(), R.string.something_is_incorrect, R.string.electric_sensors_imei));
+            ToastUtil.showShort(App.getStringWithIds(getContext(), R.string.something_is_incorrect, R.string.electric_sensors_imei));
         } else if (imeis[0].equals(imeis[1])) {
-            az.b(R.string.electric_sensors_imei_cant_same_as_nb_smoke_detectors_imei);
+            ToastUtil.showShort(R.string.electric_sensors_imei_cant_same_as_nb_smoke_detectors_imei);
         } else if (imeis[1].length() > 0 && imeis[1].length() < 12) {
-            az.b(App.getStringWithIds(getContext(), R.string.something_is_incorrect, R.string.nb_smoke_detectors_imei));
+            ToastUtil.showShort(App.getStringWithIds(getContext(), R.string.something_is_incorrect, R.string.nb_smoke_detectors_imei));
         } else {
             ok = true;
         }
@@ -211,8 +211,8 @@ public class AddElectricPowerTestingDeviceFragment extends BaseFragment {
                         // shows the failure text.
                         String errorMessage = getString(R.string.locate_fail) + " " + amapLocation.getErrorInfo();
                         addr.setText(R.string.locate_fail);
-                        az.b(errorMessage);
-                        au.b(new Object[]{"AmapError", "location Error, ErrCode:"
+                        ToastUtil.showShort(errorMessage);
+                        Logger.log(new Object[]{"AmapError", "location Error, ErrCode:"
                                 + amapLocation.getErrorCode() + ", errInfo:"
                                 + amapLocation.getErrorInfo()});
                     }

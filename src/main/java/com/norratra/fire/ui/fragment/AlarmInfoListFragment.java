@@ -18,7 +18,7 @@ import java.util.List;
 import unnamed.DeviceMessagePresenter;
 import unnamed.MsgListView;
 import unnamed.UserSessionManager;
-import unnamed.az;
+import unnamed.ToastUtil;
 
 /**
  * 报警信息列表界面
@@ -61,7 +61,7 @@ public class AlarmInfoListFragment extends BaseFragment implements MsgListView {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         setTopTitle(R.string.alarm_info_list);
         showTopLeftButton();
         alarmRecycler = (RecyclerView) rootView.findViewById(R.id.alarmInfoRcv);
@@ -73,7 +73,7 @@ public class AlarmInfoListFragment extends BaseFragment implements MsgListView {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         adapter = new AlarmInfoAdapter(alarmInfos);
         adapter.setEmptyView(R.layout.page_no_msg, alarmRecycler);
         alarmRecycler.setAdapter(adapter);
@@ -94,6 +94,6 @@ public class AlarmInfoListFragment extends BaseFragment implements MsgListView {
 
     @Override
     public void showEmpty() {
-        az.b(App.getStringWithIds(getContext(), R.string.get_something_fail, R.string.alarm_info_list));
+        ToastUtil.showShort(App.getStringWithIds(getContext(), R.string.get_something_fail, R.string.alarm_info_list));
     }
 }

@@ -21,7 +21,7 @@ import unnamed.DeviceListPresenter;
 import unnamed.DeviceListView;
 import unnamed.RecyclerViewDividerUtils;
 import unnamed.UserSessionManager;
-import unnamed.az;
+import unnamed.ToastUtil;
 
 /**
  * 报警记录设备列表界面
@@ -77,7 +77,7 @@ public class AlarmRecordListFragment extends BaseFragment
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         setTopTitle(App.getStringWithIds(getContext(), R.string.what_state_device, R.string.alarm));
         showTopLeftButton();
         deviceRecycler = (RecyclerView) rootView.findViewById(R.id.deviceRcv);
@@ -91,7 +91,7 @@ public class AlarmRecordListFragment extends BaseFragment
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         // 设置设备类型列表
         typeNames.clear();
         typeNames.add(getString(R.string.all_devices));
@@ -126,7 +126,7 @@ public class AlarmRecordListFragment extends BaseFragment
 
     @Override
     public void onNoDevices() {
-        az.b(App.getStringWithIds(getContext(), R.string.get_something_fail, R.string.device_list));
+        ToastUtil.showShort(App.getStringWithIds(getContext(), R.string.get_something_fail, R.string.device_list));
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.norratra.fire.base.BaseFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ar;
+import unnamed.FragmentUtils;
 
 /**
  * 关联模板界面
@@ -62,7 +62,7 @@ public class AssociateTemplateFragment extends BaseFragment {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         setTopTitle(R.string.associate_account);
         showTopLeftButton();
         associateButton = (Button) rootView.findViewById(R.id.associate);
@@ -72,7 +72,7 @@ public class AssociateTemplateFragment extends BaseFragment {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         AccountVerificationCodeFormFragment smsFormFragment = AccountVerificationCodeFormFragment.newInstanceForAction(3);
         AccountPasswordFormFragment passwordFormFragment = AccountPasswordFormFragment.newInstance();
         formFragments.add(smsFormFragment);
@@ -98,7 +98,7 @@ public class AssociateTemplateFragment extends BaseFragment {
     private void switchForm() {
         // When the form found is null or is the SMS form, the password form is shown and the
         // button offers to switch back to messages. Otherwise the SMS form is shown.
-        Fragment currentForm = ar.d(getChildFragmentManager());
+        Fragment currentForm = FragmentUtils.getVisibleFragment(getChildFragmentManager());
         if (currentForm != null && currentForm != formFragments.get(0)) {
             showFragment(formFragments.get(0));
             accountButton.setText(R.string.associate_by_password);

@@ -45,7 +45,7 @@ public class BindWechatFragment extends BaseFragment {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         setTopTitle(R.string.associate_wechat_account);
         showTopLeftButton();
         existingButton = (Button) rootView.findViewById(R.id.associateExist);
@@ -55,7 +55,7 @@ public class BindWechatFragment extends BaseFragment {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
     }
 
     @Override

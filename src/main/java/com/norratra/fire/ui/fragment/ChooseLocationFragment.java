@@ -208,7 +208,7 @@ public class ChooseLocationFragment extends BaseFragment
             // setConfirmEnabled is called.
             if (adapter != null && !adapter.getData().isEmpty()) {
                 confirm.setEnabled(false);
-                PoiItem item = adapter.getData().get(adapter.getSelectedPosition());
+                PoiItem item = (PoiItem) adapter.getData().get(adapter.getSelectedPosition());
                 listener.onLocationChosen(item);
             }
         }

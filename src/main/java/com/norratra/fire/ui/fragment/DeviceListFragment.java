@@ -216,6 +216,7 @@ public class DeviceListFragment extends BaseFragment implements
                 deviceEntityBox.put(content);
             }
         }
+        deviceAdapter.loadMoreComplete();
     }
 
     @Override
@@ -270,7 +271,7 @@ public class DeviceListFragment extends BaseFragment implements
             }
             deviceAdapter.notifyItemRemoved(selectedPosition);
             // The flag tells other screens the device list changed.
-            UserSessionManager.getPrefs().put("need_refresh_device_list",true);//改变标记
+            UserSessionManager.getPrefs().putBoolean("need_refresh_device_list",true);//改变标记
         }
         selectedPosition = -1;
     }

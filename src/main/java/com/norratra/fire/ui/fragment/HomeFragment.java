@@ -177,6 +177,10 @@ public class HomeFragment extends BaseMapFragment implements DeviceFilterView, V
         locationButton.setOnClickListener(this);
         zoomInButton.setOnClickListener(this);
         zoomOutButton.setOnClickListener(this);
+        normalCard.setOnClickListener(this);
+        offlineCard.setOnClickListener(this);
+        faultCard.setOnClickListener(this);
+        alarmCard.setOnClickListener(this);
         this.setLifecycleListener(presenter);
 
         if (getContext() != null) {

@@ -216,10 +216,10 @@ public class LoginTemplateFragment extends BaseFragment implements ActionView {
                 return;
             }
 
-            // The button stays disabled until onLoginFail re-enables it, which blocks a second
+            // The button stays disabled until hideLoading re-enables it, which blocks a second
             // submit while the request runs.
             loginButton.setEnabled(false);
-            showLoading();
+            showLoading2();
             presenter.login(credentials[0], credentials[1],
                     false);
             return;
@@ -266,7 +266,7 @@ public class LoginTemplateFragment extends BaseFragment implements ActionView {
      ************************************************************************/
 
     @Override
-    public void onLoginSuccess() {
+    public void showLoading() {
         // After a successful login, the mobile number is saved as a LoginAccount. It is saved only
         // if no row with that number exists, so repeated logins add no duplicates.
         if(getContext() != null) {
@@ -284,14 +284,14 @@ public class LoginTemplateFragment extends BaseFragment implements ActionView {
             }
         }
         // The host is notified even without a context; only the local save is skipped.
-        hideLoading();
+        hideLoading2();
         loginListener.onLoginSucceeded();
     }
 
 
     @Override
-    public void onLoginFail() {
-        hideLoading();
+    public void hideLoading() {
+        hideLoading2();
         loginButton.setEnabled(true);
         // A failed login clears the session before the host is told the login was cancelled.
         UserSessionManager.clearLogin();

@@ -208,7 +208,7 @@ public class MessageFragment extends BaseFragment implements MsgTypeView, BaseQu
      ************************************************************************/
 
     @Override
-    public void onLoadMsgTypesFail() { }
+    public void showEmpty() { }
 
 
     @Override

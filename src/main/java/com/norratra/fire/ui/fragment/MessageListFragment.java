@@ -224,12 +224,12 @@ public class MessageListFragment extends BaseFragment implements
 
 
     @Override
-    public void onLoadMessagesFail() {
+    public void showEmpty() {
         ToastUtil.showLong(App.getStringWithIds(getContext(), R.string.get_something_fail, R.string.message));
     }
 
     @Override
-    public void onMarkReadSuccess() {
+    public void hideLoading() {
         // Relies on pendingPosition still pointing at the same row as when the request started. A
         // readStatus of 1 marks the row read.
         msgs.get(pendingPosition).setReadStatus(1);
@@ -238,13 +238,13 @@ public class MessageListFragment extends BaseFragment implements
     }
 
     @Override
-    public void onMarkReadFail() {
+    public void showLoading() {
         pendingPosition = -1;
         ToastUtil.showLong(R.string.flag_msg_read_fail);
     }
 
     @Override
-    public void onDeleteSuccess() {
+    public void showError() {
         // Removing first and then notifying keeps the adapter positions in step with the list.
         msgs.remove(pendingPosition);
         adapter.notifyItemRemoved(pendingPosition);
@@ -252,7 +252,7 @@ public class MessageListFragment extends BaseFragment implements
     }
 
     @Override
-    public void onDeleteFail() {
+    public void showLoadError() {
         ToastUtil.showLong(R.string.delete_fail);
         pendingPosition = -1;
     }
