@@ -11,7 +11,6 @@ import com.norratra.fire.entity.PageDevices;
 import com.norratra.fire.entity.ResponseData;
 import com.norratra.fire.entity.UserInfo;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -21,7 +20,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-import stubserver.StubServer;
 
 /** Rules of the data layer that the screens' job tests do not reach, against the stand-in server. */
 @RunWith(AppTestRunner.class)
@@ -46,11 +44,6 @@ public class ServerRulesTest {
     };
     private final AtomicReference<String> outcome = new AtomicReference<>();
 
-    @Before
-    public void seed() {
-        StubServer.reset();
-    }
-
     private String loginToast(String phone, String secret, boolean byCode) {
         outcome.set(null);
         new LoginPresenter(view).login(phone, secret, byCode);
@@ -72,9 +65,7 @@ public class ServerRulesTest {
 
     @Test
     public void batteryIsReadFromTheStatusText() {
-        outcome.set(null);
-        new LoginPresenter(view).login("13800000001", "abc12345", false);
-        AppTestRunner.await(() -> outcome.get() != null);
+        AppTestRunner.logIn("13800000001", "abc12345");
         AtomicReference<PageDevices> page = new AtomicReference<>();
         IotRepository.getInstance().getDevicePage(UserSessionManager.getUserId(), 0, 20,
                 new ApiFactory.ResultCallback<ResponseData<PageDevices>, Throwable>() {
@@ -100,9 +91,7 @@ public class ServerRulesTest {
 
     @Test
     public void aNonZeroUserAnswerGivesNoUser() {
-        outcome.set(null);
-        new LoginPresenter(view).login("13800000001", "abc12345", false);
-        AppTestRunner.await(() -> outcome.get() != null);
+        AppTestRunner.logIn("13800000001", "abc12345");
         AtomicReference<ResponseData<UserInfo>> answer = new AtomicReference<>();
         IotRepository.getInstance().getUserInfo("U9999",
                 new ApiFactory.ResultCallback<ResponseData<UserInfo>, Throwable>() {

@@ -2,6 +2,7 @@ package com.norratra.fire;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 
@@ -10,13 +11,19 @@ import com.norratra.fire.base.App;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Sandbox;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
+import unnamed.ActionView;
+import unnamed.LoginPresenter;
 
 /**
  * Runs the app under Robolectric with the stand-in server in this JVM. The server's classes stay
@@ -27,6 +34,39 @@ public class AppTestRunner extends RobolectricTestRunner {
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
         StubServer.start();
+    }
+
+    /** Each test starts from the server's seed state. */
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        StubServer.reset();
+        super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+
+    /** Logs in through the app's own LoginPresenter (password login), as the login screen does. */
+    public static void logIn(String phone, String password) {
+        AtomicReference<Boolean> done = new AtomicReference<>();
+        Context context = RuntimeEnvironment.getApplication();
+        new LoginPresenter(new ActionView() {
+            @Override
+            public void showLoading() {
+                done.set(true);
+            }
+
+            @Override
+            public void hideLoading() {
+                done.set(false);
+            }
+
+            @Override
+            public Context getContext() {
+                return context;
+            }
+        }).login(phone, password, false);
+        await(() -> done.get() != null);
+        if (!done.get()) {
+            throw new AssertionError("login refused for " + phone);
+        }
     }
 
     @Override
