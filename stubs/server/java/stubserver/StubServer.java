@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -130,6 +131,22 @@ public final class StubServer {
     public static List<Map<String, String>> feedback() {
         synchronized (Store.LOCK) {
             return new ArrayList<>(Store.get().feedback);
+        }
+    }
+
+    /** The user's binds in bind order: maps with imei, gdGps, communityCode, bigStreet. */
+    public static List<Map<String, String>> binds(String phone) {
+        synchronized (Store.LOCK) {
+            List<Map<String, String>> list = new ArrayList<>();
+            for (Store.Bind b : Store.get().bindsOf(Store.get().userByPhone(phone).userId)) {
+                Map<String, String> m = new LinkedHashMap<>();
+                m.put("imei", b.imei);
+                m.put("gdGps", b.gps);
+                m.put("communityCode", b.communityCode == null ? null : String.valueOf(b.communityCode));
+                m.put("bigStreet", b.bigStreet);
+                list.add(m);
+            }
+            return list;
         }
     }
 
