@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.yanzhenjie.permission.runtime.Permission;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class PermissionNames {
@@ -15,7 +16,10 @@ public class PermissionNames {
         return Permission.transformText(context, permissions);
     }
 
+    /**
+     * As toDisplayNames; no names for null (PermissionCallback.onDenied gets null lists).
+     */
     public static List<String> toReadableNames(Context context, List<String> permissions) {
-        return toDisplayNames(context, permissions);
+        return permissions == null ? new ArrayList<String>() : toDisplayNames(context, permissions);
     }
 }

@@ -8,15 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.amap.api.maps2d.CameraUpdateFactory;
@@ -24,6 +32,7 @@ import com.amap.api.maps2d.SupportMapFragment;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.services.core.PoiItem;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeResult;
@@ -41,11 +50,15 @@ import com.norratra.fire.ui.fragment.ChooseLocationFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -65,6 +78,9 @@ public class AddDeviceTest {
     public void addsASmokeDetectorWithItsPlaceAndCommunity() {
         open();
         chooseType("BYG01");
+        ImageView image = (ImageView) view(R.id.deviceImg);
+        AppTestRunner.await(() -> ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 160);
+        assertEquals(Color.parseColor("#E53935"), ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(80, 80));
         type(R.id.imei1, "869820030000013");
         AppTestRunner.tap(view(R.id.next));
         AppTestRunner.await(() -> top() instanceof ChooseLocationFragment);
@@ -85,7 +101,7 @@ public class AddDeviceTest {
         type(R.id.houseNumber, "5幢101");
         AppTestRunner.tap(view(R.id.associate));
 
-        awaitToast(R.string.add_success);
+        awaitToast(screen.getString(R.string.add_success));
         assertTrue(UserSessionManager.getPrefs().getBoolean("need_refresh_device_list", false));
         assertTrue(top() instanceof AddDeviceByManualFragment);
         assertEquals("", text(R.id.imei1));
@@ -97,6 +113,7 @@ public class AddDeviceTest {
 
     @Test
     public void scansAnImeiIntoTheFieldOfItsButton() {
+        // A back camera with a torch; zxing opens it, but Robolectric gives its preview no surface.
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
@@ -123,9 +140,154 @@ public class AddDeviceTest {
         assertEquals("869820030000031", text(R.id.imei2));
 
         AppTestRunner.tap(view(R.id.scan1));
-        answer((Activity) Launcher.follow(screen), "https://example.com/d?id=1");
+        answer(Launcher.follow(screen), "https://example.com/d?id=1");
         assertEquals(screen.getString(R.string.it_is_no_a_valid_something, "IMEI"), ShadowToast.getTextOfLatestToast());
         assertEquals("", text(R.id.imei1));
+    }
+
+    @Test
+    public void scanWithoutTheCameraIsRefused() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        open();
+        chooseType("BYG01");
+        AppTestRunner.tap(view(R.id.scan1));
+        answerDialog(DialogInterface.BUTTON_NEGATIVE);
+        assertToast(screen.getString(R.string.need_some_permission_to_continue, ""));
+
+        AppTestRunner.tap(view(R.id.scan1));
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        Activity system = Launcher.start(shadowOf((Application) app).getNextStartedActivity());
+        ShadowActivity.PermissionsRequest asked = shadowOf(system).getLastRequestedPermission();
+        assertEquals("[android.permission.CAMERA]", Arrays.toString(asked.requestedPermissions));
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false);
+        system.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        AppTestRunner.await(() -> true);
+        answerDialog(DialogInterface.BUTTON_NEGATIVE);
+        assertToast(screen.getString(R.string.need_some_permission_to_continue, "Camera"));
+        for (Intent started; (started = shadowOf((Application) app).getNextStartedActivity()) != null; ) {
+            assertNotEquals(CaptureCustomizedActivity.class.getName(), started.getComponent() == null ? null : started.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void storedTypesShowAtOnceThenFollowTheServer() {
+        Box<DeviceType> box = App.getApp(RuntimeEnvironment.getApplication()).getBox(DeviceType.class);
+        box.removeAll();
+        DeviceType stale = new Gson().fromJson("{\"deviceTypeId\":\"BYG01\",\"deviceImg\":\"x\"}", DeviceType.class);
+        box.put(stale, new Gson().fromJson("{\"deviceTypeId\":\"OLD01\",\"deviceImg\":\"x\"}", DeviceType.class));
+
+        screen = Robolectric.buildActivity(AddDeviceActivity.class).create().start().get();
+        RecyclerView types = list(R.id.deviceTypeRcv);
+        assertEquals("[BYG01, OLD01]", ids(((BaseQuickAdapter<?, ?>) types.getAdapter()).getData()));
+
+        AppTestRunner.await(() -> types.getAdapter().getItemCount() == 3);
+        assertEquals("[BYG01, BRQ01, YKDL01]", ids(((BaseQuickAdapter<?, ?>) types.getAdapter()).getData()));
+        assertEquals("[BYG01, BRQ01, YKDL01]", ids(box.getAll()));
+        assertEquals(stale.getDtId(), box.getAll().get(0).getDtId());
+    }
+
+    @Test
+    public void imeiRulesRefuseBeforeAskingTheServer() {
+        open();
+        chooseType("YKDL01");
+        View next = view(R.id.next);
+        type(R.id.imei1, "86982003000003");
+        assertFalse(next.isEnabled());
+        type(R.id.imei1, "869820030000032");
+        ((EditText) view(R.id.imei1)).append("1");
+        AppTestRunner.tap(next);
+        assertToast(screen.getString(R.string.something_is_incorrect, screen.getString(R.string.electric_sensors_imei)));
+
+        type(R.id.imei1, "869820030000032");
+        type(R.id.imei2, "869820030000032");
+        AppTestRunner.tap(next);
+        assertToast(screen.getString(R.string.electric_sensors_imei_cant_same_as_nb_smoke_detectors_imei));
+
+        type(R.id.imei2, "86982003000001");
+        AppTestRunner.tap(next);
+        assertToast(screen.getString(R.string.something_is_incorrect, screen.getString(R.string.nb_smoke_detectors_imei)));
+        assertTrue(top() instanceof AddDeviceByManualFragment);
+    }
+
+    @Test
+    public void unknownAndMismatchedDevicesAreRefused() {
+        open();
+        chooseType("YKDL01");
+        type(R.id.imei1, "869820030000039");
+        AppTestRunner.tap(view(R.id.next));
+        confirmPlace();
+        AppTestRunner.tap(view(R.id.skip));
+        AppTestRunner.await(() -> top() instanceof ChooseLocationFragment);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("资源不存在"));
+        assertEquals(null, bindOf("869820030000039"));
+
+        AppTestRunner.tap(view(R.id.topLeft));
+        AppTestRunner.tap(view(R.id.topLeft));
+        chooseType("BYG01");
+        type(R.id.imei1, "869820030000099");
+        AppTestRunner.tap(view(R.id.next));
+        awaitToast(screen.getString(R.string.the_device_has_not_registered));
+        assertTrue(view(R.id.next).isEnabled());
+        type(R.id.imei1, "869820030000021");
+        AppTestRunner.tap(view(R.id.next));
+        awaitToast(screen.getString(R.string.the_device_with_this_imei_is_not_match_given_type, "NB smoke detector"));
+        assertTrue(top() instanceof AddDeviceByManualFragment);
+        assertTrue(view(R.id.next).isEnabled());
+    }
+
+    @Test
+    public void communityRulesRefuseThenSkipBindsWithoutOne() {
+        open();
+        chooseType("BYG01");
+        type(R.id.imei1, "869820030000013");
+        AppTestRunner.tap(view(R.id.next));
+        confirmPlace();
+        AppTestRunner.await(() -> list(R.id.communityRcv).getAdapter().getItemCount() == 3);
+
+        type(R.id.community, "竹竿巷");
+        type(R.id.houseNumber, "5幢");
+        AppTestRunner.tap(view(R.id.associate));
+        assertToast(screen.getString(R.string.community_list_does_not_contains_the_community_fill_in_please_fix));
+        type(R.id.community, "竹竿巷社区");
+        type(R.id.houseNumber, " ");
+        AppTestRunner.tap(view(R.id.associate));
+        assertToast(screen.getString(R.string.something_can_not_be_empty, screen.getString(R.string.house_number)));
+        type(R.id.community, " ");
+        AppTestRunner.tap(view(R.id.associate));
+        assertToast(screen.getString(R.string.something_can_not_be_empty, screen.getString(R.string.community)));
+
+        AppTestRunner.tap(view(R.id.skip));
+        awaitToast(screen.getString(R.string.add_success));
+        assertEquals(null, bindOf("869820030000013").get("communityCode"));
+        assertEquals(null, bindOf("869820030000013").get("bigStreet"));
+    }
+
+    @Test
+    public void electricDetectorBindsWithItsSmokeDetectorWhereTheMapWasMoved() {
+        open();
+        chooseType("YKDL01");
+        type(R.id.imei1, "869820030000032");
+        type(R.id.imei2, "869820030000013");
+        AppTestRunner.tap(view(R.id.next));
+        AppTestRunner.await(() -> top() instanceof ChooseLocationFragment);
+        fixAt(30.2764, 120.1455);
+        RecyclerView places = list(R.id.positionRcv);
+        AppTestRunner.await(() -> places.getAdapter() != null);
+        assertEquals("竹竿巷社区", place(places, 0).getTitle());
+
+        SupportMapFragment map = (SupportMapFragment) top().getChildFragmentManager().findFragmentById(R.id.mapFragment);
+        map.getMap().moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(39.8996, 116.3979)));
+        AppTestRunner.await(() -> "正阳门".equals(place(places, 0).getTitle()));
+        AppTestRunner.tap(view(R.id.confirm));
+        AppTestRunner.await(() -> list(R.id.communityRcv).getAdapter().getItemCount() == 2);
+        AppTestRunner.tap(view(R.id.skip));
+
+        awaitToast(screen.getString(R.string.add_success));
+        assertTrue(top() instanceof AddDeviceByManualFragment);
+        assertEquals("", text(R.id.imei2));
+        assertTrue(bindOf("869820030000032").get("gdGps").startsWith("116.39"));
+        assertTrue(bindOf("869820030000013").get("gdGps").startsWith("116.39"));
     }
 
     private void open() {
@@ -148,6 +310,15 @@ public class AddDeviceTest {
         assertTrue(top() instanceof AddDeviceByManualFragment);
     }
 
+    /** On the map screen: the GPS fix near 竹竿巷社区, then the nearest place confirmed. */
+    private void confirmPlace() {
+        AppTestRunner.await(() -> top() instanceof ChooseLocationFragment);
+        fixAt(30.2764, 120.1455);
+        AppTestRunner.await(() -> list(R.id.positionRcv).getAdapter() != null);
+        AppTestRunner.tap(view(R.id.confirm));
+        assertTrue(top() instanceof ChooseCommunityFragment);
+    }
+
     /** What zxing's capture activity hands back for a scanned code, delivered to the add screen. */
     private void answer(Activity capture, String code) {
         ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
@@ -158,8 +329,12 @@ public class AddDeviceTest {
         AppTestRunner.await(() -> true);
     }
 
-    /** A GPS device's fix (WGS-84), given once the map has asked for it. */
+    /**
+     * A GPS device's fix (WGS-84), given once the map has asked for it. AMap's location SDK waits
+     * for GPS only while the clock is under 2.8 s (see /work/tools/GPS.md): taps advance it 0.5 s.
+     */
     private static void fixAt(double latitude, double longitude) {
+        assertTrue(SystemClock.elapsedRealtime() <= 2800);
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         AppTestRunner.await(() -> !shadowOf(manager).getLegacyLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -179,8 +354,25 @@ public class AddDeviceTest {
         return null;
     }
 
-    private void awaitToast(int text) {
-        AppTestRunner.await(() -> screen.getString(text).equals(ShadowToast.getTextOfLatestToast()));
+    private static void answerDialog(int button) {
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
+        AppTestRunner.await(() -> true);
+    }
+
+    private static void awaitToast(String text) {
+        AppTestRunner.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static void assertToast(String text) {
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
+    private static String ids(List<?> types) {
+        List<String> ids = new ArrayList<>();
+        for (Object type : types) {
+            ids.add(((DeviceType) type).getDeviceTypeId());
+        }
+        return ids.toString();
     }
 
     private static PoiItem place(RecyclerView places, int position) {
