@@ -19,6 +19,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.zip.CRC32;
@@ -346,9 +347,47 @@ final class Store {
         return b;
     }
 
+    /** The status value the app shows as the battery (and reads its power from): "86%", none without a battery. */
     static String statusText(Dev d) {
-        String s = "ALARM".equals(d.state) ? "报警" : "FAULT".equals(d.state) ? "故障" : "正常";
-        return d.battery == null ? s : s + " 电量" + d.battery + "%";
+        return d.battery == null ? null : d.battery + "%";
+    }
+
+    /**
+     * A bind's place on the map (gdGps, "lng,lat" in the map's coordinates) as the GPS coordinates
+     * devices report in gpsLocation, which the app converts back for the map.
+     */
+    static String toGps(String gdGps) {
+        try {
+            String[] p = gdGps.split(",");
+            double lng = Double.parseDouble(p[0].trim()), lat = Double.parseDouble(p[1].trim());
+            if (lng < 72.004 || lng > 137.8347 || lat < 0.8293 || lat > 55.8271) return gdGps;
+            double gpsLng = lng, gpsLat = lat;
+            for (int i = 0; i < 5; i++) {
+                double[] m = toMap(gpsLng, gpsLat);
+                gpsLng += lng - m[0];
+                gpsLat += lat - m[1];
+            }
+            return String.format(Locale.ROOT, "%.6f,%.6f", gpsLng, gpsLat);
+        } catch (RuntimeException e) {
+            return gdGps;
+        }
+    }
+
+    /** GPS to the map's coordinates (the offset maps in China use). */
+    private static double[] toMap(double lng, double lat) {
+        double x = lng - 105, y = lat - 35, a = 6378245.0, ee = 0.00669342162296594323;
+        double dLat = -100 + 2 * x + 3 * y + 0.2 * y * y + 0.1 * x * y + 0.2 * Math.sqrt(Math.abs(x))
+                + (20 * Math.sin(6 * x * Math.PI) + 20 * Math.sin(2 * x * Math.PI)) * 2 / 3
+                + (20 * Math.sin(y * Math.PI) + 40 * Math.sin(y / 3 * Math.PI)) * 2 / 3
+                + (160 * Math.sin(y / 12 * Math.PI) + 320 * Math.sin(y * Math.PI / 30)) * 2 / 3;
+        double dLng = 300 + x + 2 * y + 0.1 * x * x + 0.1 * x * y + 0.1 * Math.sqrt(Math.abs(x))
+                + (20 * Math.sin(6 * x * Math.PI) + 20 * Math.sin(2 * x * Math.PI)) * 2 / 3
+                + (20 * Math.sin(x * Math.PI) + 40 * Math.sin(x / 3 * Math.PI)) * 2 / 3
+                + (150 * Math.sin(x / 12 * Math.PI) + 300 * Math.sin(x / 30 * Math.PI)) * 2 / 3;
+        double rad = lat / 180 * Math.PI, magic = 1 - ee * Math.sin(rad) * Math.sin(rad), sq = Math.sqrt(magic);
+        dLat = dLat * 180 / ((a * (1 - ee)) / (magic * sq) * Math.PI);
+        dLng = dLng * 180 / (a / sq * Math.cos(rad) * Math.PI);
+        return new double[]{lng + dLng, lat + dLat};
     }
 
     /** A device as the Device entity reads it, seen through a user's bind (or none). */
@@ -357,7 +396,7 @@ final class Store {
                 "customName", b != null ? b.customName : null, "userId", b != null ? b.userId : null,
                 "productKey", "standin-" + d.type, "status", d.status, "deviceStatus", d.state,
                 "deviceStatusValue", statusText(d), "gmtCreate", d.created, "gmtModified", d.created,
-                "deviceOpenTime", d.created, "gpsLocation", b != null && b.gps != null ? b.gps : d.gps,
+                "deviceOpenTime", d.created, "gpsLocation", b != null && b.gps != null ? toGps(b.gps) : d.gps,
                 "location", d.location, "concentration", d.concentration, "bindPlatform", 1,
                 "electricity", d.electricity, "voltage", d.voltage, "temperature", d.temperature,
                 "electricLeakage", d.electricLeakage,
