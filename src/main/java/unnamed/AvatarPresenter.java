@@ -103,13 +103,6 @@ public class AvatarPresenter extends BasePresenter {
     }
 
     /**
-     * The unbind goes through getUserByOpenId (system/unbindOnWechat), as in loadProfile.
-     */
-    public void unbindWechat(String openId) {
-        loadProfile(openId);
-    }
-
-    /**
      * 验证手机
      *
      * @param userId 用户 ID
@@ -148,10 +141,6 @@ public class AvatarPresenter extends BasePresenter {
                 }));
     }
 
-    public void bindWechat(String userId, String wechatData, String identityType, String credential) {
-        verifyPhone(userId, wechatData, identityType, credential);
-    }
-
     /**
      * 验证账号
      *
@@ -179,9 +168,5 @@ public class AvatarPresenter extends BasePresenter {
                         view.onBindFailed();
                     }
                 }));
-    }
-
-    public void forceBindWechat(String userId, String wechatData, String identityType, String credential) {
-        verifyEmail(userId, wechatData, identityType, credential);
     }
 }

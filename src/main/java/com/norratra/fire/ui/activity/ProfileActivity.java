@@ -299,7 +299,7 @@ public class ProfileActivity extends BaseActivity implements ProfileView, BaseQu
                     public boolean onConfirm() {
                         String openId = userInfo.getOpenidApp() != null && !userInfo.getOpenidApp().isEmpty()
                                 ? userInfo.getOpenidApp() : userInfo.getOpenidH5();
-                        profilePresenter.unbindWechat(openId);
+                        profilePresenter.loadProfile(openId);
                         return true;
                     }
 
@@ -385,7 +385,7 @@ public class ProfileActivity extends BaseActivity implements ProfileView, BaseQu
                 null, null, new DialogUtils.ConfirmDialogListener() {
                     @Override
                     public boolean onConfirm() {
-                        profilePresenter.forceBindWechat(userInfo.getUserId(), wechatData, "1", null);
+                        profilePresenter.verifyEmail(userInfo.getUserId(), wechatData, "1", null);
                         return true;
                     }
 
@@ -416,7 +416,7 @@ public class ProfileActivity extends BaseActivity implements ProfileView, BaseQu
                         } else {
                             wechatData = data;
                             if (userInfo.getUserId() != null) {
-                                profilePresenter.bindWechat(userInfo.getUserId(), data, "1", null);
+                                profilePresenter.verifyPhone(userInfo.getUserId(), data, "1", null);
                             }
                         }
                         break;
