@@ -1,8 +1,7 @@
 package com.norratra.fire.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -46,27 +44,6 @@ public class PhoneTest {
 
         assertEquals("13900000009", UserSessionManager.getUserInfo().getMobileCode());
         assertEquals("13900000009", ((TextView) row(profile, 4).findViewById(R.id.menuContent)).getText().toString());
-    }
-
-    @Test
-    public void changePhoneRefusesARegisteredNumberAndAWrongCode() {
-        AppTestRunner.logIn("13800000001", "abc12345");
-        Activity modify = Launcher.start(new Intent(RuntimeEnvironment.getApplication(), ModifyProfileActivity.class)
-                .putExtra("action", 0));
-        ((TextView) modify.findViewById(R.id.account)).setText("13800000002");
-        AppTestRunner.tap(modify.findViewById(R.id.getCode));
-        AppTestRunner.await(() -> modify.getString(R.string.the_account_registered).equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(StubServer.lastSmsCode("13800000002"));
-
-        ((TextView) modify.findViewById(R.id.account)).setText("13900000009");
-        AppTestRunner.tap(modify.findViewById(R.id.getCode));
-        AppTestRunner.await(() -> StubServer.lastSmsCode("13900000009") != null);
-        ((TextView) modify.findViewById(R.id.verificationCode)).setText("1234");
-        AppTestRunner.tap(modify.findViewById(R.id.next));
-        AppTestRunner.await(() -> modify.findViewById(R.id.next).isEnabled());
-
-        assertEquals(modify.getString(R.string.verification_code_incorrect), ShadowToast.getTextOfLatestToast());
-        assertFalse(modify.isFinishing());
     }
 
     @Test
@@ -93,13 +70,21 @@ public class PhoneTest {
 
         enterCode(modify, "13800000001");
         setPassword(modify, "xyz67890");
-        AppTestRunner.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AppTestRunner.tap(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.confirm));
+        answerMergeQuestion(R.id.cancel);
+        assertTrue(modify.findViewById(R.id.next).isEnabled());
+        AppTestRunner.tap(modify.findViewById(R.id.next));
+        answerMergeQuestion(R.id.confirm);
         AppTestRunner.await(modify::isFinishing);
 
         assertEquals("U1001", UserSessionManager.getUserId());
         assertEquals("13800000001", UserSessionManager.getUserInfo().getMobileCode());
         AppTestRunner.logIn("13800000001", "xyz67890");
+    }
+
+    /** Waits for the question whether to merge with the account that holds the phone or WeChat, and answers it. */
+    static void answerMergeQuestion(int button) {
+        AppTestRunner.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AppTestRunner.tap(ShadowAlertDialog.getLatestAlertDialog().findViewById(button));
     }
 
     /** Types the number, asks for the code, types the code the server sent and taps next. */

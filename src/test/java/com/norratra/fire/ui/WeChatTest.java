@@ -67,8 +67,7 @@ public class WeChatTest {
         AppTestRunner.await(() -> !weChatSwitch(profile).isChecked());
         assertEquals(0, UserSessionManager.getUserInfo().getIsBind());
 
-        AppTestRunner.tap(PhoneTest.row(profile, 6).findViewById(R.id.menuSwitchLayer));
-        Launcher.follow(profile);
+        tapWeChatSwitch(profile);
         AppTestRunner.await(() -> weChatSwitch(profile).isChecked());
         assertEquals(1, UserSessionManager.getUserInfo().getIsBind());
     }
@@ -78,15 +77,24 @@ public class WeChatTest {
         weChatLogIn("oStandIn0001");
         AppTestRunner.logIn("13800000001", "abc12345");
         Activity profile = Launcher.start(new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class));
+        StandInWeChat.answerNext(BaseResp.ErrCode.ERR_USER_CANCEL);
+        tapWeChatSwitch(profile);
 
-        AppTestRunner.tap(PhoneTest.row(profile, 6).findViewById(R.id.menuSwitchLayer));
-        Launcher.follow(profile);
-        AppTestRunner.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AppTestRunner.tap(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.confirm));
+        for (int answer : new int[]{R.id.cancel, R.id.confirm}) {
+            assertFalse(weChatSwitch(profile).isChecked());
+            tapWeChatSwitch(profile);
+            PhoneTest.answerMergeQuestion(answer);
+        }
         AppTestRunner.await(() -> weChatSwitch(profile).isChecked());
 
         weChatLogIn("oStandIn0001");
         assertEquals("U1001", UserSessionManager.getUserId());
+    }
+
+    /** Taps the switch and lets the WeChat stand-in answer. */
+    private static void tapWeChatSwitch(Activity profile) {
+        AppTestRunner.tap(PhoneTest.row(profile, 6).findViewById(R.id.menuSwitchLayer));
+        Launcher.follow(profile);
     }
 
     private static Switch weChatSwitch(Activity profile) {
