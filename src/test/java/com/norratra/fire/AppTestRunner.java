@@ -6,8 +6,6 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 
-import com.norratra.fire.base.App;
-
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
@@ -36,11 +34,25 @@ public class AppTestRunner extends RobolectricTestRunner {
         StubServer.start();
     }
 
-    /** Each test starts from the server's seed state. */
+    /**
+     * Each test starts from the server's seed state, in a fresh app process: the app's static state
+     * that a sandbox would keep from the test before (the event bus with the screens registered on
+     * it, the code countdown, the time of the last tap) is set back.
+     */
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         StubServer.reset();
+        setStatic(sandbox, "org.greenrobot.eventbus.EventBus", "defaultInstance", null);
+        setStatic(sandbox, "unnamed.VerificationCodeTimer", "remainingSeconds", 60);
+        setStatic(sandbox, "unnamed.VerificationCodeTimer", "countDownTimer", null);
+        setStatic(sandbox, "com.norratra.fire.base.App", "lastClickTime", 0L);
         super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+
+    private static void setStatic(Sandbox sandbox, String className, String field, Object value) throws Exception {
+        Field f = sandbox.getRobolectricClassLoader().loadClass(className).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     /** Logs in through the app's own LoginPresenter (password login), as the login screen does. */
@@ -76,18 +88,8 @@ public class AppTestRunner extends RobolectricTestRunner {
                 .build();
     }
 
-    /**
-     * A user's tap. The app drops taps within 400 ms of the last one it took, by the uptime clock,
-     * which starts again in each test while the app's record of the last tap would stay.
-     */
+    /** A user's tap, at least 400 ms after the one before: the app drops faster taps. */
     public static void tap(View view) {
-        try {
-            Field last = App.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0L);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();

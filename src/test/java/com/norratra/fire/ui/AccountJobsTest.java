@@ -30,7 +30,6 @@ import com.norratra.fire.ui.activity.ModifyProfileActivity;
 import com.norratra.fire.ui.activity.RegisterActivity;
 import com.norratra.fire.ui.fragment.LoginTemplateFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -41,7 +40,6 @@ import java.time.Duration;
 import stubserver.StubServer;
 import unnamed.FragmentUtils;
 import unnamed.UserSessionManager;
-import unnamed.VerificationCodeTimer;
 
 /** The account jobs, each from its start through the screens, against the stand-in server. */
 @RunWith(AppTestRunner.class)
@@ -50,11 +48,6 @@ public class AccountJobsTest {
     private static final Context CONTEXT = RuntimeEnvironment.getApplication();
 
     /** The countdown is static; a countdown of an earlier test stays frozen when its looper is cleared. */
-    @Before
-    public void noCountdownRunning() {
-        VerificationCodeTimer.remainingSeconds = 60;
-    }
-
     static Activity launchMain() {
         UserSessionManager.getPrefs().putBoolean("show_intro", false);
         Activity main = Launcher.launch();

@@ -26,7 +26,6 @@ import com.norratra.fire.ui.activity.LoginActivity;
 import com.norratra.fire.ui.activity.ModifyProfileActivity;
 import com.norratra.fire.ui.fragment.SetPasswordFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -34,18 +33,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import unnamed.VerificationCodeTimer;
 
 /** The rules the account screens rest on: local refusals, the servers' refusals, the password rule. */
 @RunWith(AppTestRunner.class)
 public class AccountRulesTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void noCountdownRunning() {
-        VerificationCodeTimer.remainingSeconds = 60;
-    }
 
     private static Activity openForgotPassword() {
         return open(ModifyProfileActivity.class, new Intent().putExtra("action", 1).putExtra("title", ""));
