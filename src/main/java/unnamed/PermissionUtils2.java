@@ -108,9 +108,9 @@ public class PermissionUtils2 {
      * 请求被拒绝的权限
      */
     private static void requestPermissionList(final Context context, final List<String> permissionList, final PermissionCallback permissionCallback) {
-        // The settings screen opens for result 999. When the user returns from settings, the
-        // activity's onActivityResult (SetupActivity) runs the whole request again, so the
-        // rationale and denial dialogs can appear again.
+        // The settings screen opens for result 999. When the user returns from settings,
+        // SetupActivity's onStart runs the whole request again, so the rationale and denial
+        // dialogs can appear again.
         AndPermission
                 .with(context)
                 .runtime()

@@ -73,9 +73,7 @@ public class SetupActivity extends Activity implements PermissionUtils2.Permissi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 999) {
-            requestPermissions();
-        }
+        // Back from the settings page (request 999), onStart has already asked again.
     }
 
     @SuppressLint("MissingPermission")
