@@ -47,6 +47,7 @@ import com.norratra.fire.ui.activity.CaptureCustomizedActivity;
 import com.norratra.fire.ui.fragment.AddDeviceByManualFragment;
 import com.norratra.fire.ui.fragment.ChooseCommunityFragment;
 import com.norratra.fire.ui.fragment.ChooseLocationFragment;
+import com.norratra.fire.ui.fragment.HomeFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -162,7 +164,6 @@ public class AddDeviceTest {
         assertEquals("[android.permission.CAMERA]", Arrays.toString(asked.requestedPermissions));
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false);
         system.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
-        AppTestRunner.await(() -> true);
         answerDialog(DialogInterface.BUTTON_NEGATIVE);
         assertToast(screen.getString(R.string.need_some_permission_to_continue, "Camera"));
         for (Intent started; (started = shadowOf((Application) app).getNextStartedActivity()) != null; ) {
@@ -290,8 +291,10 @@ public class AddDeviceTest {
         assertTrue(bindOf("869820030000013").get("gdGps").startsWith("116.39"));
     }
 
+    /** From MainActivity's add button, as a logged-in user past the intro and the Home guide. */
     private void open() {
         UserSessionManager.getPrefs().putBoolean("show_intro", false);
+        UserSessionManager.getPrefs().putStringSet("read_guides", Collections.singleton(HomeFragment.class.getName()));
         AppTestRunner.logIn(USER, "abc12345");
         Activity main = Launcher.launch();
         AppTestRunner.tap(main.findViewById(R.id.topRight));
@@ -354,7 +357,9 @@ public class AddDeviceTest {
         return null;
     }
 
+    /** Answers the dialog the app shows (AndPermission checks the answers on another thread). */
     private static void answerDialog(int button) {
+        AppTestRunner.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
         AppTestRunner.await(() -> true);
     }
