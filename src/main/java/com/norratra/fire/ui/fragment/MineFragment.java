@@ -85,8 +85,9 @@ public class MineFragment extends BaseFragment implements ApkView, BaseQuickAdap
     private NotificationCompat.Builder notificationBuilder;
     private NotificationManager notificationManager;
     /**
-     * False until the first upgrade result arrives. That first result, from the check in initData,
-     * only marks the menu badge. Later results, from user checks, show a dialog or toast.
+     * False until the first upgrade result arrives or the user asks for a check. A result while it
+     * is false, from the check in initData, only marks the menu badge. Results of user checks show
+     * a dialog or toast.
      */
     private boolean upgradeChecked;
     /**
@@ -325,6 +326,7 @@ public class MineFragment extends BaseFragment implements ApkView, BaseQuickAdap
         } else if (downloading) {
             ToastUtil.show(R.string.apk_is_dowloading);
         } else {
+            upgradeChecked = true;
             presenter.checkApkVersion(ApkInstaller.getCurrentVersion());
         }
     }
