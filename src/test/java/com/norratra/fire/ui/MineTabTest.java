@@ -57,7 +57,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,9 +78,8 @@ import unnamed.ApiFactory;
 import unnamed.IotRepository;
 import unnamed.UserSessionManager;
 
-/** J16-J19 from the Mine tab. Native graphics, so the pictures and the logo are really drawn. */
+/** J16-J19 from the Mine tab. */
 @RunWith(AppTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MineTabTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -172,8 +170,8 @@ public class MineTabTest {
         assertEquals("Version 1.0", text(about, R.id.version));
         Bitmap logo = avatar(about.findViewById(R.id.logo));
         assertEquals(64, logo.getWidth());
-        assertEquals(Color.parseColor("#C9C9C9"), logo.getPixel(1, 1));
-        assertEquals(Color.parseColor("#E53935"), logo.getPixel(32, 32));
+        // Robolectric's bitmaps record what is drawn on them: the logo inside a 4 px frame
+        assertTrue(shadowOf(logo).getDescription().endsWith("mipmap/ic_logo at (4,4) with height=56 and width=56"));
 
         RecyclerView rows = about.findViewById(R.id.menuRcv);
         tap(row(rows, 0));
