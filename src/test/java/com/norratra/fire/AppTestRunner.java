@@ -46,6 +46,7 @@ public class AppTestRunner extends RobolectricTestRunner {
         setStatic(sandbox, "unnamed.VerificationCodeTimer", "remainingSeconds", 60);
         setStatic(sandbox, "unnamed.VerificationCodeTimer", "countDownTimer", null);
         setStatic(sandbox, "com.norratra.fire.base.App", "lastClickTime", 0L);
+        setStatic(sandbox, "com.loc.g", "j", null); // the location SDK's last GPS fix, handed to maps for 5 s
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 
