@@ -17,8 +17,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -332,20 +330,10 @@ public class AddDeviceTest {
         AppTestRunner.await(() -> true);
     }
 
-    /**
-     * A GPS device's fix (WGS-84), given once the map has asked for it. AMap's location SDK waits
-     * for GPS only while the clock is under 2.8 s (see /work/tools/GPS.md): taps advance it 0.5 s.
-     */
+    /** The GPS fix, while the location SDK still waits for one (the clock under 2.8 s). */
     private static void fixAt(double latitude, double longitude) {
         assertTrue(SystemClock.elapsedRealtime() <= 2800);
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        AppTestRunner.await(() -> !shadowOf(manager).getLegacyLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(manager).simulateLocation(fix);
+        AppTestRunner.gpsFix(latitude, longitude);
     }
 
     private static Map<String, String> bindOf(String imei) {

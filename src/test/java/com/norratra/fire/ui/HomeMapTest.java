@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.graphics.BitmapFactory;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -169,14 +166,7 @@ public class HomeMapTest {
     public void theMapButtonsMoveTheMapAndTheDrawerFollowsTapsAndSwipes() {
         Activity main = DeviceScreens.home();
         AMap map = map(main);
-        LocationManager locations = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
-        AppTestRunner.await(() -> !shadowOf(locations).getLegacyLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(30.2741);
-        fix.setLongitude(120.1502);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locations).simulateLocation(fix);
+        AppTestRunner.gpsFix(30.2741, 120.1502);
         // the location SDK's thread takes the fix as the clock moves on
         AppTestRunner.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

@@ -10,11 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
-import android.location.Location;
-import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -87,14 +84,7 @@ public class Main2ActivityTest {
         MapView mapView = map.findViewById(R.id.mapView);
         AMap aMap = mapView.getMap();
         assertEquals(7f, aMap.getCameraPosition().zoom, 0f);
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        AppTestRunner.await(() -> !shadowOf(locations).getLegacyLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(30.2741);
-        fix.setLongitude(120.1502);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locations).simulateLocation(fix);
+        AppTestRunner.gpsFix(30.2741, 120.1502);
         AppTestRunner.await(() -> aMap.getMyLocation() != null);
         assertEquals(30.27, aMap.getMyLocation().getLatitude(), 0.01);
 
