@@ -227,7 +227,7 @@ public class AccountJobsTest {
     public void anExpiredTokenEndsTheSession() {
         AppTestRunner.logIn("13800000001", "abc12345");
         Activity main = launchMain();
-        AppTestRunner.await(() -> App.getApp(main).getBox(Device.class).count() > 0);
+        AppTestRunner.await(() -> App.getApp(main).getBox(Device.class).getAll().size() > 0);
         StubServer.expireTokens("13800000001");
         // a device is up for longer than the 3 s in which the tabs ignore a repeated logout event
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -237,6 +237,6 @@ public class AccountJobsTest {
         assertEquals(CONTEXT.getString(R.string.token_invalid_suggest_to_re_login), toast());
         assertFalse(UserSessionManager.isLoggedIn());
         assertEquals("", UserSessionManager.getPrefs().getString("authorization"));
-        assertEquals(0, App.getApp(main).getBox(Device.class).count());
+        assertEquals(0, App.getApp(main).getBox(Device.class).getAll().size());
     }
 }

@@ -174,7 +174,8 @@ public class AddDeviceTest {
         Box<DeviceType> box = App.getApp(RuntimeEnvironment.getApplication()).getBox(DeviceType.class);
         box.removeAll();
         DeviceType stale = new Gson().fromJson("{\"deviceTypeId\":\"BYG01\",\"deviceImg\":\"x\"}", DeviceType.class);
-        box.put(stale, new Gson().fromJson("{\"deviceTypeId\":\"OLD01\",\"deviceImg\":\"x\"}", DeviceType.class));
+        box.put(stale);
+        box.put(new Gson().fromJson("{\"deviceTypeId\":\"OLD01\",\"deviceImg\":\"x\"}", DeviceType.class));
 
         screen = Robolectric.buildActivity(AddDeviceActivity.class).create().start().get();
         RecyclerView types = list(R.id.deviceTypeRcv);

@@ -110,7 +110,7 @@ public class HomeMapTest {
 
         assertEquals("4 devices", DeviceScreens.text(main, R.id.normalCount));
         assertEquals("1 devices", DeviceScreens.text(main, R.id.alarmCount));
-        assertEquals(4, App.getApp(main).getBox(Device.class).count());
+        assertEquals(4, App.getApp(main).getBox(Device.class).getAll().size());
         Marker living = markers(main).get("869820030000011");
         assertEquals("客厅烟感", living.getTitle());
         // its GPS position 120.145300,30.276500 in the map's coordinates

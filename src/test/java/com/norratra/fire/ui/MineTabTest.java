@@ -92,7 +92,7 @@ public class MineTabTest {
         await(() -> text(mine, R.id.deviceCount).equals(app.getString(R.string.bind_how_many_device, 4)));
         assertEquals("测试用户", text(mine, R.id.loginName));
         assertEquals(96, avatar(mine.findViewById(R.id.avatar)).getWidth());
-        assertEquals(4, App.getApp(app).getBox(Device.class).count());
+        assertEquals(4, App.getApp(app).getBox(Device.class).getAll().size());
 
         Intent opened = openProfile();
         Activity profile = Launcher.start(opened);
@@ -131,7 +131,7 @@ public class MineTabTest {
         tap(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.confirm));
         returnFrom(profile, opened);
         assertFalse(UserSessionManager.isLoggedIn());
-        assertEquals(0, App.getApp(app).getBox(Device.class).count());
+        assertEquals(0, App.getApp(app).getBox(Device.class).getAll().size());
         assertEquals(app.getString(R.string.click_to_login), text(mine, R.id.loginName));
         assertEquals(app.getString(R.string.no_binding_device), text(mine, R.id.deviceCount));
         tap(mine.findViewById(R.id.userInfoBox));
