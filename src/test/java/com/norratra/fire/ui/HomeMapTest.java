@@ -185,12 +185,16 @@ public class HomeMapTest {
         View drawer = main.findViewById(R.id.drawer);
         View cover = main.findViewById(R.id.drawerSwitchCover);
         float closed = -main.findViewById(R.id.deviceStateRcv).getHeight();
+        View sideBar = main.findViewById(R.id.sideBar);
         assertTrue(closed < 0);
         assertEquals(0f, drawer.getTranslationY(), 0f);
+        // the open drawer keeps the side bar wholly off screen
+        assertTrue(sideBar.getRight() + sideBar.getTranslationX() <= 0);
 
         AppTestRunner.tap(cover);
         settle();
         assertEquals(closed, drawer.getTranslationY(), 0f);
+        assertEquals(0f, sideBar.getTranslationX(), 0f);
         AppTestRunner.tap(cover);
         settle();
         assertEquals(0f, drawer.getTranslationY(), 0f);

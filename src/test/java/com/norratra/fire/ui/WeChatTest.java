@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Switch;
 
 import com.norratra.fire.AppTestRunner;
@@ -61,6 +62,13 @@ public class WeChatTest {
         AppTestRunner.logIn("13800000002", "abc12345");
         Activity profile = Launcher.start(new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class));
         assertTrue(weChatSwitch(profile).isChecked());
+        // the title on the left, the switch on the right under its tap layer
+        View row = PhoneTest.row(profile, 6), title = row.findViewById(R.id.menuTitle);
+        View layer = row.findViewById(R.id.menuSwitchLayer), frame = (View) layer.getParent();
+        assertTrue(title.getWidth() > 0 && title.getRight() <= frame.getLeft());
+        assertEquals(row.getWidth() - row.getPaddingRight(), frame.getRight());
+        assertEquals(weChatSwitch(profile).getWidth(), layer.getWidth());
+        assertEquals(weChatSwitch(profile).getHeight(), layer.getHeight());
 
         AppTestRunner.tap(PhoneTest.row(profile, 6).findViewById(R.id.menuSwitchLayer));
         AppTestRunner.tap(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.confirm));
