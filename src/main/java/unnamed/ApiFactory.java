@@ -16,23 +16,23 @@ public class ApiFactory {
 	}
 
 	public static ApiService getMainApi() {
-		return InstanceHolder.INSTANCE.getService("http://api.service.example/iot/v1/");
+		return InstanceHolder.INSTANCE.getService("https://api.service.example/iot/v1/");
 	}
 
 	public static ApiService getUserApi() {
-		return InstanceHolder.INSTANCE.getService("http://api.service.example/iot-user/v1/");
+		return InstanceHolder.INSTANCE.getService("https://api.service.example/iot-user/v1/");
 	}
 
 	public static ApiService getBindApi() {
-		return InstanceHolder.INSTANCE.getService("http://api.service.example/iot-bind/v1/");
+		return InstanceHolder.INSTANCE.getService("https://api.service.example/iot-bind/v1/");
 	}
 
 	public static ApiService getPushApi() {
-		return InstanceHolder.INSTANCE.getService("http://api.service.example/iot-push/v1/");
+		return InstanceHolder.INSTANCE.getService("https://api.service.example/iot-push/v1/");
 	}
 
 	public static ApiService getUaaApi() {
-		return InstanceHolder.INSTANCE.getService("http://api.service.example/uaa/");
+		return InstanceHolder.INSTANCE.getService("https://api.service.example/uaa/");
 	}
 
 	private static final ArrayMap<String, ApiService> serviceCache = new ArrayMap<>();

@@ -121,7 +121,7 @@ public class ApkUpdatePresenter extends BasePresenter {
 
             // Final copy so the inner callback can capture the path.
             final String finalFilePath = filePath;
-            addSubscription(Observable.just("http://www.appvendor.example/iot-user/v1/system/apkDownload?apkType=1")
+            addSubscription(Observable.just("https://www.appvendor.example/iot-user/v1/system/apkDownload?apkType=1")
                     .map(new Function() {
                         @Override
                         public Object apply(Object o) {
@@ -155,9 +155,9 @@ public class ApkUpdatePresenter extends BasePresenter {
                         }
 
                         public void onContentLength(Integer contentLength) {
-                            // The probed length, which may be -1, is handed on and later used as
-                            // the progress total.
-                            startDownloadTask("http://www.appvendor.example/iot-user/v1/system/apkDownload?apkType=1", finalFilePath, contentLength);
+                            // The probed length, which may be -1, is handed on; the progress total
+                            // is the task's own length then.
+                            startDownloadTask("https://www.appvendor.example/iot-user/v1/system/apkDownload?apkType=1", finalFilePath, contentLength);
                         }
                     }));
         }
@@ -185,9 +185,9 @@ public class ApkUpdatePresenter extends BasePresenter {
                     @Override
                     protected void progress(BaseDownloadTask task, int currentOffset, int totalLength) {
                         super.progress(task, currentOffset, totalLength);
-                        // The progress total is the probed contentLength, not the totalLength
-                        // reported by the task.
-                        view.updateDownloadProgress(currentOffset, contentLength);
+                        // The progress total is the probed contentLength, or the totalLength
+                        // reported by the task when the probe gave none (-1).
+                        view.updateDownloadProgress(currentOffset, contentLength > 0 ? contentLength : totalLength);
                     }
 
                     @Override

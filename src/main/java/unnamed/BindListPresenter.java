@@ -70,7 +70,7 @@ public class BindListPresenter extends BasePresenter {
             @Override
             public void onSuccess(ResponseData<List<String>> listResponseData, Map<String, String> headers) {
                 // Success needs code 200 and at least one returned id.
-                if (listResponseData.getCode() == 200 && listResponseData.getContent().size() > 0) {
+                if (listResponseData.getCode() == 200 && listResponseData.getContent() != null && listResponseData.getContent().size() > 0) {
                     view.showEmpty();
                 } else {
                     onError(null);

@@ -519,9 +519,10 @@ public class IotRepository {
             , final ApiFactory.ResultCallback<ResponseData, Throwable> callback) {
 
         MultipartBody.Builder formDataBuilder = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
                 .addFormDataPart("userId", userId)
                 .addFormDataPart("imageUrl", avatarFile.getName()
-                        , RequestBody.create(MediaType.parse("image/jpeg,image/png"), avatarFile));
+                        , RequestBody.create(MediaType.parse("image/jpeg"), avatarFile));
 
         return subscribe(
 
@@ -536,6 +537,7 @@ public class IotRepository {
             , final ApiFactory.ResultCallback<ResponseData, Throwable> callback) {
 
         MultipartBody.Builder formDataBuilder = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
                 .addFormDataPart("userId", userId)
                 .addFormDataPart("nickName", nickName);
 
@@ -551,6 +553,7 @@ public class IotRepository {
     public Disposable updateMobile(String userId, String mobileCode, final ApiFactory.ResultCallback<ResponseData, Throwable> callback) {
 
         MultipartBody.Builder formDataBuilder = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
                 .addFormDataPart("userId", userId)
                 .addFormDataPart("mobileCode", mobileCode);
 

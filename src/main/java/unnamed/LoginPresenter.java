@@ -80,15 +80,16 @@ public class LoginPresenter extends BasePresenter {
     }
 
     private void showLoginError(TokenInfo info) {
-        // The prefixes are checked in order and the first match wins. Any other description falls
-        // through to the generic token-failure text.
-        if (info.getError_description().startsWith("Bad Credentials")) {
+        // The prefixes are checked in order and the first match wins. Any other description, or
+        // none (an empty error body), falls through to the generic token-failure text.
+        String description = info == null || info.getError_description() == null ? "" : info.getError_description();
+        if (description.startsWith("Bad Credentials")) {
             ToastUtil.showShort(R.string.account_and_password_do_no_match);
-        } else if (info.getError_description().startsWith("Bad auth code") || info.getError_description().startsWith("Credentials not encrypting")) {
+        } else if (description.startsWith("Bad auth code") || description.startsWith("Credentials not encrypting")) {
             ToastUtil.showShort(App.getStringWithIds(view.getContext(), R.string.something_is_incorrect, R.string.verification_code));
-        } else if (info.getError_description().startsWith("Username not found")) {
+        } else if (description.startsWith("Username not found")) {
             ToastUtil.showShort(R.string.this_account_does_not_register);
-        } else if (info.getError_description().startsWith("Access token expired")) {
+        } else if (description.startsWith("Access token expired")) {
             ToastUtil.showShort(R.string.token_expired);
         } else {
             ToastUtil.showShort(App.getStringWithIds(view.getContext(), R.string.get_something_fail, R.string.token));

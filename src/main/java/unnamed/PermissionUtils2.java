@@ -79,8 +79,8 @@ public class PermissionUtils2 {
     }
 
     private static void showDeniedDialog(final Context context, final List<String> permissionList, final PermissionCallback permissionCallback) {
-        // A dialog appears only for permissions that hasAlwaysDenied reports. Otherwise neither
-        // the dialog nor the callback runs.
+        // A dialog appears only for permissions that hasAlwaysDenied reports. Otherwise the
+        // denial goes straight to the callback.
         if (AndPermission.hasAlwaysDeniedPermission(context, permissionList)) {
             String permissionName = StringListJoiner.join(PermissionNames.toDisplayNames(context, permissionList));
 
@@ -101,6 +101,8 @@ public class PermissionUtils2 {
                         }
                     })
                     .show();
+        } else {
+            permissionCallback.onDenied(null, permissionList);
         }
     }
 

@@ -45,8 +45,10 @@ public class SyncPresenter extends BasePresenter {
         addSubscription(IotRepository.getInstance().getUserInfo(authorization, new ApiFactory.ResultCallback<ResponseData<UserInfo>, Throwable>() {
             @Override
             public void onSuccess(ResponseData<UserInfo> body, Map<String, String> headers) {
-                // The content is saved without checking the response code.
-                UserSessionManager.saveUserInfo(body.getContent());
+                // This endpoint signals success with code 0; other codes carry no user.
+                if (body.getCode() == 0) {
+                    UserSessionManager.saveUserInfo(body.getContent());
+                }
             }
 
             @Override

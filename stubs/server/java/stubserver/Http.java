@@ -28,7 +28,7 @@ final class Http {
     private Http() {
     }
 
-    /** A request: query, JSON body, form fields (urlencoded or multipart, any subtype) and file parts. */
+    /** A request: query, JSON body, form fields (urlencoded or multipart/form-data, as a form server reads them) and file parts. */
     static final class Req {
         final String method;
         final String host;
@@ -53,7 +53,7 @@ final class Http {
             String type = header("content-type");
             type = type == null ? "" : type;
             String text = new String(body, StandardCharsets.UTF_8).trim();
-            if (type.startsWith("multipart/")) {
+            if (type.startsWith("multipart/form-data")) {
                 parseMultipart(type);
             } else if (type.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(text);

@@ -4,6 +4,7 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
@@ -27,8 +28,9 @@ import javax.net.ssl.SSLContext;
 import static stubserver.Http.map;
 
 /**
- * HTTP on port 80 (api.service.example, www.appvendor.example, told apart by the Host header)
- * and HTTPS on port 443 (api.weixin.qq.com, key store server.p12), on the loopback address that
+ * HTTPS on port 443 (api.service.example, www.appvendor.example, api.weixin.qq.com, told apart by
+ * the Host header; key store server.p12); plain HTTP on port 80 takes only the stand-in's own
+ * device input (/stand-in/...) and refuses the services with 403, on the loopback address that
  * -Djdk.net.hosts.file=stubs/hosts gives api.service.example. Seed files and the key store are read from
  * -Dstubserver.dir (default stubs/server, relative to the working directory); SMS codes are
  * printed and appended to target/stand-in-sms.log.
@@ -181,7 +183,9 @@ public final class StubServer {
         try {
             Http.Reply reply;
             try {
-                reply = ROUTER.dispatch(new Http.Req(ex));
+                reply = ex instanceof HttpsExchange || ex.getRequestURI().getPath().startsWith("/stand-in/")
+                        ? ROUTER.dispatch(new Http.Req(ex))
+                        : Http.json(403, map("error", "https_required", "error_description", "HTTPS only"));
             } catch (Exception e) {
                 e.printStackTrace();
                 reply = Http.json(500, map("error", "server_error", "error_description", String.valueOf(e)));

@@ -39,12 +39,14 @@ public class AppTestRunner extends RobolectricTestRunner {
     /**
      * Each test starts from the server's seed state, in a fresh app process: the app's static state
      * that a sandbox would keep from the test before (the event bus with the screens registered on
-     * it, the code countdown, the time of the last tap) is set back.
+     * it, the local broadcasts with the screens' receivers, the code countdown, the time of the last
+     * tap) is set back.
      */
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         StubServer.reset();
         setStatic(sandbox, "org.greenrobot.eventbus.EventBus", "defaultInstance", null);
+        setStatic(sandbox, "android.support.v4.content.LocalBroadcastManager", "mInstance", null);
         setStatic(sandbox, "unnamed.VerificationCodeTimer", "remainingSeconds", 60);
         setStatic(sandbox, "unnamed.VerificationCodeTimer", "countDownTimer", null);
         setStatic(sandbox, "com.norratra.fire.base.App", "lastClickTime", 0L);

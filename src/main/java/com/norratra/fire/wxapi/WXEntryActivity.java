@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.norratra.fire.R;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -20,7 +21,7 @@ import unnamed.WxLoginView;
 /**
  * 微信授权回调：WeChat answers requestAuth here. An ERR_OK answer's code is turned into the WeChat
  * user, which goes out as the "data" (JSON) of the "com.norratra.fire.wxapi.broadcastWechat"
- * broadcast with "error_code" 0; any other outcome sends its error code without data.
+ * local broadcast (this process only) with "error_code" 0; any other outcome sends its error code without data.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler, WxLoginView {
 
@@ -101,7 +102,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, WxL
         Intent intent = new Intent("com.norratra.fire.wxapi.broadcastWechat");
         intent.putExtra("error_code", errorCode);
         intent.putExtra("data", data);
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         finish();
     }
 

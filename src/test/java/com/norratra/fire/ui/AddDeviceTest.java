@@ -96,6 +96,9 @@ public class AddDeviceTest {
         AppTestRunner.await(() -> communities.getAdapter().getItemCount() == 3);
         type(R.id.community, "竹竿");
         assertEquals(1, communities.getAdapter().getItemCount());
+        type(R.id.community, "竹竿x"); // no community: the list keeps what it showed
+        assertEquals(1, communities.getAdapter().getItemCount());
+        type(R.id.community, "竹竿");
         AppTestRunner.tap(item(communities, 0));
         assertEquals("竹竿巷社区", text(R.id.community));
         type(R.id.houseNumber, "5幢101");
@@ -185,6 +188,12 @@ public class AddDeviceTest {
         assertEquals("[BYG01, BRQ01, YKDL01]", ids(((BaseQuickAdapter<?, ?>) types.getAdapter()).getData()));
         assertEquals("[BYG01, BRQ01, YKDL01]", ids(box.getAll()));
         assertEquals(stale.getDtId(), box.getAll().get(0).getDtId());
+
+        // a type the server has and this phone has not stored yet, with the others as stored
+        box.remove(Collections.singletonList(box.getAll().get(2)));
+        screen = Robolectric.buildActivity(AddDeviceActivity.class).create().start().get();
+        RecyclerView again = list(R.id.deviceTypeRcv);
+        AppTestRunner.await(() -> again.getAdapter().getItemCount() == 3);
     }
 
     @Test

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.norratra.fire.AppTestRunner;
 import com.norratra.fire.R;
+import com.norratra.fire.ui.fragment.AlarmRecordListFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import stubserver.StubServer;
+import unnamed.DeviceListPresenter;
+import unnamed.FragmentUtils;
+import unnamed.UserSessionManager;
 
 @RunWith(AppTestRunner.class)
 public class AlarmRecordsTest {
@@ -60,6 +65,12 @@ public class AlarmRecordsTest {
 
         AppTestRunner.tap(((RecyclerView) records.findViewById(R.id.deviceTypeRcv)).getChildAt(1));
         assertEquals(Arrays.asList("客厅烟感|Location: 杭州市西湖区竹竿巷12号竹竿巷社区 3幢201"), DeviceScreens.rows(devices));
+        // a list that arrives while a type is chosen is shown under that type
+        StubServer.raiseAlarm("869820030000012", null, null);
+        new DeviceListPresenter((AlarmRecordListFragment) FragmentUtils.getTopFragment(((FragmentActivity) records).getSupportFragmentManager()))
+                .loadDevices(UserSessionManager.getUserId());
+        AppTestRunner.await(() -> DeviceScreens.rows(devices).size() == 2);
+        assertTrue(DeviceScreens.rows(devices).get(0).startsWith("客厅烟感|"));
         List<String> messages = messagesOf(records, 1, 0);
         View page = (View) records.findViewById(R.id.alarmInfoRcv).getParent();
         assertEquals("Alarm messages", ((TextView) page.findViewById(R.id.topTitle)).getText().toString());

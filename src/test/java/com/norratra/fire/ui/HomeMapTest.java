@@ -166,6 +166,7 @@ public class HomeMapTest {
     public void theMapButtonsMoveTheMapAndTheDrawerFollowsTapsAndSwipes() {
         Activity main = DeviceScreens.home();
         AMap map = map(main);
+        AppTestRunner.tap(main.findViewById(R.id.location)); // no fix yet: the map stays where it is
         AppTestRunner.gpsFix(30.2741, 120.1502);
         // the location SDK's thread takes the fix as the clock moves on
         AppTestRunner.await(() -> {

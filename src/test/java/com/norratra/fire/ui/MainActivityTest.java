@@ -41,6 +41,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import io.reactivex.plugins.RxJavaPlugins;
 import unnamed.FragmentUtils;
 import unnamed.UserSessionManager;
 
@@ -147,6 +148,22 @@ public class MainActivityTest {
         Intent bind = shadowOf(main).getNextStartedActivity();
         assertEquals(ModifyProfileActivity.class.getName(), bind.getComponent().getClassName());
         assertEquals(2, bind.getIntExtra("action", -1));
+    }
+
+    @Test
+    public void aSessionWhoseUserTheServerNoLongerHasStartsWithoutAFault() {
+        List<Throwable> faults = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(faults::add); // what would end the app on a device
+        try {
+            AppTestRunner.logIn("13800000001", "abc12345");
+            UserSessionManager.setUserId("U9999"); // the profile answer: 11001, no user
+            startMain();
+            long end = System.currentTimeMillis() + 2_000;
+            AppTestRunner.await(() -> System.currentTimeMillis() > end);
+            assertEquals(new ArrayList<Throwable>(), faults);
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
     }
 
     @Test

@@ -13,6 +13,10 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.google.gson.Gson;
 
 import com.norratra.fire.AppTestRunner;
 import com.norratra.fire.Launcher;
@@ -22,6 +26,7 @@ import com.norratra.fire.entity.Device;
 import com.norratra.fire.entity.PageDevices;
 import com.norratra.fire.entity.ResponseData;
 import com.norratra.fire.ui.activity.ManageDeviceActivity;
+import com.norratra.fire.ui.adapter.DeviceAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +42,7 @@ import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicReference;
 
 import unnamed.ApiFactory;
+import unnamed.DisplayUtil;
 import unnamed.IotRepository;
 import unnamed.UserSessionManager;
 
@@ -132,6 +138,8 @@ public class ManageDevicesTest {
         RecyclerView tabs = list.findViewById(R.id.deviceTypeRcv);
         AppTestRunner.await(() -> DeviceScreens.rows(rows).size() == 4);
         assertEquals(Arrays.asList("All", "Smoke detector", "Gas detector", "Electrical detector"), DeviceScreens.rows(tabs));
+        // the 1 dp bar between two tabs has its gap on the right of the first
+        assertEquals(DisplayUtil.dpToPx(1), tabs.getChildAt(1).getLeft() - tabs.getChildAt(0).getRight());
 
         String[] shown = new String[4];
         for (int tab : new int[]{1, 2, 3, 0}) {
@@ -152,6 +160,31 @@ public class ManageDevicesTest {
         assertEquals(Arrays.asList("Normal 869820030000031"), broadcasts);
         AppTestRunner.tap(tabs.getChildAt(0));
         assertEquals(3, DeviceScreens.rows(rows).size());
+    }
+
+    @Test
+    public void aRowBoundToAnotherDeviceShowsOnlyThatDevicesValues() {
+        RecyclerView rows = normalList().findViewById(R.id.deviceRcv);
+        AppTestRunner.await(() -> DeviceScreens.rows(rows).size() == 4);
+        DeviceAdapter adapter = (DeviceAdapter) rows.getAdapter();
+        adapter.getData().add(new Gson().fromJson("{\"customName\":\"无类型\"}", Device.class));
+        adapter.getData().add(new Gson().fromJson("{\"customName\":\"新电箱\",\"deviceTypeId\":\"YKDL01\",\"voltage\":\"230V\"}", Device.class));
+
+        BaseViewHolder untyped = adapter.createViewHolder(rows, adapter.getItemViewType(4));
+        adapter.bindViewHolder(untyped, 4);
+        assertEquals("无类型", ((TextView) untyped.getView(R.id.deviceName)).getText().toString());
+
+        BaseViewHolder electric = adapter.createViewHolder(rows, adapter.getItemViewType(3));
+        adapter.bindViewHolder(electric, 3); // 配电箱, three values each
+        adapter.bindViewHolder(electric, 5); // one voltage only
+        StringBuilder columns = new StringBuilder();
+        for (int param = 1; param <= 3; param++) {
+            for (int col = 1; col <= 3; col++) {
+                int id = rows.getResources().getIdentifier("param" + param + "Col" + col + "Val", "id", rows.getContext().getPackageName());
+                columns.append(((TextView) electric.getView(id)).getText()).append('|');
+            }
+        }
+        assertEquals("230|||||||||", columns.toString());
     }
 
     @Test

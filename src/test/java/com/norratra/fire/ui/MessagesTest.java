@@ -112,7 +112,13 @@ public class MessagesTest {
 
         RecyclerView list = openList(rows.getChildAt(0));
         assertEquals(10, data(list).size());
-        list.scrollToPosition(10); // the load-more row
+        ConnectivityManager network = (ConnectivityManager) list.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        list.scrollToPosition(10); // the load-more row, offline: it offers another try
+        AppTestRunner.await(() -> DeviceScreens.rows(list).contains("Load failed, tap to retry"));
+        shadowOf(network).setActiveNetworkInfo(online);
+        AppTestRunner.tap(list.findViewHolderForAdapterPosition(10).itemView);
         AppTestRunner.await(() -> data(list).size() == 12);
         list.scrollToPosition(12);
         AppTestRunner.await(() -> list.getAdapter().getItemCount() == 12); // the last page: no load-more row

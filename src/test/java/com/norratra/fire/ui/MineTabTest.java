@@ -302,7 +302,10 @@ public class MineTabTest {
                 shadowOf(rationale).getMessage().toString());
         shadowOf(app).clearNextStartedActivities();
         tap(rationale.getButton(AlertDialog.BUTTON_POSITIVE));
-        assertEquals(Settings.ACTION_SECURITY_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+        // the page where this app may be allowed to install
+        Intent settings = shadowOf(app).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
+        assertEquals("package:com.norratra.fire", settings.getDataString());
     }
 
     /**
@@ -321,6 +324,8 @@ public class MineTabTest {
         assertTrue((progress.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertEquals("upgradeAppChnId", progress.getChannelId());
         assertNotNull(notifications().getNotificationChannel("upgradeAppChnId"));
+        mine.updateDownloadProgress(30_000_000, 40_000_000); // a 40 MB download
+        assertEquals(75, shadowOf(notifications()).getNotification(200).extras.getInt(Notification.EXTRA_PROGRESS));
 
         mine.onUpgradeClick();
         assertEquals(app.getString(R.string.apk_is_dowloading), ShadowToast.getTextOfLatestToast());

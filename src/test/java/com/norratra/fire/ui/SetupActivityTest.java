@@ -46,12 +46,18 @@ public class SetupActivityTest {
     /** What the system's permission dialog (AndPermission's BridgeActivity) asked; the user refuses it all. */
     private final Set<String> asked = new HashSet<>();
 
+    /** The user refuses without "don't ask again": Android would ask again. */
+    private boolean askAgain;
+
     @Before
     public void refuseAll() {
         Launcher.onScreen = screen -> {
             if (screen instanceof BridgeActivity) {
                 ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
                 asked.addAll(Arrays.asList(request.requestedPermissions));
+                for (String permission : request.requestedPermissions) {
+                    shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, askAgain);
+                }
                 int[] results = new int[request.requestedPermissions.length];
                 Arrays.fill(results, PackageManager.PERMISSION_DENIED);
                 screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
@@ -84,6 +90,15 @@ public class SetupActivityTest {
     }
 
     @Test
+    public void refusingThemOnceEndsTheStartToo() {
+        askAgain = true;
+        Activity setup = Launcher.launch();
+
+        assertTrue(setup.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void grantingThemInTheSettingsPageAfterARefusalGoesOnOnce() {
         ActivityController<SetupActivity> setup = Robolectric.buildActivity(SetupActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
@@ -110,5 +125,7 @@ public class SetupActivityTest {
             }
         }
         assertEquals(Arrays.asList(IntroActivity.class.getName()), opened);
+        // the start screen leaves the back stack to the screen it opened
+        assertTrue(setup.get().isFinishing());
     }
 }

@@ -33,9 +33,9 @@ public class MyJpushReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Any exception in this block ends handling silently. That includes a malformed EXTRA, a
-        // missing "extras" field, an unparsable time or a null field. No broadcast is sent, and
-        // the stored alarm list keeps whatever had been written before the failure.
+        // Any exception in this block ends handling with a logged warning. That includes a malformed
+        // EXTRA, a missing "extras" field, an unparsable time or a null field. No broadcast is sent,
+        // and the stored alarm list keeps whatever had been written before the failure.
         try{
             Bundle bundle = intent.getExtras();
             Logger.info("JIGUANG-FIRE","[MyReceiver] onReceive - " + intent.getAction() + ", extras: " + bundleToString(bundle));
@@ -129,6 +129,7 @@ public class MyJpushReceiver extends BroadcastReceiver {
             }
 
         }catch (Exception e){
+            Logger.warn("JIGUANG-FIRE", "[MyReceiver] message dropped: " + e);
         }
     }
 

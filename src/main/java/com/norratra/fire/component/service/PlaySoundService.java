@@ -122,7 +122,7 @@ public class PlaySoundService extends Service {
         }
     }
 
-    private void startPlayback() {
+    private synchronized void startPlayback() {
         if (mediaPlayer != null) {
             playState = 1;
             // Seeking to 0 makes every start begin the alarm from the beginning.
@@ -132,9 +132,10 @@ public class PlaySoundService extends Service {
         prepared = false;
     }
 
-    private void pauseOrResume() {
-        if (mediaPlayer != null) {
-          // Any state other than 1, including 0 before the first playback, resumes playback.
+    private synchronized void pauseOrResume() {
+        // Before the first playback the player may still be preparing; onPrepared starts it.
+        if (mediaPlayer != null && !prepared) {
+          // Any state other than 1 resumes playback.
           if (playState == 1) {
               playState = 2;
               mediaPlayer.pause();
@@ -166,10 +167,13 @@ public class PlaySoundService extends Service {
             soundPool = null;
         }
 
-        if (mediaPlayer != null) {
-            mediaPlayer.stop();
-            mediaPlayer.release();
-            mediaPlayer = null;
+        // The worker may still be preparing the player or starting it.
+        synchronized (this) {
+            if (mediaPlayer != null) {
+                mediaPlayer.stop();
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
 
         if (handlerThread != null) {

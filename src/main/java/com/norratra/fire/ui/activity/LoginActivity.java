@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.norratra.fire.R;
 import com.norratra.fire.base.BaseActivity;
@@ -45,7 +46,7 @@ public class LoginActivity extends BaseActivity implements UserInfoView, Account
 		loginMode = getStatusBarHeight();
 		showFragment(LoginTemplateFragment.newInstance());
 
-		registerReceiver(wechatReceiver, new IntentFilter("com.norratra.fire.wxapi.broadcastWechat"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(wechatReceiver, new IntentFilter("com.norratra.fire.wxapi.broadcastWechat"));
 		setLifecycleListener(presenter);
 	}
 
@@ -121,7 +122,7 @@ public class LoginActivity extends BaseActivity implements UserInfoView, Account
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(wechatReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(wechatReceiver);
 	}
 
 	private final BroadcastReceiver wechatReceiver = new BroadcastReceiver() {

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -67,10 +68,14 @@ public class MainActivity extends BaseActivity implements ProgressView, HomeFrag
     private final SyncPresenter aliasManager = new SyncPresenter(this);
 
     /**
-     * onBackPressed and onLogoutEvent share this field. A logout restarts the double-tap window,
-     * and a back press just before a logout event makes that event be ignored.
+     * The double-tap window of onBackPressed.
      */
     private long lastBackPressTime = 0;
+
+    /**
+     * The time of the last logout event onLogoutEvent acted on.
+     */
+    private long lastLogoutTime = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -352,10 +357,10 @@ public class MainActivity extends BaseActivity implements ProgressView, HomeFrag
             // is dropped.
             long current = SystemClock.uptimeMillis();
             // ignore repeated logout events within three seconds
-            if ((current - lastBackPressTime) < 3000) {
+            if ((current - lastLogoutTime) < 3000) {
                 return;
             }
-            lastBackPressTime = SystemClock.uptimeMillis();
+            lastLogoutTime = SystemClock.uptimeMillis();
             // The session is cleared before Mine refreshes, so Mine shows the logged-out state
             // before the login screen opens.
             UserSessionManager.clearLogin();
@@ -418,8 +423,8 @@ public class MainActivity extends BaseActivity implements ProgressView, HomeFrag
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        startActivityForResult(new Intent(Settings.ACTION_SECURITY_SETTINGS)
-                                , 999);
+                        startActivityForResult(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
+                                Uri.parse("package:" + getPackageName())), 999);
                     }
                 })
                 .setNegativeButton(android.R.string.no, null)

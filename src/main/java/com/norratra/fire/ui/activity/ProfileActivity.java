@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -79,7 +80,7 @@ public class ProfileActivity extends BaseActivity implements ProfileView, BaseQu
         menuRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         logoutButton.setOnClickListener(this);
 
-        registerReceiver(wechatReceiver, new IntentFilter("com.norratra.fire.wxapi.broadcastWechat"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(wechatReceiver, new IntentFilter("com.norratra.fire.wxapi.broadcastWechat"));
 
         setLifecycleListener(profilePresenter);
     }
@@ -399,7 +400,7 @@ public class ProfileActivity extends BaseActivity implements ProfileView, BaseQu
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(wechatReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(wechatReceiver);
     }
 
     private final BroadcastReceiver wechatReceiver = new BroadcastReceiver() {
@@ -413,6 +414,7 @@ public class ProfileActivity extends BaseActivity implements ProfileView, BaseQu
                         String data = intent.getStringExtra("data");
                         if (data == null) {
                             ToastUtil.showError(R.string.wechat_response_data_verify_fail_may_been_modified);
+                            pendingPosition = -1;
                         } else {
                             wechatData = data;
                             if (userInfo.getUserId() != null) {

@@ -54,7 +54,7 @@ public class SetupActivity extends Activity implements PermissionUtils2.Permissi
         List<String> requestedPermissions = new ArrayList<>(permissions.length + 1);
         requestedPermissions.addAll(Arrays.asList(permissions));
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= 16 && !requestedPermissions.contains(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             requestedPermissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             String[] newPermissions = new String[requestedPermissions.size()];
             permissions = requestedPermissions.toArray(newPermissions);
@@ -89,6 +89,7 @@ public class SetupActivity extends Activity implements PermissionUtils2.Permissi
 
         Intent gotoMainActivity = new Intent(SetupActivity.this, mainActivity);
         startActivity(gotoMainActivity);
+        finish();
     }
 
     @Override

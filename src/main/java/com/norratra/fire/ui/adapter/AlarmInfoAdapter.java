@@ -58,7 +58,8 @@ public class AlarmInfoAdapter extends BaseQuickAdapter<Msg, BaseViewHolder> {
         helper.setText(R.id.deviceName, msg.getExtras().getCustomName());
         String alarmTime = msg.getExtras().getTime();
 
-        // A null, empty or unparsable time leaves the time view's text as it was.
+        // A null, empty or unparsable time is shown as it came (null as empty).
+        helper.setText(R.id.time, alarmTime);
         if(alarmTime != null && alarmTime.length() > 0) {
             try {
                 Date date = dateFormat.parse(alarmTime);
@@ -84,6 +85,8 @@ public class AlarmInfoAdapter extends BaseQuickAdapter<Msg, BaseViewHolder> {
         // the circuit row.
         int line = -1;
 
+        // Blanked first, so a row without device values shows none of the previous message's.
+        helper.setText(R.id.param1Val, "").setText(R.id.param2Val, "");
         if(deviceJson != null && deviceJson.length() > 0) {
             Device device = gson.fromJson(deviceJson, Device.class);
             if(device != null) {

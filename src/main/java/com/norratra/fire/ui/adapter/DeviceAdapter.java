@@ -95,63 +95,66 @@ public class DeviceAdapter extends BaseQuickAdapter<Device, BaseViewHolder> {
     /**
      * Each reading holds up to three comma-separated values, one per column. Example:
      * "220V,221V,NULLV" becomes "220,221," and splits to ["220","221"], because split drops
-     * trailing empty strings. The third column keeps its old text.
+     * trailing empty strings. Columns without a value, or all three for a null reading, are blanked.
      */
     private void bindElectricParams(BaseViewHolder helper, Device item) {
         helper.setText(R.id.param4Val, item.getConcentration());
 
         // 电压
-        String[] voltageVals;
+        String[] voltageVals = new String[0];
         Resources resources;
         if(item.getVoltage() != null) {
             // Uppercasing first lets the regex also strip "v" and "null". Every V in the value is
             // removed, not only a trailing unit.
             voltageVals = item.getVoltage().toUpperCase().replaceAll("V|NULL", "").split(",");
-            for (int i = 0; i < 3; i++) {
-                resources = helper.itemView.getResources();
-                // Column views are found by name, param1Col1Val to param1Col3Val. A name missing
-                // from the layout yields 0 and is skipped.
-                int id = resources.getIdentifier("param1Col" + (i + 1) + "Val", "id", helper.itemView.getContext().getPackageName());
-                if(id != 0 && i < voltageVals.length) {
-                    helper.setText(id, voltageVals[i]);
-                }
+        }
+        for (int i = 0; i < 3; i++) {
+            resources = helper.itemView.getResources();
+            // Column views are found by name, param1Col1Val to param1Col3Val. A name missing
+            // from the layout yields 0 and is skipped.
+            int id = resources.getIdentifier("param1Col" + (i + 1) + "Val", "id", helper.itemView.getContext().getPackageName());
+            if(id != 0) {
+                helper.setText(id, i < voltageVals.length ? voltageVals[i] : "");
             }
         }
 
         // 电流
-        String[] currentVals;
+        String[] currentVals = new String[0];
         if(item.getElectricity() != null) {
             // Empty middle slots survive: "5A,NULL,3A" becomes ["5","","3"], which blanks the
             // second column.
             currentVals = item.getElectricity().toUpperCase().replaceAll("A|NULL", "").split(",");
-            for (int i = 0; i < 3; i++) {
-                resources = helper.itemView.getResources();
-                int id = resources.getIdentifier("param2Col" + (i + 1) + "Val", "id", helper.itemView.getContext().getPackageName());
-                if(id != 0 && i < currentVals.length) {
-                    helper.setText(id, currentVals[i]);
-                }
+        }
+        for (int i = 0; i < 3; i++) {
+            resources = helper.itemView.getResources();
+            int id = resources.getIdentifier("param2Col" + (i + 1) + "Val", "id", helper.itemView.getContext().getPackageName());
+            if(id != 0) {
+                helper.setText(id, i < currentVals.length ? currentVals[i] : "");
             }
         }
 
         // 温度
-        String[] temperatureVals;
+        String[] temperatureVals = new String[0];
         if(item.getTemperature() != null) {
             // ℃ is unaffected by uppercasing and is stripped as is.
             temperatureVals = item.getTemperature().toUpperCase().replaceAll("℃|NULL", "").split(",");
-            for (int i = 0; i < 3; i++) {
-                resources = helper.itemView.getResources();
-                int id = resources.getIdentifier("param3Col" + (i + 1) + "Val", "id", helper.itemView.getContext().getPackageName());
-                if(id != 0 && i < temperatureVals.length) {
-                    helper.setText(id, temperatureVals[i]);
-                }
+        }
+        for (int i = 0; i < 3; i++) {
+            resources = helper.itemView.getResources();
+            int id = resources.getIdentifier("param3Col" + (i + 1) + "Val", "id", helper.itemView.getContext().getPackageName());
+            if(id != 0) {
+                helper.setText(id, i < temperatureVals.length ? temperatureVals[i] : "");
             }
         }
 
     }
 
     private void bindDeviceParams(BaseViewHolder helper, Device item) {
-        // The type id must be non-null, yet resolveItemType sends null ids to this layout. Ids
-        // with other prefixes bind no parameters.
+        // resolveItemType sends null ids to this layout too. They, and ids with other prefixes,
+        // bind no parameters.
+        if (item.getDeviceTypeId() == null) {
+            return;
+        }
         if (item.getDeviceTypeId().toUpperCase().startsWith("BYG")) {
             // how_many_percentage is formatted with the raw power value.
             String power = helper.itemView.getContext().getString(R.string.how_many_percentage, item.getPower());

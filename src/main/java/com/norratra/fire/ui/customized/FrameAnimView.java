@@ -100,9 +100,9 @@ public class FrameAnimView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if(bitmaps!=null) {
+        if(bitmaps!=null && !bitmaps.isEmpty()) {
             // Advances, wraps to 0 after the last frame and schedules the next draw. This repeats
-            // while bitmaps is non-null, so a period of 40 ms plays about 25 frames per second.
+            // while there are frames, so a period of 40 ms plays about 25 frames per second.
             Bitmap bt=bitmaps.get(frameIndex++);
             canvas.drawBitmap(bt, 0, 0,paint);
             if(frameIndex>bitmaps.size()-1){
@@ -118,6 +118,7 @@ public class FrameAnimView extends View {
 
     public void setmPictures(List<Integer> exampleString) {
         this.pictureIds = exampleString;
+        frameIndex = 0;
         loadBitmaps();
         postInvalidate();
     }
@@ -127,10 +128,11 @@ public class FrameAnimView extends View {
     }
 
     /**
-     * Replaces the frames without a redraw or an index reset. The next scheduled draw uses them.
+     * Replaces the frames without a redraw, from the first one. The next scheduled draw uses them.
      */
     public void setDrawBitmaps(List<Bitmap> exampleColor) {
         this.bitmaps = exampleColor;
+        frameIndex = 0;
     }
 
     public int getmPeriod() {

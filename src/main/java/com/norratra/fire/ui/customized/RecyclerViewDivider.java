@@ -61,8 +61,13 @@ public class RecyclerViewDivider extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        // Every item reserves dividerSize pixels below it, whichever orientation is set.
-        outRect.set(0, 0, 0, dividerSize);
+        // Each item reserves dividerSize pixels where its divider is drawn: below it for a
+        // horizontal line, on its right for a vertical bar.
+        if (orientation == LinearLayoutManager.VERTICAL) {
+            outRect.set(0, 0, dividerSize, 0);
+        } else {
+            outRect.set(0, 0, 0, dividerSize);
+        }
     }
 
     @Override

@@ -59,7 +59,7 @@ public class AddDeviceByManualFragment extends BaseFragment implements View.OnFo
      * Becomes true only after the device type list has been read. Until then loadDeviceImage
      * returns at once, so an early focus or scan click shows no image.
      */
-    private boolean typesLoaded;
+    private volatile boolean typesLoaded;
     private ImageView deviceImg;
 
     /**

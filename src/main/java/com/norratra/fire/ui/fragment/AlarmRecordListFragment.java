@@ -121,7 +121,12 @@ public class AlarmRecordListFragment extends BaseFragment
         // devices keeps the full unfiltered list that the type filter in onItemClick reads from.
         this.devices.clear();
         this.devices.addAll(devices);
-        deviceAdapter.notifyDataSetChanged();
+        // A type chosen before the list arrived filters it again: the whole list is shown under
+        // type 0 first, then the chosen type is selected as a tap would.
+        int selected = typeAdapter.getSelectedPosition();
+        typeAdapter.setSelectedPosition(0);
+        deviceAdapter.setNewData(this.devices);
+        onItemClick(typeAdapter, null, selected);
     }
 
     @Override

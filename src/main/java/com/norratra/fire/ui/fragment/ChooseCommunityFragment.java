@@ -142,7 +142,7 @@ public class ChooseCommunityFragment extends BaseFragment implements BaseQuickAd
 
         community.addTextChangedListener(new TextWatcher() {
             // Holds the filter results. It is cleared and refilled on each change instead of being
-            // reallocated.
+            // reallocated; the adapter gets a copy, so a search without matches leaves it as it was.
             List<CommunityInfo> searchResults = new ArrayList<>(communityList.size());
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -155,7 +155,7 @@ public class ChooseCommunityFragment extends BaseFragment implements BaseQuickAd
                     pickBox.setVisibility(View.GONE);
                     searchResults.clear();
                     searchResults.addAll(communityList);
-                    adapter.notifyDataSetChanged();
+                    adapter.setNewData(new ArrayList<>(searchResults));
                     communityInputFilled = false;
                     updateAssociateButton();
                 } else {
@@ -178,7 +178,7 @@ public class ChooseCommunityFragment extends BaseFragment implements BaseQuickAd
                         ToastUtil.show(R.string.has_not_community);
                         pickBox.setVisibility(View.GONE);
                     } else {
-                        adapter.setNewData(searchResults);
+                        adapter.setNewData(new ArrayList<>(searchResults));
                     }
 
                     // The button state is recomputed only when the field goes from empty to

@@ -150,9 +150,10 @@ public class ChooseDeviceTypeFragment extends BaseFragment implements DeviceType
         // Every fresh item is stored, changed or not.
         entityBox.put(deviceTypes);
 
-        // The display is replaced only on a detected change or when nothing was left. A fresh id
-        // with no stored match does not by itself count as a change.
-        if (dsChanged || ChooseDeviceTypeFragment.this.deviceTypes.isEmpty()) {
+        // The display is replaced on a detected change, a removed type, a fresh id with no stored
+        // match (the lists then differ in size), or when nothing was left.
+        if (dsChanged || !notInList.isEmpty() || deviceTypes.size() != ChooseDeviceTypeFragment.this.deviceTypes.size()
+                || ChooseDeviceTypeFragment.this.deviceTypes.isEmpty()) {
             ChooseDeviceTypeFragment.this.deviceTypes.clear();
             ChooseDeviceTypeFragment.this.deviceTypes.addAll(deviceTypes);
             adapter.notifyDataSetChanged();

@@ -344,7 +344,7 @@ public class HomeFragment extends BaseMapFragment implements DeviceFilterView, V
             } else {
                 animateDrawer(drawerLayout.getTranslationY(), 0);
             }
-        } else if (v == locationButton) {
+        } else if (v == locationButton && mapFragment.getMap().getMyLocation() != null) {
             LatLng target = new LatLng(mapFragment.getMap().getMyLocation().getLatitude(),
                     mapFragment.getMap().getMyLocation().getLongitude());
             mapFragment.getMap().moveCamera(CameraUpdateFactory.changeLatLng(target));

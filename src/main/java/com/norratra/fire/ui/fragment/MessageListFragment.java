@@ -226,6 +226,11 @@ public class MessageListFragment extends BaseFragment implements
     @Override
     public void showEmpty() {
         ToastUtil.showLong(App.getStringWithIds(getContext(), R.string.get_something_fail, R.string.message));
+        // A failed next page leaves the footer ready for another try. The first page can fail
+        // (offline) before the adapter exists.
+        if(adapter != null && adapter.isLoading()) {
+            adapter.loadMoreFail();
+        }
     }
 
     @Override

@@ -409,8 +409,9 @@ public class MineFragment extends BaseFragment implements ApkView, BaseQuickAdap
 
     @Override
     public void updateDownloadProgress(int progress, int total) {
-        // Whole percent. For example, 512 of 2048 gives 25. total must be nonzero.
-        int newProgress = progress * 100 / total;
+        // Whole percent. For example, 512 of 2048 gives 25. total must be nonzero. The product is
+        // a long, so files over 21 MB do not overflow.
+        int newProgress = (int) (progress * 100L / total);
         if (newProgress != downloadProgress) {
             downloadProgress = newProgress;
             updateProgressNotification(downloadProgress);
