@@ -215,6 +215,10 @@ public class AddElectricPowerTestingDeviceFragment extends BaseFragment {
                         Logger.log(new Object[]{"AmapError", "location Error, ErrCode:"
                                 + amapLocation.getErrorCode() + ", errInfo:"
                                 + amapLocation.getErrorInfo()});
+                        // The one request has ended, so the client is released as after a fix.
+                        client.stopLocation();
+                        client.unRegisterLocationListener(this);
+                        client.onDestroy();
                     }
                 }
             }

@@ -283,9 +283,12 @@ public class LoginTemplateFragment extends BaseFragment implements ActionView {
                 }
             }
         }
-        // The host is notified even without a context; only the local save is skipped.
+        // Without a context the fragment has left its host (onDetach dropped the listener), so
+        // neither the local save nor the notice happens.
         hideLoading2();
-        loginListener.onLoginSucceeded();
+        if (loginListener != null) {
+            loginListener.onLoginSucceeded();
+        }
     }
 
 
@@ -295,6 +298,8 @@ public class LoginTemplateFragment extends BaseFragment implements ActionView {
         loginButton.setEnabled(true);
         // A failed login clears the session before the host is told the login was cancelled.
         UserSessionManager.clearLogin();
-        loginListener.onLoginCancelled();
+        if (loginListener != null) {
+            loginListener.onLoginCancelled();
+        }
     }
 }
