@@ -38,8 +38,8 @@ public class ApkUpdatePresenter extends BasePresenter {
     private final ApkView view;
     private int downloadId;
 
-    public ApkUpdatePresenter(ApkView ApkUpdatePresenter) {
-        this.view = ApkUpdatePresenter;
+    public ApkUpdatePresenter(ApkView view) {
+        this.view = view;
     }
 
     /**

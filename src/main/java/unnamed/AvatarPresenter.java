@@ -17,8 +17,8 @@ import java.util.Map;
 public class AvatarPresenter extends BasePresenter {
     private final ProfileView view;
 
-    public AvatarPresenter(ProfileView ProfilePresenter) {
-        this.view = ProfilePresenter;
+    public AvatarPresenter(ProfileView view) {
+        this.view = view;
     }
 
     /**

@@ -22,8 +22,8 @@ public class MessagePresenter extends BasePresenter {
     /**
      * The view is held for the presenter's lifetime and every callback writes to it.
      */
-    public MessagePresenter(MessageView MessagePresenter) {
-        this.view = MessagePresenter;
+    public MessagePresenter(MessageView view) {
+        this.view = view;
     }
 
     /**

@@ -15,8 +15,8 @@ import java.util.Map;
 public class MsgTypePresenter extends BasePresenter {
     private final MsgTypeView view;
 
-    public MsgTypePresenter(MsgTypeView MsgTypePresenter) {
-        this.view = MsgTypePresenter;
+    public MsgTypePresenter(MsgTypeView view) {
+        this.view = view;
     }
 
     /**

@@ -13,8 +13,8 @@ import java.util.Map;
 public class PasswordPresenter extends BasePresenter {
     private final PasswordView view;
 
-    public PasswordPresenter(PasswordView PasswordPresenter) {
-        this.view = PasswordPresenter;
+    public PasswordPresenter(PasswordView view) {
+        this.view = view;
     }
 
     /**

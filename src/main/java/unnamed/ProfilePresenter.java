@@ -18,8 +18,8 @@ import java.util.Map;
 public class ProfilePresenter extends BasePresenter {
     private final UserProfileView view;
 
-    public ProfilePresenter(UserProfileView ProfilePresenter) {
-        this.view = ProfilePresenter;
+    public ProfilePresenter(UserProfileView view) {
+        this.view = view;
     }
 
     /**

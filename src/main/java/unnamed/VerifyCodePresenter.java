@@ -16,8 +16,8 @@ import java.util.Map;
 public class VerifyCodePresenter extends BasePresenter {
     private final VerifyCodeView view;
 
-    public VerifyCodePresenter(VerifyCodeView verifyCodePresenter) {
-        this.view = verifyCodePresenter;
+    public VerifyCodePresenter(VerifyCodeView view) {
+        this.view = view;
     }
 
     /**

@@ -18,8 +18,8 @@ import java.util.Map;
 public class WxLoginPresenter extends BasePresenter {
     private final WxLoginView view;
 
-    public WxLoginPresenter(WxLoginView WxLoginPresenter) {
-        this.view = WxLoginPresenter;
+    public WxLoginPresenter(WxLoginView view) {
+        this.view = view;
     }
 
     /**
