@@ -18,8 +18,8 @@ public class BindPresenter extends BasePresenter {
     /**
      * Success needs code 200 and a non-empty list of ids. Anything else counts as failure.
      */
-    public void addDevices(String authorization, List<String> list, String name, String deviceCode, String strName) {
-        addSubscription(IotRepository.getInstance().bindDevices(authorization, list, name, deviceCode, strName, new ApiFactory.ResultCallback<ResponseData<List<String>>, Throwable>() {
+    public void addDevices(String userId, List<String> deviceNames, String gps, String communityCode, String bigStreet) {
+        addSubscription(IotRepository.getInstance().bindDevices(userId, deviceNames, gps, communityCode, bigStreet, new ApiFactory.ResultCallback<ResponseData<List<String>>, Throwable>() {
             @Override
             public void onSuccess(ResponseData<List<String>> listResponseData, Map<String, String> headers) {
                 if (listResponseData.getCode() != 200 || listResponseData.getContent() == null || listResponseData.getContent().isEmpty()) {
@@ -49,8 +49,8 @@ public class BindPresenter extends BasePresenter {
         }));
     }
 
-    public void addDevice(String authorization, String name, String strName, String s2, String s3, String strDT) {
-        addSubscription(IotRepository.getInstance().addElectricDevice(authorization, name, strName, s2, s3, strDT, new ApiFactory.ResultCallback<ResponseData, Throwable>() {
+    public void addDevice(String userId, String electricName, String gps, String smokerName, String communityCode, String bigStreet) {
+        addSubscription(IotRepository.getInstance().addElectricDevice(userId, electricName, gps, smokerName, communityCode, bigStreet, new ApiFactory.ResultCallback<ResponseData, Throwable>() {
             @Override
             public void onSuccess(ResponseData responseData, Map<String, String> headers) {
                 if (responseData.getCode() == 200) {
