@@ -19,8 +19,8 @@ public class AlarmPresenter extends BasePresenter {
         this.view = view;
     }
 
-    public void loadAlarmPage(String authorization, int pageIndex, int pageSize) {
-        addSubscription(IotRepository.getInstance().getDevicePage(authorization, pageIndex, pageSize, new ApiFactory.ResultCallback<ResponseData<PageDevices>, Throwable>() {
+    public void loadAlarmPage(String userId, int pageIndex, int pageSize) {
+        addSubscription(IotRepository.getInstance().getDevicePage(userId, pageIndex, pageSize, new ApiFactory.ResultCallback<ResponseData<PageDevices>, Throwable>() {
             @Override
             public void onSuccess(ResponseData<PageDevices> body, Map<String, String> headers) {
                 // Both 200 and 201 count as success for the page.
@@ -38,8 +38,8 @@ public class AlarmPresenter extends BasePresenter {
         }));
     }
 
-    public void loadUnreadCount(String authorization) {
-        addSubscription(IotRepository.getInstance().getUnreadTotal(authorization, new ApiFactory.ResultCallback<ResponseData<Integer>, Throwable>() {
+    public void loadUnreadCount(String userId) {
+        addSubscription(IotRepository.getInstance().getUnreadTotal(userId, new ApiFactory.ResultCallback<ResponseData<Integer>, Throwable>() {
             @Override
             public void onSuccess(ResponseData<Integer> integerResponseData, Map<String, String> headers) {
                 if (integerResponseData.getCode() == 200) {
@@ -60,8 +60,8 @@ public class AlarmPresenter extends BasePresenter {
      * Compares current notices against the extras-to-time map saved under
      * "alarming_list_before_quit".
      */
-    public void loadQuitAlarms(final String authorization, List<String> deviceIds) {
-        addSubscription(IotRepository.getInstance().getDeviceNotices(authorization, deviceIds, new ApiFactory.ResultCallback<ResponseData<List<Msg<String,String>>>, Throwable>() {
+    public void loadQuitAlarms(final String userId, List<String> deviceIds) {
+        addSubscription(IotRepository.getInstance().getDeviceNotices(userId, deviceIds, new ApiFactory.ResultCallback<ResponseData<List<Msg<String,String>>>, Throwable>() {
             @Override
             public void onSuccess(ResponseData<List<Msg<String,String>>> body, Map<String, String> headers) {
                 Logger.log(body.toString());

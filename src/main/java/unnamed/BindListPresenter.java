@@ -24,8 +24,8 @@ public class BindListPresenter extends BasePresenter {
         this.view = view;
     }
 
-    public void loadBindPage(String authorization, int pageIndex, int pageSize) {
-        addSubscription(IotRepository.getInstance().getDevicePage(authorization, pageIndex, pageSize, new ApiFactory.ResultCallback<ResponseData<PageDevices>, Throwable>() {
+    public void loadBindPage(String userId, int pageIndex, int pageSize) {
+        addSubscription(IotRepository.getInstance().getDevicePage(userId, pageIndex, pageSize, new ApiFactory.ResultCallback<ResponseData<PageDevices>, Throwable>() {
             @Override
             public void onSuccess(ResponseData<PageDevices> body, Map<String, String> headers) {
                 if (body.getCode() == 200) {
@@ -42,8 +42,8 @@ public class BindListPresenter extends BasePresenter {
         }));
     }
 
-    public void modifyName(String authorization, final String name) {
-        addSubscription(IotRepository.getInstance().renameDevice(authorization, name, new ApiFactory.ResultCallback<String, Throwable>() {
+    public void modifyName(String deviceId, final String name) {
+        addSubscription(IotRepository.getInstance().renameDevice(deviceId, name, new ApiFactory.ResultCallback<String, Throwable>() {
             @Override
             public void onSuccess(String s, Map<String, String> headers) {
                 // Success is decided only by an exact match with this literal reply string. Any
@@ -65,8 +65,8 @@ public class BindListPresenter extends BasePresenter {
         }));
     }
 
-    public void deleteBindList(String authorization, List<String> bindIds) {
-        addSubscription(IotRepository.getInstance().unbindDevices(authorization, bindIds, new ApiFactory.ResultCallback<ResponseData<List<String>>, Throwable>() {
+    public void deleteBindList(String userId, List<String> bindIds) {
+        addSubscription(IotRepository.getInstance().unbindDevices(userId, bindIds, new ApiFactory.ResultCallback<ResponseData<List<String>>, Throwable>() {
             @Override
             public void onSuccess(ResponseData<List<String>> listResponseData, Map<String, String> headers) {
                 // Success needs code 200 and at least one returned id.

@@ -14,8 +14,8 @@ public class CommunityPresenter extends BasePresenter {
         this.view = view;
     }
 
-    public void loadCommunities(String authorization) {
-        addSubscription(IotRepository.getInstance().getCommunities(authorization, new ApiFactory.ResultCallback<ResponseData<List<CommunityInfo>>, Throwable>() {
+    public void loadCommunities(String parentCode) {
+        addSubscription(IotRepository.getInstance().getCommunities(parentCode, new ApiFactory.ResultCallback<ResponseData<List<CommunityInfo>>, Throwable>() {
             @Override
             public void onSuccess(ResponseData<List<CommunityInfo>> listResponseData, Map<String, String> headers) {
                 // Only code 200 succeeds. Other codes go through onError, so both failure paths

@@ -48,13 +48,13 @@ public class LoginPresenter extends BasePresenter {
                     UserSessionManager.getPrefs().putString("authorization", tokenInfo.getAccess_token());
                     UserSessionManager.getPrefs().putString("refresh_token", tokenInfo.getRefresh_token());
                     // The decrypted value becomes the user id and is also what loadUserInfo sends
-                    // as its authorization argument.
-                    String greet = IotRepository.getInstance().decrypt(tokenInfo.getAccess_greet());
-                    UserSessionManager.setUserId(greet);
+                    // as its userId argument.
+                    String userId = IotRepository.getInstance().decrypt(tokenInfo.getAccess_greet());
+                    UserSessionManager.setUserId(userId);
                     // login_way 1 means account login and 2 means mobile login.
                     UserSessionManager.getPrefs().putInt("login_way", isMobileLogin ? 2 : 1);
                     UserSessionManager.getPrefs().putBoolean("attach_token", true);
-                    loadUserInfo(greet);
+                    loadUserInfo(userId);
                 }
             }
 
@@ -96,8 +96,8 @@ public class LoginPresenter extends BasePresenter {
         }
     }
 
-    private void loadUserInfo(final String authorization) {
-        addSubscription(IotRepository.getInstance().getUserInfo(authorization, new ApiFactory.ResultCallback<ResponseData<UserInfo>, Throwable>() {
+    private void loadUserInfo(final String userId) {
+        addSubscription(IotRepository.getInstance().getUserInfo(userId, new ApiFactory.ResultCallback<ResponseData<UserInfo>, Throwable>() {
             @Override
             public void onSuccess(ResponseData<UserInfo> body, Map<String, String> headers) {
                 // This endpoint signals success with code 0.

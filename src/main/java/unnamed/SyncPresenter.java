@@ -23,8 +23,8 @@ public class SyncPresenter extends BasePresenter {
         this.view = view;
     }
 
-    public void loadMessageCount(String authorization) {
-        addSubscription(IotRepository.getInstance().getUnreadCount(authorization, new ApiFactory.ResultCallback<ResponseData<Integer>, Throwable>() {
+    public void loadMessageCount(String userId) {
+        addSubscription(IotRepository.getInstance().getUnreadCount(userId, new ApiFactory.ResultCallback<ResponseData<Integer>, Throwable>() {
             @Override
             public void onSuccess(ResponseData<Integer> integerResponseData, Map<String, String> headers) {
                 // Non-200 codes reach the empty onError, so the count is left unchanged.
@@ -41,8 +41,8 @@ public class SyncPresenter extends BasePresenter {
         }));
     }
 
-    public void loadProfile(String authorization) {
-        addSubscription(IotRepository.getInstance().getUserInfo(authorization, new ApiFactory.ResultCallback<ResponseData<UserInfo>, Throwable>() {
+    public void loadProfile(String userId) {
+        addSubscription(IotRepository.getInstance().getUserInfo(userId, new ApiFactory.ResultCallback<ResponseData<UserInfo>, Throwable>() {
             @Override
             public void onSuccess(ResponseData<UserInfo> body, Map<String, String> headers) {
                 // This endpoint signals success with code 0; other codes carry no user.
