@@ -83,11 +83,8 @@ public interface ApiService {
     @POST("device/findByIdMySql/{deviceName}")
     Observable<ResponseData<Device>> findDeviceByName(@Path("deviceName") String deviceName);
 
-    /**
-     * The foreignKey argument is sent as the "code" query parameter.
-     */
     @GET("https://api.weixin.qq.com/sns/oauth2/access_token")
-    Observable<WxEntry> getWxAccessToken(@Query("appid") String appid, @Query("secret") String secret, @Query("code") String foreignKey, @Query("grant_type") String grantAuthorizationCode);
+    Observable<WxEntry> getWxAccessToken(@Query("appid") String appid, @Query("secret") String secret, @Query("code") String code, @Query("grant_type") String grantType);
 
     @GET("https://api.weixin.qq.com/sns/userinfo")
     Observable<WxUserInfo> getWxUserInfo(@Query("access_token") String accessToken, @Query("openid") String openid, @Query("lang") String lang);

@@ -85,7 +85,7 @@ public class AvatarPresenter extends BasePresenter {
     public void loadProfile(String userId) {
         // Only the code is checked; the response content is not passed to the view.
         addSubscription(IotRepository.getInstance()
-                .getUserByOpenId(userId, new ApiFactory.ResultCallback<ResponseData, Throwable>() {
+                .unbindWechat(userId, new ApiFactory.ResultCallback<ResponseData, Throwable>() {
                     @Override
                     public void onSuccess(ResponseData data, Map<String, String> header) {
                         if (data.getCode() == 0) {

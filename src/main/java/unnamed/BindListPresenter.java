@@ -116,10 +116,10 @@ public class BindListPresenter extends BasePresenter {
     }
 
     /**
-     * Sends foreignKey, name and community through addSmokerDevice. Only code 200 clears the view.
+     * Sends foreignKey, name and community through unbindElectricDevice. Only code 200 clears the view.
      */
     public void unbindDevice(String authorization, String foreignKey, String name, String community) {
-        addSubscription(IotRepository.getInstance().addSmokerDevice(authorization, foreignKey, name, community, new ApiFactory.ResultCallback<ResponseData, Throwable>() {
+        addSubscription(IotRepository.getInstance().unbindElectricDevice(authorization, foreignKey, name, community, new ApiFactory.ResultCallback<ResponseData, Throwable>() {
             @Override
             public void onSuccess(ResponseData body, Map<String, String> headers) {
                 if (body.getCode() == 200) {

@@ -100,7 +100,7 @@ public class IotRepository {
         return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonString);
     }
 
-    public Disposable login(String userName, String credential, String deviceId
+    public Disposable login(String userName, String credential, String authorization
             , final ApiFactory.ResultCallback<TokenInfo, Throwable> callback) {
 
         // A "p:" prefix marks a password that still has to be encrypted
@@ -117,7 +117,7 @@ public class IotRepository {
 
         return subscribe(
                 ApiFactory.getUaaApi()
-                        .requestToken(deviceId, formData)
+                        .requestToken(authorization, formData)
                 , callback);
     }
 
@@ -184,7 +184,7 @@ public class IotRepository {
                 , callback);
     }
 
-    public Disposable checkCredential(String mobileCode, String credential, final ApiFactory.ResultCallback<ResponseData, Throwable> callback) {
+    public Disposable resetPassword(String mobileCode, String credential, final ApiFactory.ResultCallback<ResponseData, Throwable> callback) {
         credential = encrypt(credential);
         Map<String, Object> params = new HashMap<>(2);
         params.put("mobileCode", mobileCode);
@@ -481,7 +481,7 @@ public class IotRepository {
         );
     }
 
-    public Disposable markMessagesRead(List<String> msgIds, final ApiFactory.ResultCallback<ResponseData<List<String>>, Throwable> callback) {
+    public Disposable deleteMessages(List<String> msgIds, final ApiFactory.ResultCallback<ResponseData<List<String>>, Throwable> callback) {
 
         Map<String, Object> formDataMap = new HashMap<>(1);
         formDataMap.put("messageIds", msgIds);
@@ -602,33 +602,33 @@ public class IotRepository {
         );
     }
 
-    public Disposable wxLogin(String code, String wxAppId, String wxAppSecret
+    public Disposable wxLogin(String appId, String appSecret, String code
             , final ApiFactory.ResultCallback<WxEntry, Throwable> callback) {
 
         return subscribe(
                 ApiFactory
                         .getMainApi()
-                        .getWxAccessToken(code, wxAppId, wxAppSecret, "authorization_code")
+                        .getWxAccessToken(appId, appSecret, code, "authorization_code")
                 , callback
         );
     }
 
-    public Disposable getWxUserInfo(String accessToken, String openId, String wxAppId
+    public Disposable getWxUserInfo(String accessToken, String openId, String language
             , final ApiFactory.ResultCallback<WxUserInfo, Throwable> callback) {
 
         return subscribe(
                 ApiFactory
                         .getMainApi()
-                        .getWxUserInfo(accessToken, openId, wxAppId)
+                        .getWxUserInfo(accessToken, openId, language)
                 , callback
         );
     }
 
-    public Disposable getCurrentUser(String param
+    public Disposable getCurrentUser(String wxUserJson
             , final ApiFactory.ResultCallback<ResponseData<UserInfo>, Throwable> callback) {
 
         MediaType json = MediaType.parse("application/json");
-        RequestBody body = RequestBody.create(json, param);
+        RequestBody body = RequestBody.create(json, wxUserJson);
 
         return subscribe(
                 ApiFactory
@@ -658,11 +658,11 @@ public class IotRepository {
         );
     }
 
-    public Disposable getUnreadTotalOfUser(String userId, int smsType
+    public Disposable sendSmsCode(String mobileCode, int smsType
             , final ApiFactory.ResultCallback<ResponseData, Throwable> callback) {
 
         Map<String, Object> formDataMap = new HashMap<>(2);
-        formDataMap.put("mobileCode", userId);
+        formDataMap.put("mobileCode", mobileCode);
         formDataMap.put("smsType", smsType);
         formDataMap.put("appType", 1);
 
@@ -677,13 +677,13 @@ public class IotRepository {
         );
     }
 
-    public Disposable bindIdentity(String userId, String wxUnionId, String identityType, String credential
+    public Disposable bindIdentity(String userId, String identify, String identityType, String credential
             , final ApiFactory.ResultCallback<ResponseData, Throwable> callback) {
 
         MultipartBody.Builder formDataBuilder = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("userId", userId)
-                .addFormDataPart("identify", wxUnionId)
+                .addFormDataPart("identify", identify)
                 .addFormDataPart("identityType", identityType);
 
         if (credential != null) {
@@ -699,18 +699,18 @@ public class IotRepository {
         );
     }
 
-    public Disposable verifyIdentity(String userName, String vCode, String identityType, String wxUnionId
+    public Disposable verifyIdentity(String userId, String identify, String identityType, String credential
             , final ApiFactory.ResultCallback<ResponseData<String>, Throwable> callback) {
 
         MultipartBody.Builder formDataBuilder = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
-                .addFormDataPart("userId", userName)
-                .addFormDataPart("identify", vCode)
+                .addFormDataPart("userId", userId)
+                .addFormDataPart("identify", identify)
                 .addFormDataPart("identityType", identityType);
 
-        if (wxUnionId != null) {
-            wxUnionId = encrypt(wxUnionId);
-            formDataBuilder.addFormDataPart("credential", wxUnionId);
+        if (credential != null) {
+            credential = encrypt(credential);
+            formDataBuilder.addFormDataPart("credential", credential);
         }
 
         return subscribe(
@@ -745,7 +745,7 @@ public class IotRepository {
         );
     }
 
-    public Disposable getUserByOpenId(String openId, final ApiFactory.ResultCallback<ResponseData, Throwable> callback) {
+    public Disposable unbindWechat(String openId, final ApiFactory.ResultCallback<ResponseData, Throwable> callback) {
 
         MultipartBody.Builder formDataBuilder = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
@@ -825,7 +825,7 @@ public class IotRepository {
         );
     }
 
-    public Disposable addSmokerDevice(String userId, String electricName, String type, String smokerName
+    public Disposable unbindElectricDevice(String userId, String electricName, String type, String smokerName
             , final ApiFactory.ResultCallback<ResponseData, Throwable> callback) {
 
         Map<String, Object> formDataMap = new HashMap<>(5);

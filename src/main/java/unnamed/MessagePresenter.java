@@ -90,7 +90,7 @@ public class MessagePresenter extends BasePresenter {
         // The view is told of success only when code is 200 and the returned id list is non-null
         // and non-empty; an empty list counts as failure.
         addSubscription(IotRepository.getInstance()
-                .markMessagesRead(messageIds, new ApiFactory.ResultCallback<ResponseData<List<String>>, Throwable>() {
+                .deleteMessages(messageIds, new ApiFactory.ResultCallback<ResponseData<List<String>>, Throwable>() {
                     @Override
                     public void onSuccess(ResponseData<List<String>> data, Map<String, String> header) {
                         if (data.getCode() == 200 && data.getContent() != null && data.getContent().size() > 0) {

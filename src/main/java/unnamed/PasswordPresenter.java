@@ -18,12 +18,12 @@ public class PasswordPresenter extends BasePresenter {
     }
 
     /**
-     * Sends the new password through checkCredential. Code 0 shows the success toast. Any other
+     * Sends the new password through resetPassword. Code 0 shows the success toast. Any other
      * code and any failure show the failure toast and notify the view.
      */
     public void changePassword(String userId, String password) {
         addSubscription(IotRepository.getInstance()
-                .checkCredential(userId, password, new ApiFactory.ResultCallback<ResponseData, Throwable>() {
+                .resetPassword(userId, password, new ApiFactory.ResultCallback<ResponseData, Throwable>() {
                     @Override
                     public void onSuccess(ResponseData data, Map<String, String> header) {
                         if (data.getCode() == 0) {

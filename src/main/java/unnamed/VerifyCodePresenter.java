@@ -31,7 +31,7 @@ public class VerifyCodePresenter extends BasePresenter {
         addSubscription(type != 1 && type != 4
                 ? type != 6
                         ? IotRepository.getInstance().sendSms(account, type, createSendCodeCallback())
-                        : IotRepository.getInstance().getUnreadTotalOfUser(account, 5, createSendCodeCallback())
+                        : IotRepository.getInstance().sendSmsCode(account, 5, createSendCodeCallback())
                 : IotRepository.getInstance().sendRegisterSms(account, type, createSendCodeCallback()));
     }
 
