@@ -80,12 +80,12 @@ public class AvatarPresenter extends BasePresenter {
     /**
      * 加载用户资料
      *
-     * @param userId 用户 ID
+     * @param openId 微信 OpenId
      */
-    public void loadProfile(String userId) {
+    public void loadProfile(String openId) {
         // Only the code is checked; the response content is not passed to the view.
         addSubscription(IotRepository.getInstance()
-                .unbindWechat(userId, new ApiFactory.ResultCallback<ResponseData, Throwable>() {
+                .unbindWechat(openId, new ApiFactory.ResultCallback<ResponseData, Throwable>() {
                     @Override
                     public void onSuccess(ResponseData data, Map<String, String> header) {
                         if (data.getCode() == 0) {
@@ -105,14 +105,14 @@ public class AvatarPresenter extends BasePresenter {
     /**
      * 验证手机
      *
-     * @param userId 用户 ID
-     * @param phone  手机号
-     * @param code   验证码
-     * @param pwd    新密码
+     * @param userId       用户 ID
+     * @param identify     身份标识
+     * @param identityType 身份类型
+     * @param credential   新密码
      */
-    public void verifyPhone(String userId, String phone, String code, String pwd) {
+    public void verifyPhone(String userId, String identify, String identityType, String credential) {
         addSubscription(IotRepository.getInstance()
-                .bindIdentity(userId, phone, code, pwd, new ApiFactory.ResultCallback<ResponseData, Throwable>() {
+                .bindIdentity(userId, identify, identityType, credential, new ApiFactory.ResultCallback<ResponseData, Throwable>() {
                     @Override
                     public void onSuccess(ResponseData data, Map<String, String> header) {
                         // Codes 12001 to 12003 go to onCodeError. Other non-zero codes and
@@ -144,16 +144,16 @@ public class AvatarPresenter extends BasePresenter {
     /**
      * 验证账号
      *
-     * @param userId 用户 ID
-     * @param phone  账号
-     * @param code   验证码
-     * @param pwd    新密码
+     * @param userId       用户 ID
+     * @param identify     身份标识
+     * @param identityType 身份类型
+     * @param credential   新密码
      */
-    public void verifyEmail(String userId, String phone, String code, String pwd) {
+    public void verifyEmail(String userId, String identify, String identityType, String credential) {
         // Shares verifyIdentity with ProfilePresenter.loginWithCode. On code 0 the returned string
         // goes to onCodeVerified.
         addSubscription(IotRepository.getInstance()
-                .verifyIdentity(userId, phone, code, pwd, new ApiFactory.ResultCallback<ResponseData<String>, Throwable>() {
+                .verifyIdentity(userId, identify, identityType, credential, new ApiFactory.ResultCallback<ResponseData<String>, Throwable>() {
                     @Override
                     public void onSuccess(ResponseData<String> data, Map<String, String> header) {
                         if (data.getCode() == 0) {

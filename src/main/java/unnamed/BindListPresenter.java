@@ -116,10 +116,10 @@ public class BindListPresenter extends BasePresenter {
     }
 
     /**
-     * Sends foreignKey, name and community through unbindElectricDevice. Only code 200 clears the view.
+     * Sends electricName, type and smokerName through unbindElectricDevice. Only code 200 clears the view.
      */
-    public void unbindDevice(String authorization, String foreignKey, String name, String community) {
-        addSubscription(IotRepository.getInstance().unbindElectricDevice(authorization, foreignKey, name, community, new ApiFactory.ResultCallback<ResponseData, Throwable>() {
+    public void unbindDevice(String userId, String electricName, String type, String smokerName) {
+        addSubscription(IotRepository.getInstance().unbindElectricDevice(userId, electricName, type, smokerName, new ApiFactory.ResultCallback<ResponseData, Throwable>() {
             @Override
             public void onSuccess(ResponseData body, Map<String, String> headers) {
                 if (body.getCode() == 200) {

@@ -12,8 +12,8 @@ public class BindMobilePresenter extends BasePresenter {
         this.view = view;
     }
 
-    public void changeBindMobile(String authorization, String newMobile, String newCode) {
-        addSubscription(IotRepository.getInstance().submitFeedback(authorization, newMobile, newCode, new ApiFactory.ResultCallback<ResponseData, Throwable>() {
+    public void changeBindMobile(String userId, String content, String contact) {
+        addSubscription(IotRepository.getInstance().submitFeedback(userId, content, contact, new ApiFactory.ResultCallback<ResponseData, Throwable>() {
             @Override
             public void onSuccess(ResponseData body, Map<String, String> headers) {
                 // This endpoint signals success with code 0, not 200.

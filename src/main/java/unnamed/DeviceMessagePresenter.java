@@ -15,8 +15,8 @@ public class DeviceMessagePresenter extends BasePresenter {
         this.view = view;
     }
 
-    public void loadDeviceMessages(String deviceId, String filter) {
-        addSubscription(IotRepository.getInstance().getMessagesByDevice(deviceId, filter, new ApiFactory.ResultCallback<ResponseData<List<Msg<String,MsgDeviceInfo>>>, Throwable>() {
+    public void loadDeviceMessages(String userId, String deviceName) {
+        addSubscription(IotRepository.getInstance().getMessagesByDevice(userId, deviceName, new ApiFactory.ResultCallback<ResponseData<List<Msg<String,MsgDeviceInfo>>>, Throwable>() {
             @Override
             public void onSuccess(ResponseData<List<Msg<String,MsgDeviceInfo>>> body, Map<String, String> headers) {
                 // Only code 200 counts as success. The content is passed on as is and may be null.

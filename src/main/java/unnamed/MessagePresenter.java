@@ -30,15 +30,15 @@ public class MessagePresenter extends BasePresenter {
      * 加载消息列表
      *
      * @param userId   用户 ID
-     * @param deviceId 设备 ID
+     * @param type     消息类型
      * @param page     页码
      * @param pageSize 每页大小
      */
-    public void loadMessages(String userId, String deviceId, int page, int pageSize) {
+    public void loadMessages(String userId, String type, int page, int pageSize) {
         // Code 200 is the only success; any other code goes to onError(null), so showEmpty covers
         // both server rejects and transport failures.
         addSubscription(IotRepository.getInstance()
-                .getMessages(userId, deviceId, page, pageSize, new ApiFactory.ResultCallback<ResponseData<MsgInfo<List<Msg<String, MsgDeviceInfo>>>>, Throwable>() {
+                .getMessages(userId, type, page, pageSize, new ApiFactory.ResultCallback<ResponseData<MsgInfo<List<Msg<String, MsgDeviceInfo>>>>, Throwable>() {
                     @Override
                     public void onSuccess(ResponseData<MsgInfo<List<Msg<String, MsgDeviceInfo>>>> data, Map<String, String> header) {
                         if (data.getCode() == 200) {

@@ -55,14 +55,14 @@ public class ProfilePresenter extends BasePresenter {
     /**
      * 重置密码
      *
-     * @param userId  用户 ID
-     * @param account 账号
-     * @param code    验证码
-     * @param newPwd  新密码
+     * @param userId       用户 ID
+     * @param account      账号
+     * @param identityType 身份类型
+     * @param newPwd       新密码
      */
-    public void resetPassword(String userId, String account, String code, String newPwd) {
+    public void resetPassword(String userId, String account, String identityType, String newPwd) {
         addSubscription(IotRepository.getInstance()
-                .bindIdentity(userId, account, code, newPwd, new ApiFactory.ResultCallback<ResponseData, Throwable>() {
+                .bindIdentity(userId, account, identityType, newPwd, new ApiFactory.ResultCallback<ResponseData, Throwable>() {
                     @Override
                     public void onSuccess(ResponseData data, Map<String, String> header) {
                         // Codes 12001 to 12003 are reported as account errors. Any other non-zero
@@ -94,14 +94,14 @@ public class ProfilePresenter extends BasePresenter {
     /**
      * 验证码登录
      *
-     * @param userId  用户 ID
-     * @param account 账号
-     * @param code    验证码
-     * @param name    昵称
+     * @param userId       用户 ID
+     * @param account      账号
+     * @param identityType 身份类型
+     * @param password     密码
      */
-    public void loginWithCode(String userId, String account, String code, String name) {
+    public void loginWithCode(String userId, String account, String identityType, String password) {
         addSubscription(IotRepository.getInstance()
-                .verifyIdentity(userId, account, code, name, new ApiFactory.ResultCallback<ResponseData<String>, Throwable>() {
+                .verifyIdentity(userId, account, identityType, password, new ApiFactory.ResultCallback<ResponseData<String>, Throwable>() {
                     @Override
                     public void onSuccess(ResponseData<String> data, Map<String, String> header) {
                         if (data.getCode() == 0) {

@@ -23,17 +23,17 @@ public class RegisterPresenter extends BasePresenter {
     /**
      * 执行注册
      *
-     * @param token   Token
-     * @param account 账号
-     * @param smsCode 验证码
+     * @param mobile   手机号
+     * @param password 密码
+     * @param smsCode  验证码
      */
-    public void register(String token, String account, String smsCode) {
+    public void register(String mobile, String password, String smsCode) {
         // 清除 attach_token 标志
         UserSessionManager.getPrefs().putBoolean("attach_token", false);
 
         // attach_token was cleared before this request, so a failed registration leaves it false.
         addSubscription(IotRepository.getInstance()
-                .loginWithSmsCode(token, account, smsCode, new ApiFactory.ResultCallback<ResponseData<UserInfo>, Throwable>() {
+                .loginWithSmsCode(mobile, password, smsCode, new ApiFactory.ResultCallback<ResponseData<UserInfo>, Throwable>() {
                     @Override
                     public void onSuccess(ResponseData<UserInfo> data, Map<String, String> header) {
                         // Success is judged by non-null content only; the code is not checked.
