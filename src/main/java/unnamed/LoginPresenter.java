@@ -5,6 +5,7 @@ import android.util.Base64;
 import com.google.gson.Gson;
 import com.norratra.fire.R;
 import com.norratra.fire.base.App;
+import com.norratra.fire.entity.Constants;
 import com.norratra.fire.entity.ResponseData;
 import com.norratra.fire.entity.TokenInfo;
 import com.norratra.fire.entity.UserInfo;
@@ -52,7 +53,7 @@ public class LoginPresenter extends BasePresenter {
                     String userId = IotRepository.getInstance().decrypt(tokenInfo.getAccess_greet());
                     UserSessionManager.setUserId(userId);
                     // login_way 1 means account login and 2 means mobile login.
-                    UserSessionManager.getPrefs().putInt("login_way", isMobileLogin ? 2 : 1);
+                    UserSessionManager.getPrefs().putInt("login_way", isMobileLogin ? Constants.SharedPreference.LOGIN_BY_VERIFICATION_CODE : Constants.SharedPreference.LOGIN_BY_PASSWORD);
                     UserSessionManager.getPrefs().putBoolean("attach_token", true);
                     loadUserInfo(userId);
                 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.norratra.fire.ui.customized.RecyclerViewDivider;
@@ -20,11 +21,11 @@ public class RecyclerViewDividerUtils {
      * the left and right.
      */
     public static void addDivider(Context context, RecyclerView recyclerView, float sizeInDp, int colorRes, float offsetInDp, boolean skipLast) {
-        addRecyclerViewDivider(context, recyclerView, 0, sizeInDp, colorRes, offsetInDp, offsetInDp, skipLast);
+        addRecyclerViewDivider(context, recyclerView, LinearLayoutManager.HORIZONTAL, sizeInDp, colorRes, offsetInDp, offsetInDp, skipLast);
     }
 
     public static void addDividerOfType(Context context, RecyclerView recyclerView, float sizeInDp, int colorRes, float offsetInDp, boolean skipLast) {
-        addRecyclerViewDivider(context, recyclerView, 1, sizeInDp, colorRes, offsetInDp, offsetInDp, skipLast);
+        addRecyclerViewDivider(context, recyclerView, LinearLayoutManager.VERTICAL, sizeInDp, colorRes, offsetInDp, offsetInDp, skipLast);
     }
 
     public static void addRecyclerViewDivider(Context context, RecyclerView recyclerView, int orientation,

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.norratra.fire.entity.Constants;
 import com.norratra.fire.entity.ResponseData;
 import com.norratra.fire.entity.UserInfo;
 
@@ -26,7 +27,7 @@ public class TokenLoginPresenter extends BasePresenter {
                     UserSessionManager.saveLoginState(true, System.currentTimeMillis() + 518400000L);
                     UserSessionManager.saveUserInfo(body.getContent());
                     // login_way 3 marks token login. Account login is 1 and mobile login is 2.
-                    UserSessionManager.getPrefs().putInt("login_way", 3);
+                    UserSessionManager.getPrefs().putInt("login_way", Constants.SharedPreference.LOGIN_BY_WECHAT);
                     view.showUserInfo(body.getContent());
                 } else {
                     onError(null);

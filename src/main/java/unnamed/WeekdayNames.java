@@ -14,17 +14,17 @@ public class WeekdayNames {
     public static String getWeekdayName(Context context, Calendar calendar) {
         // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday). The default branch handles 7.
         switch (calendar.get(Calendar.DAY_OF_WEEK)) {
-            case 1:
+            case Calendar.SUNDAY:
                 return context.getString(R.string.sunday);
-            case 2:
+            case Calendar.MONDAY:
                 return context.getString(R.string.monday);
-            case 3:
+            case Calendar.TUESDAY:
                 return context.getString(R.string.tuesday);
-            case 4:
+            case Calendar.WEDNESDAY:
                 return context.getString(R.string.wednesday);
-            case 5:
+            case Calendar.THURSDAY:
                 return context.getString(R.string.thursday);
-            case 6:
+            case Calendar.FRIDAY:
                 return context.getString(R.string.friday);
             default:
                 return context.getString(R.string.saturday);
