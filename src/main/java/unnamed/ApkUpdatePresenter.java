@@ -133,8 +133,7 @@ public class ApkUpdatePresenter extends BasePresenter {
                         public Integer getContentLength(String url) {
                             int length = -1;
                             try {
-                                URL url2 = new URL(url);
-                                HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
+                                HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                                 length = conn.getContentLength();
                                 conn.disconnect();
                                 Logger.log(length);
