@@ -10,7 +10,7 @@ public interface ProfileView extends BaseView {
     void onNameUpdateFailed();
     void onAvatarUploaded(String url);
     void onAvatarUploadFailed();
-    void onCodeVerified(String replaceFirst);
+    void onCodeVerified(String userId);
     void onBindFailed();
     void onCodeError();
 }

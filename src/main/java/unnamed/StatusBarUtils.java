@@ -98,20 +98,20 @@ public class StatusBarUtils {
                 WindowManager.LayoutParams layoutParams = window.getAttributes();
                 // If either field is missing or any reflective access fails, the catch returns
                 // false.
-                Field field = WindowManager.LayoutParams.class.getDeclaredField("MEIZU_FLAG_DARK_STATUS_BAR_ICON");
+                Field darkIconField = WindowManager.LayoutParams.class.getDeclaredField("MEIZU_FLAG_DARK_STATUS_BAR_ICON");
 
-                Field field2 = WindowManager.LayoutParams.class.getDeclaredField("meizuFlags");
-                field.setAccessible(true);
-                field2.setAccessible(true);
+                Field meizuFlagsField = WindowManager.LayoutParams.class.getDeclaredField("meizuFlags");
+                darkIconField.setAccessible(true);
+                meizuFlagsField.setAccessible(true);
 
                 // The flag constant is static, so it is read with a null instance. meizuFlags is
                 // read from the window's current attributes.
-                int mFlag = field.getInt(null);
-                int mFlag2 = field2.getInt(layoutParams);
+                int darkIconFlag = darkIconField.getInt(null);
+                int meizuFlags = meizuFlagsField.getInt(layoutParams);
 
                 // Dark mode sets only the flag bit, and light mode clears only that bit. Other
                 // bits in meizuFlags keep their values.
-                field2.setInt(layoutParams, darkmode ? mFlag2 | mFlag : ~mFlag & mFlag2);
+                meizuFlagsField.setInt(layoutParams, darkmode ? meizuFlags | darkIconFlag : ~darkIconFlag & meizuFlags);
                 window.setAttributes(layoutParams);
 
                 return true;
@@ -140,13 +140,13 @@ public class StatusBarUtils {
 
                 // The field is static, so the argument passed to getInt is ignored.
                 int darkModeFlag = field.getInt(layoutParams);
-                Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
+                Method setExtraFlags = clazz.getMethod("setExtraFlags", int.class, int.class);
 
                 // 只需要状态栏文字变成黑色
                 if (darkmode) {
-                    extraFlagField.invoke(window, darkModeFlag, darkModeFlag);
+                    setExtraFlags.invoke(window, darkModeFlag, darkModeFlag);
                 } else {
-                    extraFlagField.invoke(window, 0, darkModeFlag);
+                    setExtraFlags.invoke(window, 0, darkModeFlag);
                 }
             } catch (Exception e) {
                 return false;

@@ -19,8 +19,8 @@ public class StringListJoiner {
 
         StringBuilder strBuilder = new StringBuilder();
 
-        for(String list : stringList) {
-            strBuilder.append(list);
+        for(String item : stringList) {
+            strBuilder.append(item);
             strBuilder.append(separator);
         }
 

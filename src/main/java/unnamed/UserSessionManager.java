@@ -20,14 +20,14 @@ public class UserSessionManager {
     /**
      * 存储当前登录状态
      * @param isLogin 当前登录状态
-     * @param tid     过期时间 (以ms为单位)
+     * @param expiredTime 过期时间 (以ms为单位)
      */
-    public static void saveLoginState(boolean isLogin, long tid) {
+    public static void saveLoginState(boolean isLogin, long expiredTime) {
         getPrefs().putBoolean("login_state", isLogin);
-        getPrefs().putLong("login_expired", tid);
+        getPrefs().putLong("login_expired", expiredTime);
 
         // 保存校验码
-        String loginData = String.valueOf(isLogin) + String.valueOf(tid);
+        String loginData = String.valueOf(isLogin) + String.valueOf(expiredTime);
         // The check value is the hashCode of both values joined as text. For example, true and
         // 5000 give "true5000". isLoggedIn rejects the stored state when the check value no longer
         // matches.
@@ -39,13 +39,13 @@ public class UserSessionManager {
      */
     public static boolean isLoggedIn() {
         boolean isLogin = getPrefs().getBoolean("login_state");
-        long expiredTid = getPrefs().getLong("login_expired");
+        long expiredTime = getPrefs().getLong("login_expired");
 
         int validCode = getPrefs().getInt("login_valid");
-        String loginData = String.valueOf(isLogin) + String.valueOf(expiredTid);
+        String loginData = String.valueOf(isLogin) + String.valueOf(expiredTime);
         // Logged in only when the check value matches, the flag is true, and the current time is
         // before the stored expiry.
-        return validCode == loginData.hashCode() && isLogin && System.currentTimeMillis() < expiredTid;
+        return validCode == loginData.hashCode() && isLogin && System.currentTimeMillis() < expiredTime;
     }
 
     /**
