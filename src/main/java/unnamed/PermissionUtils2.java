@@ -32,9 +32,9 @@ public class PermissionUtils2 {
                 .permission(permissionArray)
                 .rationale(new Rationale<List<String>>() {
                     @Override
-                    public void showRationale(Context context, List<String> strings, RequestExecutor execute) {
+                    public void showRationale(Context context, List<String> permissions, RequestExecutor execute) {
                         // The request waits until the user answers the rationale dialog.
-                        showRationaleDialog(context, strings, execute, permissionCallback);
+                        showRationaleDialog(context, permissions, execute, permissionCallback);
                     }
                 })
                 .onGranted(new Action<List<String>>() {
@@ -54,8 +54,8 @@ public class PermissionUtils2 {
                 .start();
     }
 
-    private static void showRationaleDialog(Context context, List<String> strings, final RequestExecutor execute, final PermissionCallback permissionCallback) {
-        String permissionName = StringListJoiner.join(PermissionNames.toDisplayNames(context, strings));
+    private static void showRationaleDialog(Context context, List<String> permissions, final RequestExecutor execute, final PermissionCallback permissionCallback) {
+        String permissionName = StringListJoiner.join(PermissionNames.toDisplayNames(context, permissions));
 
         new AlertDialog.Builder(context)
                 .setMessage(context.getString(R.string.need_some_permission_to_continue, permissionName))

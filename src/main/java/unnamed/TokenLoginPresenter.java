@@ -14,10 +14,10 @@ public class TokenLoginPresenter extends BasePresenter {
         this.view = view;
     }
 
-    public void loginWithToken(final String token) {
+    public void loginWithToken(final String wxUserJson) {
         // attach_token stays false until the token is confirmed. It is set true only on success.
         UserSessionManager.getPrefs().putBoolean("attach_token", false);
-        addSubscription(IotRepository.getInstance().getCurrentUser(token, new ApiFactory.ResultCallback<ResponseData<UserInfo>, Throwable>() {
+        addSubscription(IotRepository.getInstance().getCurrentUser(wxUserJson, new ApiFactory.ResultCallback<ResponseData<UserInfo>, Throwable>() {
             @Override
             public void onSuccess(ResponseData<UserInfo> body, Map<String, String> headers) {
                 // This endpoint signals success with code 0 and needs non-null content.
