@@ -69,7 +69,7 @@ public class ProfilePresenter extends BasePresenter {
                         // code is handled like a network failure.
                         switch (data.getCode()) {
                             case 0:
-                                // Password reset passes no attach token; loginWithCode passes the
+                                // Password reset passes no user id; loginWithCode passes the
                                 // returned content instead.
                                 view.logLifecycle(null);
                                 break;

@@ -8,7 +8,7 @@ public interface UserProfileView extends BaseView {
     void onUpdateFailed();
     void onNetworkError();
     void onAccountError();
-    void logLifecycle(String attachToken);
+    void logLifecycle(String userId);
     void onUserInfoLoaded();
     void onUserInfoError();
 }
