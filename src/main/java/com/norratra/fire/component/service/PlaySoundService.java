@@ -41,7 +41,7 @@ public class PlaySoundService extends Service {
      * startPlayback; onPrepared starts playback itself. Once startPlayback has run this becomes
      * false, and every later start command restarts the sound from the beginning.
      */
-    private boolean prepared = true;
+    private boolean preparing = true;
 
     private final Runnable prepareRunnable = new Runnable() {
         @Override
@@ -98,7 +98,7 @@ public class PlaySoundService extends Service {
             // 是否循环播放
             mediaPlayer.setLooping(true);
             mediaPlayer.prepareAsync();
-            prepared = true;
+            preparing = true;
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
@@ -129,12 +129,12 @@ public class PlaySoundService extends Service {
             mediaPlayer.seekTo(0);
             mediaPlayer.start();
         }
-        prepared = false;
+        preparing = false;
     }
 
     private synchronized void pauseOrResume() {
         // Before the first playback the player may still be preparing; onPrepared starts it.
-        if (mediaPlayer != null && !prepared) {
+        if (mediaPlayer != null && !preparing) {
           // Any state other than 1 resumes playback.
           if (playState == 1) {
               playState = 2;
@@ -148,7 +148,7 @@ public class PlaySoundService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (!prepared) {
+        if (!preparing) {
             startPlayback();
         }
 
