@@ -52,17 +52,17 @@ public abstract class BaseActivity extends AppCompatActivity implements HostCont
 
 
     /**
-     * Besides returning the height, this changes window flags and the status bar mode. A reported
-     * height of 0 triggers a second flag change.
+     * Besides returning the mode that StatusBarUtils.setStatusBarDarkMode reports, this changes
+     * window flags and the status bar mode. A reported mode of 0 triggers a second flag change.
      */
-    protected int getStatusBarHeight(){
+    protected int applyDarkStatusBar(){
         ActivityUtils.applyWindowFlags(this, 0);
 
-        int statusHeight = StatusBarUtils.setStatusBarDarkMode(this);
-        if (statusHeight == 0) {
+        int statusBarMode = StatusBarUtils.setStatusBarDarkMode(this);
+        if (statusBarMode == 0) {
             ActivityUtils.applyWindowFlags(this, 56);
         }
-        return statusHeight;
+        return statusBarMode;
     }
 
 

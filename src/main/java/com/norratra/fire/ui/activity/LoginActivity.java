@@ -26,7 +26,7 @@ import unnamed.UserInfoView;
 
 public class LoginActivity extends BaseActivity implements UserInfoView, AccountVerificationCodeFormFragment.OnVerifyListener,
 																AssociateTemplateFragment.OnAssociateListener, BindWechatFragment.OnChangeAssociateWayListener, LoginTemplateFragment.LoginListener {
-	private int loginMode;
+	private int statusBarMode;
 
 	private final TokenLoginPresenter presenter = new TokenLoginPresenter(this);
 
@@ -43,7 +43,7 @@ public class LoginActivity extends BaseActivity implements UserInfoView, Account
 
 	@Override
 	public void initView() {
-		loginMode = getStatusBarHeight();
+		statusBarMode = applyDarkStatusBar();
 		showFragment(LoginTemplateFragment.newInstance());
 
 		LocalBroadcastManager.getInstance(this).registerReceiver(wechatReceiver, new IntentFilter("com.norratra.fire.wxapi.broadcastWechat"));
@@ -76,7 +76,7 @@ public class LoginActivity extends BaseActivity implements UserInfoView, Account
 		switch (way) {
 			case 0:	//关联微信到已有账号
 				addFragment(AssociateTemplateFragment.newInstance());
-				StatusBarUtils.clearStatusBarMode(this, loginMode);
+				StatusBarUtils.clearStatusBarMode(this, statusBarMode);
 				break;
 			case 1:	//注册新用户
 				startActivity(new Intent(this, RegisterActivity.class));
@@ -95,7 +95,7 @@ public class LoginActivity extends BaseActivity implements UserInfoView, Account
 		popFragment();
 		Fragment fragment = FragmentUtils.getTopFragment(getSupportFragmentManager());
 		if(fragment != null && fragment.getClass() == BindWechatFragment.class) {
-			StatusBarUtils.setStatusBarMode(this, loginMode);
+			StatusBarUtils.setStatusBarMode(this, statusBarMode);
 		}
 	}
 
