@@ -141,8 +141,8 @@ public abstract class BaseFragment extends Fragment implements HostContext, Base
         }
     }
 
-    protected void showLoading2() {
-        // Repeated calls reuse the open dialog. hideLoading2 clears the field so the next call
+    protected void showLoadingDialog() {
+        // Repeated calls reuse the open dialog. hideLoadingDialog clears the field so the next call
         // creates a new one.
         if (loadingDialog == null) {
             loadingDialog = DialogUtils.showLoadingDialog(getContext());
@@ -150,7 +150,7 @@ public abstract class BaseFragment extends Fragment implements HostContext, Base
         }
     }
 
-    protected void hideLoading2() {
+    protected void hideLoadingDialog() {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
             loadingDialog = null;

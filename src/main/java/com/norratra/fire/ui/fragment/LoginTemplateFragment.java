@@ -219,7 +219,7 @@ public class LoginTemplateFragment extends BaseFragment implements ActionView {
             // The button stays disabled until hideLoading re-enables it, which blocks a second
             // submit while the request runs.
             loginButton.setEnabled(false);
-            showLoading2();
+            showLoadingDialog();
             presenter.login(credentials[0], credentials[1],
                     false);
             return;
@@ -285,7 +285,7 @@ public class LoginTemplateFragment extends BaseFragment implements ActionView {
         }
         // Without a context the fragment has left its host (onDetach dropped the listener), so
         // neither the local save nor the notice happens.
-        hideLoading2();
+        hideLoadingDialog();
         if (loginListener != null) {
             loginListener.onLoginSucceeded();
         }
@@ -294,7 +294,7 @@ public class LoginTemplateFragment extends BaseFragment implements ActionView {
 
     @Override
     public void hideLoading() {
-        hideLoading2();
+        hideLoadingDialog();
         loginButton.setEnabled(true);
         // A failed login clears the session before the host is told the login was cancelled.
         UserSessionManager.clearLogin();
