@@ -15,7 +15,7 @@ import com.norratra.fire.base.App;
  */
 public class CaptureCustomizedActivity extends CaptureActivity implements View.OnClickListener {
 	private ImageView backButton;
-	private ImageView topLeftButton;
+	private ImageView lightSwitch;
 	private TextView lightTips;
 	private DecoratedBarcodeView barcodeView;
 
@@ -27,11 +27,11 @@ public class CaptureCustomizedActivity extends CaptureActivity implements View.O
 		setContentView(R.layout.fragment_add_device_by_scan);
 
 		backButton = (ImageView) findViewById(R.id.topLeft);
-		topLeftButton = (ImageView) findViewById(R.id.lightSwitch);
+		lightSwitch = (ImageView) findViewById(R.id.lightSwitch);
 		lightTips = (TextView) findViewById(R.id.lightTips);
 		barcodeView = (DecoratedBarcodeView) findViewById(R.id.zxing_barcode_scanner);
 		backButton.setOnClickListener(this);
-		topLeftButton.setOnClickListener(this);
+		lightSwitch.setOnClickListener(this);
 		lightTips.setOnClickListener(this);
 
 		return barcodeView;
@@ -40,9 +40,9 @@ public class CaptureCustomizedActivity extends CaptureActivity implements View.O
 	@Override
 	public void onClick(View v) {
 		if(App.isFastClick()) { return; }
-		if (v == topLeftButton || v == lightTips) {
+		if (v == lightSwitch || v == lightTips) {
 			lightOn = !lightOn;
-			topLeftButton.setImageResource(lightOn ? R.mipmap.ic_light_on : R.mipmap.ic_light_off);
+			lightSwitch.setImageResource(lightOn ? R.mipmap.ic_light_on : R.mipmap.ic_light_off);
 			lightTips.setText(lightOn ? R.string.tap_to_turn_off_light : R.string.tap_to_turn_on_light);
 
 			if (lightOn) {
