@@ -38,7 +38,7 @@ import unnamed.UserSessionManager;
 public class AddDeviceActivity extends BaseActivity implements DeviceDetailView, PermissionUtils2.PermissionCallback, AddDeviceByManualFragment.OnScanInteractionListener,
 		ChooseAddWayFragment.OnChangeAddWayListener, ChooseCommunityFragment.OnSubmitDeviceInfoListener, ChooseDeviceTypeFragment.OnChooseDeviceTypeListener, ChooseLocationFragment.OnChooseLocationListener {
 	private DeviceType deviceType;
-	private String[] selectedPaths;
+	private String[] submittedImeis;
 
 	private final BindPresenter presenter = new BindPresenter(this);
 
@@ -89,9 +89,8 @@ public class AddDeviceActivity extends BaseActivity implements DeviceDetailView,
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		IntentResult resultObject = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 		if(resultObject != null) {
-			String resultString = resultObject.getContents();
-			if(resultString != null) {
-				String imei = resultString;
+			String imei = resultObject.getContents();
+			if(imei != null) {
 				if(!InputValidator.matches("\\w{12,}", imei)) {
 					ToastUtil.showShort(getString(R.string.it_is_no_a_valid_something, "IMEI"));
 				} else {
@@ -106,7 +105,7 @@ public class AddDeviceActivity extends BaseActivity implements DeviceDetailView,
 
 	@Override
 	public void onImeisSubmitted(final String[] imeis) {
-		this.selectedPaths = imeis;
+		this.submittedImeis = imeis;
 
 		if(!deviceType.getDeviceTypeId().startsWith("YKDL")) {
 			presenter.getDeviceByName(imeis[0]);
@@ -157,18 +156,18 @@ public class AddDeviceActivity extends BaseActivity implements DeviceDetailView,
 		}
 	}
 
-	private void setLocationLoading(boolean loading) {
+	private void setLocationConfirmEnabled(boolean enabled) {
 		Fragment fragment = FragmentUtils.getTopFragment(getSupportFragmentManager());
 		if(fragment != null && fragment instanceof ChooseLocationFragment) {
 			ChooseLocationFragment locationFragment = (ChooseLocationFragment) fragment;
-			locationFragment.setConfirmEnabled(loading);
+			locationFragment.setConfirmEnabled(enabled);
 		}
 	}
 
 	@Override
 	public void showDevice(Device device) {
 		if(device.getDeviceTypeId().equals(deviceType.getDeviceTypeId())) {
-			setManualLoading(true);
+			setManualNextEnabled(true);
 			showLocationFragment();
 		} else {	//设备类型不匹配，直接提醒
 			ToastUtil.showLong(
@@ -177,7 +176,7 @@ public class AddDeviceActivity extends BaseActivity implements DeviceDetailView,
 						deviceType.getDeviceDesc() :
 						deviceType.getDeviceDescEn()
 			);
-			setManualLoading(true);
+			setManualNextEnabled(true);
 		}
 	}
 
@@ -193,14 +192,14 @@ public class AddDeviceActivity extends BaseActivity implements DeviceDetailView,
 							deviceType.getDeviceDescEn()
 			);
 		}
-		setManualLoading(true);
+		setManualNextEnabled(true);
 	}
 
-	private void setManualLoading(boolean loading) {
+	private void setManualNextEnabled(boolean enabled) {
 		Fragment fragment = FragmentUtils.getTopFragment(getSupportFragmentManager());
 		if(fragment != null && fragment instanceof AddDeviceByManualFragment) {
 			AddDeviceByManualFragment manualFragment = (AddDeviceByManualFragment) fragment;
-			manualFragment.setNextEnabled(loading);
+			manualFragment.setNextEnabled(enabled);
 		}
 	}
 
@@ -217,7 +216,7 @@ public class AddDeviceActivity extends BaseActivity implements DeviceDetailView,
 	@Override
 	public void onLocationChosen(PoiItem poi) {
 		ChooseCommunityFragment fragment = ChooseCommunityFragment.newInstance(poi);
-		setLocationLoading(true);
+		setLocationConfirmEnabled(true);
 		addFragment(fragment);
 	}
 
@@ -225,11 +224,11 @@ public class AddDeviceActivity extends BaseActivity implements DeviceDetailView,
 	public void submitDeviceInfo(String customerName, String address, PoiItem poi) {
 		String userId = UserSessionManager.getUserId();
 		List<String> imeis = new ArrayList<>(1);
-		imeis.add(selectedPaths[0]);
+		imeis.add(submittedImeis[0]);
 		String longitudeAndLatitude = String.format(Locale.CHINA, "%.6f,%.6f", poi.getLatLonPoint().getLongitude(), poi.getLatLonPoint().getLatitude());
 
 		if(deviceType.getDeviceTypeId().startsWith("YKDL")) {
-			presenter.addDevice(userId, selectedPaths[0], longitudeAndLatitude, selectedPaths[1], customerName, address);
+			presenter.addDevice(userId, submittedImeis[0], longitudeAndLatitude, submittedImeis[1], customerName, address);
 		} else {
 			presenter.addDevices(userId, imeis, longitudeAndLatitude, customerName, address);
 		}
