@@ -65,7 +65,7 @@ public class MainActivity extends BaseActivity implements ProgressView, HomeFrag
 
     private LinearLayout footLayout;
 
-    private final SyncPresenter aliasManager = new SyncPresenter(this);
+    private final SyncPresenter syncPresenter = new SyncPresenter(this);
 
     /**
      * The double-tap window of onBackPressed.
@@ -106,11 +106,11 @@ public class MainActivity extends BaseActivity implements ProgressView, HomeFrag
         showFragment(fragments.get(0));
 
         showGuideDialog();
-        setLifecycleListener(aliasManager);
+        setLifecycleListener(syncPresenter);
 
         // The profile loads only for a logged-in user; initData uses the same check.
         if (UserSessionManager.isLoggedIn()) {
-            aliasManager.loadProfile(UserSessionManager.getUserId());
+            syncPresenter.loadProfile(UserSessionManager.getUserId());
         }
         EventBus.getDefault().register(this);
     }
@@ -126,8 +126,8 @@ public class MainActivity extends BaseActivity implements ProgressView, HomeFrag
         // The message count and device types need a user id. bindJPushAlias checks for one itself.
         if (UserSessionManager.isLoggedIn()) {
             final String userId = UserSessionManager.getUserId();
-            aliasManager.loadMessageCount(userId);
-            aliasManager.syncDeviceTypes();
+            syncPresenter.loadMessageCount(userId);
+            syncPresenter.syncDeviceTypes();
         }
         bindJPushAlias();
     }
