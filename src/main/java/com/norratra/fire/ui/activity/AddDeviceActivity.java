@@ -10,6 +10,7 @@ import com.google.zxing.integration.android.IntentResult;
 import com.norratra.fire.R;
 import com.norratra.fire.base.App;
 import com.norratra.fire.base.BaseActivity;
+import com.norratra.fire.entity.Constants;
 import com.norratra.fire.entity.Device;
 import com.norratra.fire.entity.DeviceType;
 import com.norratra.fire.ui.fragment.AddDeviceByManualFragment;
@@ -134,7 +135,7 @@ public class AddDeviceActivity extends BaseActivity implements DeviceDetailView,
 
 	@Override
 	public void hideProgress() {
-		UserSessionManager.getPrefs().putBoolean("need_refresh_device_list", true);
+		UserSessionManager.getPrefs().putBoolean(Constants.SharedPreference.NEED_REFRESH_DEVICE_LIST, true);
 		FragmentUtils.popTo(getSupportFragmentManager(), AddDeviceByManualFragment.class, false);
 		Fragment fragment = FragmentUtils.getLastFragment(getSupportFragmentManager());
 		FragmentUtils.refreshFragment(fragment);

@@ -9,6 +9,7 @@ import android.view.WindowManager;
 
 import com.norratra.fire.R;
 import com.norratra.fire.base.BaseActivity;
+import com.norratra.fire.entity.Constants;
 import com.norratra.fire.ui.fragment.IntroFragment;
 
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ public class IntroActivity extends BaseActivity {
 
 	@Override
 	public void onDestroy() {
-		UserSessionManager.getPrefs().putBoolean("show_intro", false);
+		UserSessionManager.getPrefs().putBoolean(Constants.SharedPreference.SHOW_INTRO, false);
 		super.onDestroy();
 	}
 

@@ -25,6 +25,7 @@ import com.blankj.utilcode.util.PermissionUtils;
 import com.norratra.fire.R;
 import com.norratra.fire.base.App;
 import com.norratra.fire.base.BaseActivity;
+import com.norratra.fire.entity.Constants;
 import com.norratra.fire.entity.Device;
 import com.norratra.fire.entity.Nav;
 import com.norratra.fire.entity.NavList;
@@ -137,7 +138,7 @@ public class MainActivity extends BaseActivity implements ProgressView, HomeFrag
      * fragment class name in the "read_guides" set.
      */
     private void showGuideDialog() {
-        Set<String> savedGuides = UserSessionManager.getPrefs().getStringSet("read_guides");
+        Set<String> savedGuides = UserSessionManager.getPrefs().getStringSet(Constants.SharedPreference.READ_GUIDES);
         String className = HomeFragment.class.getName();
         if (savedGuides.contains(className)) {
             return;
@@ -157,7 +158,7 @@ public class MainActivity extends BaseActivity implements ProgressView, HomeFrag
 
         // The Home guide is saved as read as soon as it is displayed, not when the user taps it.
         savedGuides.add(className);
-        UserSessionManager.getPrefs().putStringSet("read_guides", savedGuides);
+        UserSessionManager.getPrefs().putStringSet(Constants.SharedPreference.READ_GUIDES, savedGuides);
 
         final Set<String> readGuides = savedGuides;
         contentView.findViewById(R.id.guideRead).setOnClickListener(new View.OnClickListener() {
@@ -172,7 +173,7 @@ public class MainActivity extends BaseActivity implements ProgressView, HomeFrag
                     msgView.findViewById(R.id.guideRead).setOnClickListener(this);
                     dialog.setContentView(msgView);
                     readGuides.add(messageName);
-                    UserSessionManager.getPrefs().putStringSet("read_guides", readGuides);
+                    UserSessionManager.getPrefs().putStringSet(Constants.SharedPreference.READ_GUIDES, readGuides);
                 } else {
                     dialog.dismiss();
                 }
@@ -193,11 +194,11 @@ public class MainActivity extends BaseActivity implements ProgressView, HomeFrag
     private void bindJPushAlias() {
         String alias = UserSessionManager.getUserId();
 
-        String jPushAlias = UserSessionManager.getPrefs().getString("jpush_alias");
+        String jPushAlias = UserSessionManager.getPrefs().getString(Constants.SharedPreference.JPUSH_ALIAS);
 
         if (alias != null && !alias.isEmpty() && !alias.equals(jPushAlias)) {
             JPushInterface.setAlias(this, alias.hashCode(), alias);
-            UserSessionManager.getPrefs().putString("jpush_alias", alias);
+            UserSessionManager.getPrefs().putString(Constants.SharedPreference.JPUSH_ALIAS, alias);
         }
     }
 
@@ -261,10 +262,10 @@ public class MainActivity extends BaseActivity implements ProgressView, HomeFrag
     public void onTopRightClick() {
         super.onTopRightClick();
         if (UserSessionManager.isLoggedIn()) {
-            int loginWay = UserSessionManager.getPrefs().getInt("login_way");
+            int loginWay = UserSessionManager.getPrefs().getInt(Constants.SharedPreference.LOGIN_WAY);
             UserInfo userInfo = UserSessionManager.getUserInfo();
             // Login way 3 with no mobile code must bind a phone number before adding a device.
-            if (loginWay == 3 && (userInfo.getMobileCode() == null || userInfo.getMobileCode().isEmpty())) {
+            if (loginWay == Constants.SharedPreference.LOGIN_BY_WECHAT && (userInfo.getMobileCode() == null || userInfo.getMobileCode().isEmpty())) {
                 showBindMobileDialog();
             } else {
                 startActivity(new Intent(MainActivity.this, AddDeviceActivity.class));
@@ -342,11 +343,11 @@ public class MainActivity extends BaseActivity implements ProgressView, HomeFrag
         homeFragment.stopAlarmSound();
         MessageFragment messageFragment = (MessageFragment) fragments.get(1);
         messageFragment.markAllRead();
-        String jPushAlias = UserSessionManager.getPrefs().getString("jpush_alias");
+        String jPushAlias = UserSessionManager.getPrefs().getString(Constants.SharedPreference.JPUSH_ALIAS);
         // Deletes with the same hashCode() sequence used when the alias was set. Removing the
         // stored key lets the next login set the alias again.
         JPushInterface.deleteAlias(this, jPushAlias.hashCode());
-        UserSessionManager.getPrefs().remove("jpush_alias");
+        UserSessionManager.getPrefs().remove(Constants.SharedPreference.JPUSH_ALIAS);
 
     }
 

@@ -22,6 +22,7 @@ import com.luck.picture.lib.tools.PictureFileUtils;
 import com.norratra.fire.R;
 import com.norratra.fire.base.App;
 import com.norratra.fire.base.BaseActivity;
+import com.norratra.fire.entity.Constants;
 import com.norratra.fire.entity.Device;
 import com.norratra.fire.entity.SettingItem;
 import com.norratra.fire.entity.UserInfo;
@@ -103,12 +104,12 @@ public class ProfileActivity extends BaseActivity implements ProfileView, BaseQu
         settingItems.add(SettingItem.newInstance4Text(getString(R.string.nickname), userInfo.getNickName()));
         settingItems.add(SettingItem.newInstance4Line());
 
-        int loginWay = UserSessionManager.getPrefs().getInt("login_way");
+        int loginWay = UserSessionManager.getPrefs().getInt(Constants.SharedPreference.LOGIN_WAY);
         settingItems.add(
                 SettingItem.newInstance4Text(getString(R.string.telephone), userInfo.getMobileCode()));
 
         settingItems.add(SettingItem.newInstance4Divider());
-        if (loginWay != 3) {
+        if (loginWay != Constants.SharedPreference.LOGIN_BY_WECHAT) {
                 settingItems.add(
                         SettingItem.newInstance4Switch(getString(R.string.bind_wechat), userInfo.getIsBind() == 1));
                 settingItems.add(SettingItem.newInstance4Line());

@@ -15,6 +15,8 @@ import java.util.List;
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
 
+import com.norratra.fire.entity.Constants;
+
 import unnamed.AppStartup;
 import unnamed.Logger;
 import unnamed.PermissionUtils2;
@@ -81,7 +83,7 @@ public class SetupActivity extends Activity implements PermissionUtils2.Permissi
         AppStartup.run();
 
         Class<?> mainActivity;
-        if (UserSessionManager.getPrefs().getBoolean("show_intro", true)) {
+        if (UserSessionManager.getPrefs().getBoolean(Constants.SharedPreference.SHOW_INTRO, true)) {
             mainActivity = IntroActivity.class;
         } else {
             mainActivity = MainActivity.class;
