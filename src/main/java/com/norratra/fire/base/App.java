@@ -122,7 +122,7 @@ public class App extends Application {
     public static Locale getLocale() {
 
         // From API 24 the first entry of the user's locale list is used.
-        return Build.VERSION.SDK_INT >= 24 ? LocaleList.getDefault().get(0) : Locale.getDefault();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? LocaleList.getDefault().get(0) : Locale.getDefault();
 
     }
 

@@ -384,7 +384,7 @@ public class MainActivity extends BaseActivity implements ProgressView, HomeFrag
      * starts the upgrade and the other callbacks show the settings dialog.
      */
     private void checkInstallPermission() {
-        if (Build.VERSION.SDK_INT >= 26
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 && !PermissionUtils.isGranted(new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES})) {
             PermissionUtils.permission(Manifest.permission.REQUEST_INSTALL_PACKAGES)
                     .rationale(new PermissionUtils.OnRationaleListener() {

@@ -56,7 +56,7 @@ public class SetupActivity extends Activity implements PermissionUtils2.Permissi
         List<String> requestedPermissions = new ArrayList<>(permissions.length + 1);
         requestedPermissions.addAll(Arrays.asList(permissions));
 
-        if (Build.VERSION.SDK_INT >= 16 && !requestedPermissions.contains(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && !requestedPermissions.contains(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             requestedPermissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             String[] newPermissions = new String[requestedPermissions.size()];
             permissions = requestedPermissions.toArray(newPermissions);
