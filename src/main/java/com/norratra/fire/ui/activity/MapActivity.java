@@ -36,21 +36,21 @@ public class MapActivity extends BaseMapActivity implements AMap.OnMyLocationCha
         aMap.setOnMyLocationChangeListener(this);
 
         // A fixed marker at latitude 22.640771, longitude 111.63101.
-        addMarker2(22.640771, 111.63101, "罗定","this is ShanXin,LuoDing,GuangDong");
+        addMarker(22.640771, 111.63101, "罗定","this is ShanXin,LuoDing,GuangDong");
     }
 
     /**
      * 在指定的经纬度添加一个Marker
      */
-    private void addMarker2(double latitude, double longitude, String title, String snippet) {
+    private void addMarker(double latitude, double longitude, String title, String snippet) {
         LatLng latLng = new LatLng(latitude, longitude);//定义一个LatLng对象，用来保存经纬度
 
-        ArrayList<BitmapDescriptor> giflist = new ArrayList<>();
-        giflist.add(BitmapDescriptorFactory.fromAsset("AZURE2d.png"));
-        giflist.add(BitmapDescriptorFactory.fromAsset("RED2d.png"));
+        ArrayList<BitmapDescriptor> markerIcons = new ArrayList<>();
+        markerIcons.add(BitmapDescriptorFactory.fromAsset("AZURE2d.png"));
+        markerIcons.add(BitmapDescriptorFactory.fromAsset("RED2d.png"));
 
         // Two icons with period(2) make the marker alternate between the azure and red images.
-        MarkerOptions options = new MarkerOptions().position(latLng).title(title).snippet(snippet).icons(giflist).period(2);
+        MarkerOptions options = new MarkerOptions().position(latLng).title(title).snippet(snippet).icons(markerIcons).period(2);
 
         mapView.getMap().addMarker(options);
 
