@@ -46,10 +46,10 @@ public class RegisterActivity extends BaseActivity implements RegisterView,
 
         nextButton = findViewById(R.id.next);
 
-        AccountVerificationCodeFormFragment forgotPasswordRegisterFragment = AccountVerificationCodeFormFragment.newInstanceForAction(1);
+        AccountVerificationCodeFormFragment codeFormFragment = AccountVerificationCodeFormFragment.newInstanceForAction(1);
         SetPasswordFragment setPasswordFragment = SetPasswordFragment.newInstance();
 
-        fragments.add(forgotPasswordRegisterFragment);
+        fragments.add(codeFormFragment);
         fragments.add(setPasswordFragment);
 
         showFragment(fragments.get(0));
@@ -73,15 +73,15 @@ public class RegisterActivity extends BaseActivity implements RegisterView,
 
             Fragment fragment = FragmentUtils.getCurrentFragment(getSupportFragmentManager());
             if (fragment == fragments.get(0)) { // 验证手机号Fragment
-                AccountVerificationCodeFormFragment afragment = (AccountVerificationCodeFormFragment) fragment;
-                afragment.submit();
-                String validate[] = afragment.getCredentials();
-                phoneNumber = validate[0];
-                verificationCode = validate[1];
+                AccountVerificationCodeFormFragment codeFormFragment = (AccountVerificationCodeFormFragment) fragment;
+                codeFormFragment.submit();
+                String credentials[] = codeFormFragment.getCredentials();
+                phoneNumber = credentials[0];
+                verificationCode = credentials[1];
             } else {
-                SetPasswordFragment sfragment = (SetPasswordFragment) fragment;
-                String passwords[] = sfragment.getPasswords();
-                if (sfragment.validatePasswords(passwords)) {
+                SetPasswordFragment passwordFragment = (SetPasswordFragment) fragment;
+                String passwords[] = passwordFragment.getPasswords();
+                if (passwordFragment.validatePasswords(passwords)) {
                     registerPresenter.register(phoneNumber, passwords[0], verificationCode);
                 } else {
                     nextButton.setEnabled(true);
