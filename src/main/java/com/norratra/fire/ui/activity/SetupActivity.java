@@ -82,15 +82,14 @@ public class SetupActivity extends Activity implements PermissionUtils2.Permissi
     private void openNextScreen() {
         AppStartup.run();
 
-        Class<?> mainActivity;
+        Class<?> nextActivity;
         if (UserSessionManager.getPrefs().getBoolean(Constants.SharedPreference.SHOW_INTRO, true)) {
-            mainActivity = IntroActivity.class;
+            nextActivity = IntroActivity.class;
         } else {
-            mainActivity = MainActivity.class;
+            nextActivity = MainActivity.class;
         }
 
-        Intent gotoMainActivity = new Intent(SetupActivity.this, mainActivity);
-        startActivity(gotoMainActivity);
+        startActivity(new Intent(SetupActivity.this, nextActivity));
         finish();
     }
 
