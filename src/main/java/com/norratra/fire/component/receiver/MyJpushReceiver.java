@@ -62,19 +62,19 @@ public class MyJpushReceiver extends BroadcastReceiver {
                             // The "extras" value is used as the map key to clear, so it must equal
                             // the device name that the "Alarm" branch stored. If it doesn't match,
                             // nothing is removed, but the broadcast is still sent.
-                            String extraId = new JSONObject(bundle.getString("cn.jpush.android.EXTRA")).getString("extras");
+                            String deviceName = new JSONObject(bundle.getString("cn.jpush.android.EXTRA")).getString("extras");
                             Gson gson = new Gson();
                             // The stored preference is a JSON map from device name to alarm time
                             // in epoch milliseconds, kept as a string. A null result means nothing
                             // is stored yet.
                             HashMap<String, String> map = gson.fromJson(UserSessionManager.getPrefs().getString(Constants.SharedPreference.ALARMING_LIST_BEFORE_QUIT), new TypeToken<HashMap<String, String>>(){}.getType());
                             // The list is rewritten only when an entry was actually removed.
-                            if (map != null && map.containsKey(extraId)){
-                                map.remove(extraId);
+                            if (map != null && map.containsKey(deviceName)){
+                                map.remove(deviceName);
                                 String mapString = gson.toJson(map);
                                 UserSessionManager.getPrefs().putString(Constants.SharedPreference.ALARMING_LIST_BEFORE_QUIT, mapString);
                             }
-                            broadcastDetectorStatus(context, contentType, null, extraId);
+                            broadcastDetectorStatus(context, contentType, null, deviceName);
                             break;
                         case "Alarm":
                             String data = bundle.getString("cn.jpush.android.EXTRA");
@@ -91,11 +91,11 @@ public class MyJpushReceiver extends BroadcastReceiver {
                             // The map is keyed by device name, so a repeat alarm for the same
                             // device replaces the earlier time rather than adding an entry.
                             stringHashMap.put(msgDeviceInfo.getDeviceName(), String.valueOf(date.getTime()));
-                            String string = gsonAlarm.toJson(stringHashMap);
+                            String mapString = gsonAlarm.toJson(stringHashMap);
 
                             // The list is saved before broadcasting, so receivers that read the
                             // preference on the broadcast already see this device.
-                            UserSessionManager.getPrefs().putString(Constants.SharedPreference.ALARMING_LIST_BEFORE_QUIT, string);
+                            UserSessionManager.getPrefs().putString(Constants.SharedPreference.ALARMING_LIST_BEFORE_QUIT, mapString);
 
                             // Listeners receive the raw EXTRA JSON and parse it themselves; the
                             // "Normal" branch sends null data instead.
