@@ -17,6 +17,7 @@ import com.norratra.fire.ui.fragment.AssociateTemplateFragment;
 import com.norratra.fire.ui.fragment.BindWechatFragment;
 import com.norratra.fire.ui.fragment.LoginTemplateFragment;
 import com.norratra.fire.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import unnamed.FragmentUtils;
 import unnamed.StatusBarUtils;
@@ -130,8 +131,8 @@ public class LoginActivity extends BaseActivity implements UserInfoView, Account
 		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction() == null) return;
 			if(intent.getAction().equals("com.norratra.fire.wxapi.broadcastWechat")) {
-				int errorCode = intent.getIntExtra("error_code", -4);
-				if(errorCode == 0) {	//用户成功响应微信的请求
+				int errorCode = intent.getIntExtra("error_code", BaseResp.ErrCode.ERR_AUTH_DENIED);
+				if(errorCode == BaseResp.ErrCode.ERR_OK) {	//用户成功响应微信的请求
 					String jsonData = intent.getStringExtra("data");
 					if (jsonData == null) {	//客户端验证数据失败
 						ToastUtil.showShort(R.string.wechat_response_data_verify_fail_may_been_modified);

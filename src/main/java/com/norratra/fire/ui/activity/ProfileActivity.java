@@ -29,6 +29,7 @@ import com.norratra.fire.entity.UserInfo;
 import com.norratra.fire.entity.WxUserInfo;
 import com.norratra.fire.ui.adapter.SettingAdapter;
 import com.norratra.fire.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -409,9 +410,9 @@ public class ProfileActivity extends BaseActivity implements ProfileView, BaseQu
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction() != null && intent.getAction().equals("com.norratra.fire.wxapi.broadcastWechat")) {
-                int errorCode = intent.getIntExtra("error_code", -4);
+                int errorCode = intent.getIntExtra("error_code", BaseResp.ErrCode.ERR_AUTH_DENIED);
                 switch (errorCode) {
-                    case 0: // 授权用户
+                    case BaseResp.ErrCode.ERR_OK: // 授权用户
                         String data = intent.getStringExtra("data");
                         if (data == null) {
                             ToastUtil.showError(R.string.wechat_response_data_verify_fail_may_been_modified);
@@ -423,7 +424,7 @@ public class ProfileActivity extends BaseActivity implements ProfileView, BaseQu
                             }
                         }
                         break;
-                    case -2: // 取消授权
+                    case BaseResp.ErrCode.ERR_USER_CANCEL: // 取消授权
                         pendingPosition = -1;
                         break;
                     default: // 其他
