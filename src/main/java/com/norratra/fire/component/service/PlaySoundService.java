@@ -62,8 +62,7 @@ public class PlaySoundService extends Service {
     }
 
     private void startWorkerThread() {
-        String name = getClass().getName();
-        handlerThread = new HandlerThread(name);
+        handlerThread = new HandlerThread(getClass().getName());
         handlerThread.start();
         Handler handler = new Handler(handlerThread.getLooper());
         // The player is created on the worker thread, so preparation stays off the main thread.

@@ -210,8 +210,7 @@ public class AddDeviceActivity extends BaseActivity implements DeviceDetailView,
 	}
 
 	public void showLocationFragment() {
-		ChooseLocationFragment fragment = ChooseLocationFragment.newInstance();
-		addFragment(fragment);
+		addFragment(ChooseLocationFragment.newInstance());
 	}
 
 	@Override

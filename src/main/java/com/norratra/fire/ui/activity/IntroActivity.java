@@ -55,8 +55,7 @@ public class IntroActivity extends BaseActivity {
 		fragments.add(IntroFragment.newInstance(R.mipmap.img_intro3, false));
 		fragments.add(IntroFragment.newInstance(R.mipmap.img_intro_setup, true));
 
-		IntroPagerAdapter introPagerAdapter = new IntroPagerAdapter(getSupportFragmentManager());
-		viewPager.setAdapter(introPagerAdapter);
+		viewPager.setAdapter(new IntroPagerAdapter(getSupportFragmentManager()));
 	}
 
 	@Override

@@ -461,8 +461,7 @@ public class MainActivity extends BaseActivity implements ProgressView, HomeFrag
         // The count becomes a 0/1 flag: 37 unread stores 1, and 0 stores 0. Footer child 1 is the
         // Message item.
         navList.getNavList().get(1).setUnreadCount((byte) (unreadCount > 0 ? 1 : 0));
-        View view = footLayout.getChildAt(1);
-        new NavItemHolder(view).bind(navList.getNavList().get(1));
+        new NavItemHolder(footLayout.getChildAt(1)).bind(navList.getNavList().get(1));
     }
 
     private void switchFragment(int position) {

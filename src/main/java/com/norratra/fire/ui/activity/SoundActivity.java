@@ -60,8 +60,7 @@ public class SoundActivity extends BaseActivity implements View.OnClickListener 
     public void onClick(View v) {
         if (v == testButton) {
             Intent intent = new Intent(this, PlaySoundService.class);
-            ComponentName componentName = startService(intent);
-            serviceStarted = componentName != null;
+            serviceStarted = startService(intent) != null;
             serviceBound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         } else if (v == stopButton) {
             if (playSoundBinder == null) {
