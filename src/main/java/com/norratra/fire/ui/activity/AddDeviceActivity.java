@@ -69,13 +69,13 @@ public class AddDeviceActivity extends BaseActivity implements DeviceDetailView,
 	@Override
 	public void onDeviceTypeChosen(DeviceType deviceType) {
 		this.deviceType = deviceType;
-		addFragment(AddDeviceByManualFragment.logLifecycle(this.deviceType.getDeviceTypeId()));	//switch to template which can give IMEI
+		addFragment(AddDeviceByManualFragment.newInstance(this.deviceType.getDeviceTypeId()));	//switch to template which can give IMEI
 	}
 
 	@Override
 	public void onWayChosen(int way) {
 		if(way == 0) {
-			addFragment(AddDeviceByManualFragment.logLifecycle(deviceType.getDeviceTypeId()));	//switch to template which can give IMEI manually
+			addFragment(AddDeviceByManualFragment.newInstance(deviceType.getDeviceTypeId()));	//switch to template which can give IMEI manually
 		} else if(way == 1) {
 			//check the permissions
 			String[] permissions = new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"};

@@ -32,7 +32,7 @@ public class ManageDeviceActivity extends BaseActivity implements AlarmRecordLis
         if (title.equals(App.getStringWithIds(this, R.string.what_state_device, R.string.alarm))) {
             showFragment(AlarmRecordListFragment.newInstance());
         } else {
-            showFragment(DeviceListFragment.logLifecycle(title));
+            showFragment(DeviceListFragment.newInstance(title));
         }
     }
 
@@ -44,7 +44,7 @@ public class ManageDeviceActivity extends BaseActivity implements AlarmRecordLis
     @Override
     public void onDeviceClicked(Device device) {
         // The clicked device's alarm info is added on top, keyed by its MAC.
-        addFragment(AlarmInfoListFragment.logLifecycle(device.getMac()));
+        addFragment(AlarmInfoListFragment.newInstance(device.getMac()));
     }
 
     @Override

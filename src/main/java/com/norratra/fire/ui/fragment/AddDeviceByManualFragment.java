@@ -65,7 +65,7 @@ public class AddDeviceByManualFragment extends BaseFragment implements View.OnFo
     /**
      * Stores the type code under "data", which onCreate reads back.
      */
-    public static AddDeviceByManualFragment logLifecycle(String deviceTypeCode) {
+    public static AddDeviceByManualFragment newInstance(String deviceTypeCode) {
         AddDeviceByManualFragment fragment = new AddDeviceByManualFragment();
         Bundle args = new Bundle();
         args.putString("data", deviceTypeCode);

@@ -36,7 +36,7 @@ public class AlarmInfoListFragment extends BaseFragment implements MsgListView {
     private final List<Msg<String, MsgDeviceInfo>> alarmInfos = new ArrayList<>();
     private final DeviceMessagePresenter presenter = new DeviceMessagePresenter(this);
 
-    public static AlarmInfoListFragment logLifecycle(String data) {
+    public static AlarmInfoListFragment newInstance(String data) {
         AlarmInfoListFragment fragment = new AlarmInfoListFragment();
         Bundle args = new Bundle();
         args.putString("data", data);

@@ -61,10 +61,10 @@ public class DeviceListFragment extends BaseFragment implements
     /**
      * Builds the fragment with its title in the arguments bundle, which onCreate reads back.
      */
-    public static DeviceListFragment logLifecycle(String name){
+    public static DeviceListFragment newInstance(String title){
         DeviceListFragment fragment = new DeviceListFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("title",name);
+        bundle.putString("title",title);
         fragment.setArguments(bundle);
         return fragment;
     }
