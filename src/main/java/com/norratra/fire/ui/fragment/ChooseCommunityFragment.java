@@ -305,7 +305,7 @@ public class ChooseCommunityFragment extends BaseFragment implements BaseQuickAd
             ToastUtil.show(App.getStringWithIds(getContext(), R.string.something_can_not_be_empty, R.string.community));
             return false;
         } else {
-            selectedPosition = logLifecycle(texts[0]);
+            selectedPosition = indexOfCommunity(texts[0]);
             if (selectedPosition == -1) {
                 ToastUtil.show(R.string.community_list_does_not_contains_the_community_fill_in_please_fix);
                 return false;
@@ -321,7 +321,7 @@ public class ChooseCommunityFragment extends BaseFragment implements BaseQuickAd
     }
 
     // Index of the community with the given name in the adapter's data, or -1
-    private int logLifecycle(String communityName) {
+    private int indexOfCommunity(String communityName) {
         // Exact, case-sensitive match. If names repeat, the first one wins.
         int position = -1;
         List<CommunityInfo> communityList = adapter.getData();
