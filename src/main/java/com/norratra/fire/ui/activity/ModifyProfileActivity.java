@@ -141,7 +141,7 @@ public class ModifyProfileActivity extends BaseActivity implements UserProfileVi
                         telephoneNumber = codeFormFragment.getCredentials()[0];
                     } else {
                         SetPasswordFragment passwordFragment = (SetPasswordFragment) topFragment;
-                        passwordFragment.logLifecycle(telephoneNumber);
+                        passwordFragment.submit(telephoneNumber);
                     }
                     break;
                 }

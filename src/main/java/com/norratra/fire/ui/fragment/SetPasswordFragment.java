@@ -126,14 +126,14 @@ public class SetPasswordFragment extends BaseFragment implements PasswordView {
     }
 
     /**
-     * The current password goes to the presenter unchecked. Invalid new input reports through
+     * The user id goes to the presenter unchecked. Invalid new input reports through
      * onPasswordInvalid, and no request is made.
      */
-    public void logLifecycle(String currentPassword) {
+    public void submit(String userId) {
         String[] passwords = getPasswords();
         // 密码满足要求，修改密码
         if (validatePasswords(passwords)) {
-            presenter.changePassword(currentPassword, passwords[0]);
+            presenter.changePassword(userId, passwords[0]);
         } else {
             interactionListener.onPasswordInvalid();
         }
