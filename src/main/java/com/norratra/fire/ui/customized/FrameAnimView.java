@@ -41,7 +41,7 @@ public class FrameAnimView extends View {
 
     private void initAttributes(AttributeSet attrs, int defStyle) {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.FrameAnimView, defStyle, 0);
-        period=a.getInt(0,16);//每帧的周期：ms,默认16ms
+        period=a.getInt(R.styleable.FrameAnimView_period,16);//每帧的周期：ms,默认16ms
         a.recycle();
         loadBitmaps();
         paint=new Paint();
@@ -116,8 +116,8 @@ public class FrameAnimView extends View {
         return pictureIds;
     }
 
-    public void setmPictures(List<Integer> exampleString) {
-        this.pictureIds = exampleString;
+    public void setmPictures(List<Integer> pictureIds) {
+        this.pictureIds = pictureIds;
         frameIndex = 0;
         loadBitmaps();
         postInvalidate();
@@ -130,8 +130,8 @@ public class FrameAnimView extends View {
     /**
      * Replaces the frames without a redraw, from the first one. The next scheduled draw uses them.
      */
-    public void setDrawBitmaps(List<Bitmap> exampleColor) {
-        this.bitmaps = exampleColor;
+    public void setDrawBitmaps(List<Bitmap> bitmaps) {
+        this.bitmaps = bitmaps;
         frameIndex = 0;
     }
 
