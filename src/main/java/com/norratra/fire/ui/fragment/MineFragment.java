@@ -55,8 +55,7 @@ import unnamed.UserSessionManager;
 public class MineFragment extends BaseFragment implements ApkView, BaseQuickAdapter.OnItemClickListener {
 
     /**
-     * Used for every notify and cancel of the download-progress notification; the cancel in
-     * installApk passes the literal 200, which must stay equal to this.
+     * Used for every notify and cancel of the download-progress notification.
      */
     private static final int NOTIFICATION_ID = 200;
     // UI
@@ -424,7 +423,7 @@ public class MineFragment extends BaseFragment implements ApkView, BaseQuickAdap
         // the installer.
         downloading = false;
         if (getNotificationManager() != null) {
-            getNotificationManager().cancel(200);
+            getNotificationManager().cancel(NOTIFICATION_ID);
         }
 
         // 执行安装
