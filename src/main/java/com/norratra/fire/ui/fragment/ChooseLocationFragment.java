@@ -106,7 +106,7 @@ public class ChooseLocationFragment extends BaseFragment
         map = mapFragment.getMap();
 
         MyLocationStyle myLocationStyle = new MyLocationStyle();
-        myLocationStyle.myLocationType(1);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE);
         myLocationStyle.showMyLocation(false);
         map.setMyLocationStyle(myLocationStyle);
         map.setMyLocationEnabled(true);

@@ -195,7 +195,7 @@ public class HomeFragment extends BaseMapFragment implements DeviceFilterView, V
         // The anchor puts the location point at the horizontal centre, near the bottom of the
         // icon.
         MyLocationStyle myLocationStyle = new MyLocationStyle()
-                .myLocationType(1)
+                .myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE)
                 .anchor(0.5f, 0.946f);
         mapFragment.getMap().setMyLocationStyle(myLocationStyle);
         mapFragment.getMap().setMyLocationEnabled(true);
