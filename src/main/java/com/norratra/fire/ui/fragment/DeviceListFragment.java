@@ -11,6 +11,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.norratra.fire.R;
 import com.norratra.fire.base.App;
 import com.norratra.fire.base.BaseFragment;
+import com.norratra.fire.entity.Constants;
 import com.norratra.fire.entity.Device;
 import com.norratra.fire.entity.Device_;
 import com.norratra.fire.entity.PageDevices;
@@ -259,8 +260,8 @@ public class DeviceListFragment extends BaseFragment implements
             final Device device = deviceAdapter.getData().get(selectedPosition);
             deviceEntityBox.query().equal(Device_.deviceId, device.getDeviceId()).build().remove();
             Intent intent = new Intent("receiver_detector_status_change");
-            intent.putExtra("action","Normal");
-            intent.putExtra("target",device.getMac());
+            intent.putExtra(Constants.ACTION,"Normal");
+            intent.putExtra(Constants.TARGET,device.getMac());
             LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
             // On tab 0 the adapter shows the devices list itself, so this one removal is enough.
             // On a filtered tab the adapter holds a separate list, which needs its own removal
@@ -271,7 +272,7 @@ public class DeviceListFragment extends BaseFragment implements
             }
             deviceAdapter.notifyItemRemoved(selectedPosition);
             // The flag tells other screens the device list changed.
-            UserSessionManager.getPrefs().putBoolean("need_refresh_device_list",true);//改变标记
+            UserSessionManager.getPrefs().putBoolean(Constants.SharedPreference.NEED_REFRESH_DEVICE_LIST,true);//改变标记
         }
         selectedPosition = -1;
     }

@@ -35,6 +35,7 @@ import com.norratra.fire.R;
 import com.norratra.fire.base.App;
 import com.norratra.fire.base.BaseMapFragment;
 import com.norratra.fire.component.service.PlaySoundService;
+import com.norratra.fire.entity.Constants;
 import com.norratra.fire.entity.Device;
 import com.norratra.fire.entity.DeviceState;
 import com.norratra.fire.entity.PageDevices;
@@ -265,7 +266,7 @@ public class HomeFragment extends BaseMapFragment implements DeviceFilterView, V
         } else {
             // A missing flag counts as true, so an unknown state reloads; otherwise only the
             // labels are redrawn from the cached page info.
-            if (UserSessionManager.getPrefs().getBoolean("need_refresh_device_list", true)) {
+            if (UserSessionManager.getPrefs().getBoolean(Constants.SharedPreference.NEED_REFRESH_DEVICE_LIST, true)) {
                 loadFirstPage();
             } else {
                 updateCounts();
@@ -446,7 +447,7 @@ public class HomeFragment extends BaseMapFragment implements DeviceFilterView, V
         syncDeviceStatus();
         listener.onDevicesLoaded();
         // Cleared so the next onStart only redraws the labels instead of reloading.
-        UserSessionManager.getPrefs().putBoolean("need_refresh_device_list", false);
+        UserSessionManager.getPrefs().putBoolean(Constants.SharedPreference.NEED_REFRESH_DEVICE_LIST, false);
         addDeviceMarkers();
     }
 
@@ -480,7 +481,7 @@ public class HomeFragment extends BaseMapFragment implements DeviceFilterView, V
         Logger.log(">> in before");
         // An empty device list returns before the flag is set, so a later load tries again.
         if (devices == null || devices.isEmpty()) return;
-        String json = UserSessionManager.getPrefs().getString("alarming_list_before_quit");
+        String json = UserSessionManager.getPrefs().getString(Constants.SharedPreference.ALARMING_LIST_BEFORE_QUIT);
         Logger.log(">> json " + json);
         Gson gson = new Gson();
         HashMap<String, String> alamingMap =
@@ -649,8 +650,8 @@ public class HomeFragment extends BaseMapFragment implements DeviceFilterView, V
     private final BroadcastReceiver statusReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String status = intent.getStringExtra("action");
-            String target = intent.getStringExtra("target");
+            String status = intent.getStringExtra(Constants.ACTION);
+            String target = intent.getStringExtra(Constants.TARGET);
             syncDeviceStatus();
             switch (status) {
                 case "Alarm":

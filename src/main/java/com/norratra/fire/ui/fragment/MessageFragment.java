@@ -15,6 +15,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.norratra.fire.R;
 import com.norratra.fire.base.App;
 import com.norratra.fire.base.BaseFragment;
+import com.norratra.fire.entity.Constants;
 import com.norratra.fire.entity.Msg;
 import com.norratra.fire.entity.MsgDeviceInfo;
 import com.norratra.fire.entity.MsgState;
@@ -158,8 +159,8 @@ public class MessageFragment extends BaseFragment implements MsgTypeView, BaseQu
     private final BroadcastReceiver unreadReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            final String action = intent.getStringExtra("action");
-            intent.getStringExtra("target");
+            final String action = intent.getStringExtra(Constants.ACTION);
+            intent.getStringExtra(Constants.TARGET);
 
             // Only an "Alarm" broadcast with a logged-in user reloads the categories. Every other
             // action is ignored.
