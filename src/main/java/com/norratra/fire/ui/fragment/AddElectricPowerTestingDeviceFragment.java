@@ -187,8 +187,7 @@ public class AddElectricPowerTestingDeviceFragment extends BaseFragment {
         if (getContext() == null) {
             return;
         }
-        AMapLocationClient mLocationClient = new AMapLocationClient(getContext().getApplicationContext());
-        final AMapLocationClient client = mLocationClient;
+        final AMapLocationClient client = new AMapLocationClient(getContext().getApplicationContext());
         //设置定位监听
         client.setLocationListener(new AMapLocationListener() {
             @Override
@@ -197,8 +196,7 @@ public class AddElectricPowerTestingDeviceFragment extends BaseFragment {
                     if (amapLocation.getErrorCode() == 0) {
                         // LatLng takes latitude first, while the submit string puts longitude
                         // first.
-                        LatLng location = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
-                        latLng = location;
+                        latLng = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
                         addr.setText(amapLocation.getAddress());
                         // Recomputes with the current IMEI length, because the watcher may have
                         // run before the fix arrived.

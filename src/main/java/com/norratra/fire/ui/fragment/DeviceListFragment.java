@@ -213,8 +213,7 @@ public class DeviceListFragment extends BaseFragment implements
             deviceAdapter.notifyDataSetChanged();
             if (getContext() != null) {
                 Box<Device> deviceEntityBox = App.getApp(getContext()).getBox(Device.class);
-                List<Device> content = page.getContent();
-                deviceEntityBox.put(content);
+                deviceEntityBox.put(page.getContent());
             }
         }
         deviceAdapter.loadMoreComplete();

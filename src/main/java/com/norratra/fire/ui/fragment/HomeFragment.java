@@ -682,8 +682,7 @@ public class HomeFragment extends BaseMapFragment implements DeviceFilterView, V
             }
         }
         if (alarm > -1) {
-            Object tag = deviceMarkers.get(alarm).getObject();
-            String[] mark = (String[]) tag;
+            String[] mark = (String[]) deviceMarkers.get(alarm).getObject();
             mark[1] = "Online";
         }
 
@@ -756,8 +755,7 @@ public class HomeFragment extends BaseMapFragment implements DeviceFilterView, V
                 mapFragment.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(tempCenter, 15));
             }
 
-            Object tag = foundMarker.getObject();
-            String[] mark = (String[]) tag;
+            String[] mark = (String[]) foundMarker.getObject();
             mark[1] = "Alarm";
 
             // The position was already converted, so it goes straight to createMarker rather than

@@ -18,7 +18,6 @@ public class MessageGuideFragment extends Fragment {
                              Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        final View v = inflater.inflate(R.layout.fragment_message_guide, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_message_guide, container, false);
     }
 }

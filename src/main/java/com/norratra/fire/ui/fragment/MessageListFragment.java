@@ -182,8 +182,7 @@ public class MessageListFragment extends BaseFragment implements
                         reason = App.getStringWithIds(getContext(), R.string.something_exceed_standard, R.string.combustible_gas_concentration);
                     }
                     else {
-                        final String msgTitle = m.getMsgTitle();
-                        reason = alarmTypeText(msgTitle);
+                        reason = alarmTypeText(m.getMsgTitle());
                     }
 
                     String deviceName = "<unknown>";
