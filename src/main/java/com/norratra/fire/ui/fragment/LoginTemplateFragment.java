@@ -114,20 +114,20 @@ public class LoginTemplateFragment extends BaseFragment implements ActionView {
         ImageView icon = rootView.findViewById(R.id.logo);
         // The source bitmap is recycled right after the bordered logo is set. This relies on
         // addBorder returning a separate bitmap.
-        Bitmap d = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_logo);
-        Bitmap logo = BitmapUtils.addBorder(d, DisplayUtil.dpToPx(64), DisplayUtil.dpToPx(4), Color.parseColor("#C9C9C9"));
+        Bitmap source = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_logo);
+        Bitmap logo = BitmapUtils.addBorder(source, DisplayUtil.dpToPx(64), DisplayUtil.dpToPx(4), Color.parseColor("#C9C9C9"));
         icon.setImageBitmap(logo);
-        d.recycle();
+        source.recycle();
 
         // The list order is a rule: index 0 is the password form and index 1 the code form, and
         // switchLoginMode reads them by these positions.
-        Fragment pf = AccountPasswordFormFragment.newInstance();
-        Fragment vcf = AccountVerificationCodeFormFragment.newInstanceForAction(3);
-        formFragments.add(pf);
-        formFragments.add(vcf);
+        Fragment passwordForm = AccountPasswordFormFragment.newInstance();
+        Fragment codeForm = AccountVerificationCodeFormFragment.newInstanceForAction(3);
+        formFragments.add(passwordForm);
+        formFragments.add(codeForm);
 
         // The password form is the one visible at start.
-        showFragment(pf);
+        showFragment(passwordForm);
 
         loginButton.setOnClickListener(this);
         forgetPasswordView.setOnClickListener(this);
@@ -201,9 +201,9 @@ public class LoginTemplateFragment extends BaseFragment implements ActionView {
     private void submitLogin() {
         // Which checks run depends on the visible child form. If the visible fragment is neither
         // form class, nothing happens.
-        Fragment df = FragmentUtils.getVisibleFragment(getChildFragmentManager());
-        if(df.getClass() == AccountPasswordFormFragment.class) {
-            AccountPasswordFormFragment formFragment = (AccountPasswordFormFragment) df;
+        Fragment visibleForm = FragmentUtils.getVisibleFragment(getChildFragmentManager());
+        if(visibleForm.getClass() == AccountPasswordFormFragment.class) {
+            AccountPasswordFormFragment formFragment = (AccountPasswordFormFragment) visibleForm;
             final String[] credentials = formFragment.getCredentials();
             if(!InputValidator.isMobileNumber(credentials[0])) {
                 ToastUtil.showShort(App.getStringWithIds(getContext(), R.string.something_is_incorrect, R.string.mobile_phone_number));
@@ -225,8 +225,8 @@ public class LoginTemplateFragment extends BaseFragment implements ActionView {
             return;
         }
 
-        if(df.getClass() == AccountVerificationCodeFormFragment.class) {
-            AccountVerificationCodeFormFragment formFragment = (AccountVerificationCodeFormFragment) df;
+        if(visibleForm.getClass() == AccountVerificationCodeFormFragment.class) {
+            AccountVerificationCodeFormFragment formFragment = (AccountVerificationCodeFormFragment) visibleForm;
             final String[] credentials = formFragment.getCredentials();
             if(!InputValidator.isMobileNumber(credentials[0])) {
                 ToastUtil.showShort(App.getStringWithIds(getContext(), R.string.something_is_incorrect, R.string.mobile_phone_number));
@@ -250,8 +250,8 @@ public class LoginTemplateFragment extends BaseFragment implements ActionView {
      * swapped to match the new mode.
      */
     private void switchLoginMode() {
-        Fragment df = FragmentUtils.getVisibleFragment(getChildFragmentManager());
-        if(df == null || df == formFragments.get(0)) {
+        Fragment visibleForm = FragmentUtils.getVisibleFragment(getChildFragmentManager());
+        if(visibleForm == null || visibleForm == formFragments.get(0)) {
             showFragment(formFragments.get(1));
             accountLoginView.setImageResource(R.mipmap.ic_pwd_login);
         }
