@@ -218,13 +218,13 @@ public class AccountVerificationCodeFormFragment extends BaseFragment implements
     }
 
 
-    public boolean validateInputs(String[] users) {
+    public boolean validateInputs(String[] credentials) {
         boolean result = false;
-        // users holds the number at index 0 and the code at index 1, in the order getCredentials
+        // credentials holds the number at index 0 and the code at index 1, in the order getCredentials
         // returns them.
-        if (!InputValidator.isValidPhone(users[0])) {
+        if (!InputValidator.isValidPhone(credentials[0])) {
             ToastUtil.show(App.getStringWithIds(getContext(), R.string.something_is_incorrect, R.string.mobile_phone_number));
-        } else if (users[1].length() < 4) {
+        } else if (credentials[1].length() < 4) {
             ToastUtil.show(R.string.verification_code_incorrect);
         } else {
             result = true;
@@ -232,9 +232,9 @@ public class AccountVerificationCodeFormFragment extends BaseFragment implements
         return result;
     }
     public void submit() {
-        String[] users = getCredentials();
-        if (validateInputs(users)) {
-            presenter.checkVerifyCode(users[0], users[1], action);
+        String[] credentials = getCredentials();
+        if (validateInputs(credentials)) {
+            presenter.checkVerifyCode(credentials[0], credentials[1], action);
         } else {
             // A local validation failure is reported to the host the same way as a rejected code.
             onCodeFailed();
