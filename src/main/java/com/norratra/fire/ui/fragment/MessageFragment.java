@@ -143,7 +143,7 @@ public class MessageFragment extends BaseFragment implements MsgTypeView, BaseQu
         String alarm = App.getStringWithIds(getContext(), R.string.what_type_msg, R.string.alarm);
         String noUnread = getString(R.string.no_unread_msg);
         String fault = App.getStringWithIds(getContext(), R.string.what_type_msg, R.string.fault);
-        String report = App.getStringWithIds(getContext(), R.string.what_type_msg, R.string.maintain);
+        String maintain = App.getStringWithIds(getContext(), R.string.what_type_msg, R.string.maintain);
 
 
         // The row order is a rule: 0 alarm, 1 fault, 2 maintenance. showMsgTypes writes to rows by
@@ -151,7 +151,7 @@ public class MessageFragment extends BaseFragment implements MsgTypeView, BaseQu
         msgStates.clear();
         msgStates.add(new MsgState(R.mipmap.ic_alarm_msg, alarm, noUnread, 0, 0));
         msgStates.add(new MsgState(R.mipmap.ic_fault_msg, fault, noUnread, 0, 0));
-        msgStates.add(new MsgState(R.mipmap.ic_maintain_msg, report, noUnread, 0, 0));
+        msgStates.add(new MsgState(R.mipmap.ic_maintain_msg, maintain, noUnread, 0, 0));
         // Placeholder rows count as valid, so a logged-out state triggers no fetch.
         dataValid = true;
     }
@@ -289,7 +289,7 @@ public class MessageFragment extends BaseFragment implements MsgTypeView, BaseQu
      * "byg01" still matches BYG.
      */
     @NonNull
-    private String buildDescription(String typeId, String extra, MsgDeviceInfo alarmMsgInfo) {
+    private String buildDescription(String typeId, String alarmType, MsgDeviceInfo alarmMsgInfo) {
         String reason;
         if(typeId.startsWith("BYG")) {
             reason = App.getStringWithIds(getContext(), R.string.something_higher_concentration, R.string.smoke);
@@ -298,7 +298,7 @@ public class MessageFragment extends BaseFragment implements MsgTypeView, BaseQu
             reason = App.getStringWithIds(getContext(), R.string.something_exceed_standard, R.string.combustible_gas_concentration);
         }
         else {
-            reason = alarmTypeText(extra);
+            reason = alarmTypeText(alarmType);
         }
 
         // A missing custom name is shown as "<unknown>".
@@ -309,11 +309,11 @@ public class MessageFragment extends BaseFragment implements MsgTypeView, BaseQu
 
 
     @NonNull
-    private String alarmTypeText(String extra) {
+    private String alarmTypeText(String alarmType) {
         // Matching is exact and case-sensitive, and null is treated as empty. For example,
         // "HV_Alarm" gives the high-voltage text, while "hv_alarm" or null gives the unknown-alarm
         // text.
-        switch (extra== null? "" : extra) {
+        switch (alarmType== null? "" : alarmType) {
             case "A_Alarm":     return getString(R.string.electric_current_alarm);
             case "HV_Alarm":    return getString(R.string.high_voltage_alarm);
             case "LV_Alarm":    return getString(R.string.low_voltage_alarm);

@@ -105,10 +105,10 @@ public class MessageListFragment extends BaseFragment implements
      * Private Methods
      ************************************************************************/
 
-    private void loadPage(int pn, int s) {
+    private void loadPage(int page, int size) {
         if(msgType != null) {
             final String userId = UserSessionManager.getUserId();
-            presenter.loadMessages(userId, msgType,pn, s);
+            presenter.loadMessages(userId, msgType,page, size);
         }
     }
 
