@@ -393,10 +393,10 @@ public class HomeFragment extends BaseMapFragment implements DeviceFilterView, V
     }
 
     @Override
-    public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+    public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
         // Ignores a repeated tap that comes too soon after the last one.
         if (App.isFastClick()) return;
-        openManageDevice(i);
+        openManageDevice(position);
     }
 
     private void openManageDevice(int position) {
@@ -484,17 +484,17 @@ public class HomeFragment extends BaseMapFragment implements DeviceFilterView, V
         String json = UserSessionManager.getPrefs().getString(Constants.SharedPreference.ALARMING_LIST_BEFORE_QUIT);
         Logger.log(">> json " + json);
         Gson gson = new Gson();
-        HashMap<String, String> alamingMap =
+        HashMap<String, String> alarmingMap =
                 gson.fromJson(json, new TypeToken<HashMap<String, String>>() {
                 }.getType());
         // Only the map's keys are used, as MACs. A device is requested only if it is both in the
         // saved map and in the loaded list.
-        if (alamingMap != null && alamingMap.size() > 0) {
-            Logger.log(">> alamingMap " + alamingMap.size());
+        if (alarmingMap != null && alarmingMap.size() > 0) {
+            Logger.log(">> alamingMap " + alarmingMap.size());
             String id = UserSessionManager.getUserId();
             List<String> macs = new ArrayList<>(devices.size());
             for (Device device : devices) {
-                if (alamingMap.containsKey(device.getMac())) {
+                if (alarmingMap.containsKey(device.getMac())) {
                     macs.add(device.getMac());
                 }
             }
@@ -509,12 +509,12 @@ public class HomeFragment extends BaseMapFragment implements DeviceFilterView, V
     private void addMarkerFromLocation(String location, String status, String mac, String typeId, String nickname) {
         // The expected format is "lng,lat". For example "116.39,39.91" gives lng 116.39 and lat
         // 39.91. Any other number of fields drops the device.
-        String[] unstructured = location.split(",");
-        if (unstructured.length != 2) return;
+        String[] lngLat = location.split(",");
+        if (lngLat.length != 2) return;
         double lng = -1d, lat = -1d;
         try {
-            lng = Double.parseDouble(unstructured[0]);
-            lat = Double.parseDouble(unstructured[1]);
+            lng = Double.parseDouble(lngLat[0]);
+            lat = Double.parseDouble(lngLat[1]);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
