@@ -156,8 +156,8 @@ public class AddDeviceByManualFragment extends BaseFragment implements View.OnFo
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
-            public void accept(Object o) {
-                chooseDeviceImage((List<DeviceType>) o);
+            public void accept(Object loadedTypes) {
+                chooseDeviceImage((List<DeviceType>) loadedTypes);
             }
 
             // Matches the raw code, which is case-sensitive here. A code with another prefix keeps

@@ -228,17 +228,17 @@ public class DeviceListFragment extends BaseFragment implements
     }
 
     @Override
-    public void showMessage(String msg) {
-        // The rename succeeded and msg is the new name. Both the shown row and the cached entity
+    public void showMessage(String newName) {
+        // The rename succeeded and newName is the new name. Both the shown row and the cached entity
         // with the same deviceId are updated.
         final Device device = deviceAdapter.getData().get(selectedPosition);
-        device.setCustomName(msg);
+        device.setCustomName(newName);
         deviceAdapter.notifyItemChanged(selectedPosition);
         if (getContext() != null) {
             Box<Device> deviceEntityBox = App.getApp(getContext()).getBox(Device.class);
             Device found = deviceEntityBox.query().equal(Device_.deviceId, device.getDeviceId()).build().findFirst();
             if (found != null) {
-                found.setCustomName(msg);
+                found.setCustomName(newName);
                 deviceEntityBox.put(found);
             }
         }
