@@ -120,9 +120,9 @@ public class AccountPasswordFormFragment extends BaseFragment {
     public void initData() {
         Context context=getContext();
         if(context!=null){
-            App appication=App.getApp(context);
+            App application=App.getApp(context);
             // Without a context no accounts load, and autocomplete stays off.
-            accounts=appication.getBox(LoginAccount.class).getAll();
+            accounts=application.getBox(LoginAccount.class).getAll();
         }
 
     }

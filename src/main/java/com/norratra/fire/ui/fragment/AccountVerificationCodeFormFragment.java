@@ -127,10 +127,10 @@ public class AccountVerificationCodeFormFragment extends BaseFragment implements
     private void watchAccountInput() {
         Context context=getContext();
         if(context!=null){
-            App appication=App.getApp(context);
+            App application=App.getApp(context);
             // Accounts load once here. With no context the list stays null, and completion never
             // fires.
-            accounts=appication.getBox(LoginAccount.class).getAll();
+            accounts=application.getBox(LoginAccount.class).getAll();
         }
         accountInput.addTextChangedListener(new TextWatcher() {
             @Override
