@@ -120,11 +120,11 @@ public class AlarmInfoAdapter extends BaseQuickAdapter<Msg, BaseViewHolder> {
                     .setVisible(R.id.param2Val, false);
         }else if(deviceTypeId.startsWith("YKDL")) {
             // Circuits 0 to 3 only, the same range resolveAlarmTitle uses for the circuit text.
-            boolean flag = line > -1 && line < 4;
+            boolean validCircuit = line > -1 && line < 4;
             helper.setText(R.id.param1, title)
-                    .setVisible(R.id.param2, flag)
+                    .setVisible(R.id.param2, validCircuit)
                     .setText(R.id.param2, R.string.circuit)
-                    .setVisible(R.id.param2Val, flag);
+                    .setVisible(R.id.param2Val, validCircuit);
         }
 
     }
@@ -137,13 +137,13 @@ public class AlarmInfoAdapter extends BaseQuickAdapter<Msg, BaseViewHolder> {
         String title;
         Context context = helper.itemView.getContext();
 
-        boolean flag = line > -1 && line < 4;
+        boolean validCircuit = line > -1 && line < 4;
         switch (alarmType) {
             case "A_Alarm":
                 title = context.getString(R.string.electric_current_alarm);
                 if(device.getElectricity() != null) {
                     helper.setText(R.id.param1Val, device.getElectricity());
-                    if(flag) {
+                    if(validCircuit) {
                         helper.setText(R.id.param2Val, context.getString(R.string.which_circuit, line));
                     }
                 }
@@ -152,7 +152,7 @@ public class AlarmInfoAdapter extends BaseQuickAdapter<Msg, BaseViewHolder> {
                 title = context.getString(R.string.high_voltage_alarm);
                 if(device.getVoltage() != null) {
                     helper.setText(R.id.param1Val, device.getVoltage());
-                    if(flag) {
+                    if(validCircuit) {
                         helper.setText(R.id.param2Val, context.getString(R.string.which_circuit, line));
                     }
                 }
@@ -161,7 +161,7 @@ public class AlarmInfoAdapter extends BaseQuickAdapter<Msg, BaseViewHolder> {
                 title = context.getString(R.string.low_voltage_alarm);
                 if(device.getVoltage() != null) {
                     helper.setText(R.id.param1Val, device.getVoltage());
-                    if(flag) {
+                    if(validCircuit) {
                         helper.setText(R.id.param2Val, context.getString(R.string.which_circuit, line));
                     }
                 }
@@ -170,7 +170,7 @@ public class AlarmInfoAdapter extends BaseQuickAdapter<Msg, BaseViewHolder> {
                 title = context.getString(R.string.leak_electric_alarm);
                 if(device.getElectricLeakage() != null) {
                     helper.setText(R.id.param1Val, device.getElectricLeakage());
-                    if(flag) {
+                    if(validCircuit) {
                         helper.setText(R.id.param2Val, context.getString(R.string.which_circuit, line));
                     }
                 }
@@ -179,7 +179,7 @@ public class AlarmInfoAdapter extends BaseQuickAdapter<Msg, BaseViewHolder> {
                 title = context.getString(R.string.high_temperature_alarm);
                 if(device.getTemperature() != null) {
                     helper.setText(R.id.param1Val, device.getTemperature());
-                    if(flag) {
+                    if(validCircuit) {
                         helper.setText(R.id.param2Val, context.getString(R.string.which_circuit, line));
                     }
                 }
@@ -189,7 +189,7 @@ public class AlarmInfoAdapter extends BaseQuickAdapter<Msg, BaseViewHolder> {
                 title = context.getString(R.string.smoke_concentration);
                 if(device.getConcentration() != null) {
                     helper.setText(R.id.param1Val, device.getConcentration());
-                    if(flag) {
+                    if(validCircuit) {
                         helper.setText(R.id.param2Val, context.getString(R.string.which_circuit, line));
                     }
                 }

@@ -45,13 +45,13 @@ public class DeviceTypeInDeviceListAdapter extends BaseQuickAdapter<String, Base
      * values are ignored. The full refresh rebinds both the old and new rows.
      */
     public boolean setSelectedPosition(int selectedPosition) {
-        boolean flag = false;
+        boolean changed = false;
         if(selectedPosition != this.selectedPosition && selectedPosition > -1) {
             this.selectedPosition = selectedPosition;
             notifyDataSetChanged();
-            flag = true;
+            changed = true;
         }
-        return flag;
+        return changed;
     }
 
 

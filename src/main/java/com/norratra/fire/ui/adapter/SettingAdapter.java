@@ -58,13 +58,13 @@ public class SettingAdapter extends BaseQuickAdapter {
                 // The icon is Base64 text without line breaks. Bytes that do not decode to an
                 // image fall back to the default avatar.
                 byte[] bitmapBytes=Base64.decode(item.getIcon(), Base64.NO_WRAP);
-                Bitmap b =BitmapFactory.decodeByteArray(bitmapBytes, 0, bitmapBytes.length);
-                if(b!=null){
-                    Bitmap bb=BitmapUtils.process(b);
-                    helper.setImageBitmap(R.id.menuImg,bb);
+                Bitmap decoded =BitmapFactory.decodeByteArray(bitmapBytes, 0, bitmapBytes.length);
+                if(decoded!=null){
+                    Bitmap processed=BitmapUtils.process(decoded);
+                    helper.setImageBitmap(R.id.menuImg,processed);
                     // Only the processed bitmap is shown, and the decoded source is recycled right
                     // after.
-                    b.recycle();
+                    decoded.recycle();
                 }else {
                     helper.setImageResource(R.id.menuImg,R.mipmap.img_logout_avatar);
                 }
