@@ -230,8 +230,8 @@ public class MineFragment extends BaseFragment implements ApkView, BaseQuickAdap
             // The image field holds Base64 image data, not a URL. An empty string leaves the
             // current avatar unchanged.
             if (!base64String.isEmpty()) {
-                final byte[] decode = Base64.decode(base64String, Base64.NO_WRAP);
-                Bitmap bm = BitmapFactory.decodeByteArray(decode, 0, decode.length);
+                final byte[] imageBytes = Base64.decode(base64String, Base64.NO_WRAP);
+                Bitmap bm = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
                 Bitmap rounded = BitmapUtils.getRoundedBitmap(bm);
 
                 avatar.setImageBitmap(rounded);
