@@ -5,7 +5,7 @@ import io.reactivex.disposables.Disposable;
 
 /**
  * Screens pass their presenter to setLifecycleListener. The screen's destroy event arrives as
- * onError and ends every request the presenter started.
+ * onHostDestroy and ends every request the presenter started.
  */
 public class BasePresenter implements BindActionView {
 
@@ -20,23 +20,23 @@ public class BasePresenter implements BindActionView {
     }
 
     @Override
-    public void onBindSuccess() {
+    public void onHostStart() {
     }
 
     @Override
-    public void onBindFailed() {
+    public void onHostResume() {
     }
 
     @Override
-    public void onUnbindSuccess() {
+    public void onHostPause() {
     }
 
     @Override
-    public void onUnbindFailed() {
+    public void onHostStop() {
     }
 
     @Override
-    public void onError() {
+    public void onHostDestroy() {
         onDestroy();
     }
 }

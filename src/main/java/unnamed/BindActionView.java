@@ -1,17 +1,17 @@
 package unnamed;
 
 /**
- * Callbacks for bind and unbind outcomes, plus one generic error.
+ * Callbacks for the host screen's start, resume, pause, stop and destroy events.
  */
 public interface BindActionView {
 
-    void onBindSuccess();
+    void onHostStart();
 
-    void onBindFailed();
+    void onHostResume();
 
-    void onUnbindSuccess();
+    void onHostPause();
 
-    void onUnbindFailed();
+    void onHostStop();
 
-    void onError();
+    void onHostDestroy();
 }

@@ -259,7 +259,7 @@ public abstract class BaseActivity extends AppCompatActivity implements HostCont
         logLifecycle("onStart");
         // Listener callbacks run after super and logging; the listener is optional.
         if (lifecycleListener != null) {
-            lifecycleListener.onBindSuccess();
+            lifecycleListener.onHostStart();
         }
     }
 
@@ -268,7 +268,7 @@ public abstract class BaseActivity extends AppCompatActivity implements HostCont
         super.onResume();
         logLifecycle("onResume");
         if (lifecycleListener != null) {
-            lifecycleListener.onBindFailed();
+            lifecycleListener.onHostResume();
         }
     }
 
@@ -289,7 +289,7 @@ public abstract class BaseActivity extends AppCompatActivity implements HostCont
         super.onPause();
         logLifecycle("onPause");
         if (lifecycleListener != null) {
-            lifecycleListener.onUnbindSuccess();
+            lifecycleListener.onHostPause();
         }
     }
 
@@ -298,7 +298,7 @@ public abstract class BaseActivity extends AppCompatActivity implements HostCont
         super.onStop();
         logLifecycle("onStop");
         if (lifecycleListener != null) {
-            lifecycleListener.onUnbindFailed();
+            lifecycleListener.onHostStop();
         }
     }
 
@@ -307,7 +307,7 @@ public abstract class BaseActivity extends AppCompatActivity implements HostCont
         super.onDestroy();
         logLifecycle("onDestroy");
         if (lifecycleListener != null) {
-            lifecycleListener.onError();
+            lifecycleListener.onHostDestroy();
         }
     }
 

@@ -234,7 +234,7 @@ public abstract class BaseFragment extends Fragment implements HostContext, Base
         super.onStart();
         logLifecycle("onStart");
         if (lifecycleListener != null) {
-            lifecycleListener.onBindSuccess();
+            lifecycleListener.onHostStart();
         }
     }
 
@@ -243,7 +243,7 @@ public abstract class BaseFragment extends Fragment implements HostContext, Base
         super.onResume();
         logLifecycle("onResume");
         if (lifecycleListener != null) {
-            lifecycleListener.onBindFailed();
+            lifecycleListener.onHostResume();
         }
     }
 
@@ -252,7 +252,7 @@ public abstract class BaseFragment extends Fragment implements HostContext, Base
         super.onPause();
         logLifecycle("onPause");
         if (lifecycleListener != null) {
-            lifecycleListener.onUnbindSuccess();
+            lifecycleListener.onHostPause();
         }
     }
 
@@ -261,7 +261,7 @@ public abstract class BaseFragment extends Fragment implements HostContext, Base
         super.onStop();
         logLifecycle("onStop");
         if (lifecycleListener != null) {
-            lifecycleListener.onUnbindFailed();
+            lifecycleListener.onHostStop();
         }
     }
 
@@ -276,7 +276,7 @@ public abstract class BaseFragment extends Fragment implements HostContext, Base
         super.onDestroy();
         logLifecycle("onDestroy");
         if (lifecycleListener != null) {
-            lifecycleListener.onError();
+            lifecycleListener.onHostDestroy();
         }
     }
 
