@@ -34,7 +34,7 @@ public class BindPresenter extends BasePresenter {
                     onError(null);
                 } else {
                     ToastUtil.showShort(R.string.add_success);
-                    view.hideProgress();
+                    view.onDeviceAdded();
                 }
             }
 
@@ -44,7 +44,7 @@ public class BindPresenter extends BasePresenter {
                 if (throwable != null) {
                     ToastUtil.showShort(R.string.add_fail_with_cause);
                 }
-                view.showProgress();
+                view.onDeviceAddFailed();
             }
         }));
     }
@@ -55,7 +55,7 @@ public class BindPresenter extends BasePresenter {
             public void onSuccess(ResponseData responseData, Map<String, String> headers) {
                 if (responseData.getCode() == 200) {
                     ToastUtil.showShort(R.string.add_success);
-                    view.hideProgress();
+                    view.onDeviceAdded();
                 } else {
                     ToastUtil.showShort(responseData.getMessage());
                     onError(null);
@@ -67,7 +67,7 @@ public class BindPresenter extends BasePresenter {
                 if (throwable != null) {
                     ToastUtil.showShort(R.string.add_fail_with_cause);
                 }
-                view.showProgress();
+                view.onDeviceAddFailed();
             }
         }));
     }

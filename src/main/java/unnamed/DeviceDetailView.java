@@ -8,6 +8,6 @@ import com.norratra.fire.entity.Device;
 public interface DeviceDetailView extends BaseView {
     void showDevice(Device device);
     void showToast(String content);
-    void hideProgress();
-    void showProgress();
+    void onDeviceAdded();
+    void onDeviceAddFailed();
 }

@@ -134,7 +134,7 @@ public class AddDeviceActivity extends BaseActivity implements DeviceDetailView,
 	}
 
 	@Override
-	public void hideProgress() {
+	public void onDeviceAdded() {
 		UserSessionManager.getPrefs().putBoolean(Constants.SharedPreference.NEED_REFRESH_DEVICE_LIST, true);
 		FragmentUtils.popTo(getSupportFragmentManager(), AddDeviceByManualFragment.class, false);
 		Fragment fragment = FragmentUtils.getLastFragment(getSupportFragmentManager());
@@ -146,7 +146,7 @@ public class AddDeviceActivity extends BaseActivity implements DeviceDetailView,
 	}
 
 	@Override
-	public void showProgress() {
+	public void onDeviceAddFailed() {
 		Fragment fragment = FragmentUtils.getTopFragment(getSupportFragmentManager());
 		if(fragment instanceof ChooseCommunityFragment) {
 			ChooseCommunityFragment chooseCommunityFragment = (ChooseCommunityFragment) fragment;
