@@ -12,13 +12,13 @@ public class BindMobilePresenter extends BasePresenter {
         this.view = view;
     }
 
-    public void changeBindMobile(String userId, String content, String contact) {
+    public void submitFeedback(String userId, String content, String contact) {
         addSubscription(IotRepository.getInstance().submitFeedback(userId, content, contact, new ApiFactory.ResultCallback<ResponseData, Throwable>() {
             @Override
             public void onSuccess(ResponseData body, Map<String, String> headers) {
                 // This endpoint signals success with code 0, not 200.
                 if (body.getCode() == 0) {
-                    view.onRefreshStart();
+                    view.onFeedbackSent();
                 } else {
                     onError(null);
                 }
@@ -26,8 +26,8 @@ public class BindMobilePresenter extends BasePresenter {
 
             @Override
             public void onError(Throwable throwable) {
-                // Server failures and errors both end the refresh.
-                view.onRefreshEnd();
+                // Server failures and errors both report the feedback as failed.
+                view.onFeedbackFailed();
             }
         }));
     }

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Extends BaseView, so a Context must come with both refresh callbacks.
+ * Extends BaseView, so a Context must come with both feedback callbacks.
  */
 public interface RefreshView extends BaseView {
-    void onRefreshStart();
-    void onRefreshEnd();
+    void onFeedbackSent();
+    void onFeedbackFailed();
 }

@@ -76,19 +76,19 @@ public class FeedbackActivity extends BaseActivity implements RefreshView {
 			// request to the server
 			submitButton.setEnabled(false);
 			String userId = UserSessionManager.getUserId();
-			presenter.changeBindMobile(userId, content, contact);
+			presenter.submitFeedback(userId, content, contact);
 		}
 	}
 
 	@Override
-	public void onRefreshStart() {
+	public void onFeedbackSent() {
 		submitButton.setEnabled(true);
 		ToastUtil.showShort(R.string.submit_success);
 		finish();
 	}
 
 	@Override
-	public void onRefreshEnd() {
+	public void onFeedbackFailed() {
 		submitButton.setEnabled(true);
 		ToastUtil.showShort(R.string.submit_fail);
 	}
