@@ -150,7 +150,7 @@ public class AvatarPresenter extends BasePresenter {
      * @param credential   新密码
      */
     public void verifyEmail(String userId, String identify, String identityType, String credential) {
-        // Shares verifyIdentity with ProfilePresenter.loginWithCode. On code 0 the returned string
+        // Shares verifyIdentity with ProfilePresenter.confirmBindMobile. On code 0 the returned string
         // goes to onCodeVerified.
         addSubscription(IotRepository.getInstance()
                 .verifyIdentity(userId, identify, identityType, credential, new ApiFactory.ResultCallback<ResponseData<String>, Throwable>() {

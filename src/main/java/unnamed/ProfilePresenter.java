@@ -30,13 +30,13 @@ public class ProfilePresenter extends BasePresenter {
      */
     public void updateProfile(String userId, String phone) {
         // Success code is 0 for these profile calls, unlike the 200 used by the message
-        // presenters. On success the new phone number is passed to onNicknameUpdated.
+        // presenters. On success the new phone number is passed to onMobileUpdated.
         addSubscription(IotRepository.getInstance()
                 .updateMobile(userId, phone, new ApiFactory.ResultCallback<ResponseData, Throwable>() {
                     @Override
                     public void onSuccess(ResponseData data, Map<String, String> header) {
                         if (data.getCode() == 0) {
-                            view.onNicknameUpdated(phone);
+                            view.onMobileUpdated(phone);
                         } else {
                             onError(null);
                         }
@@ -60,7 +60,7 @@ public class ProfilePresenter extends BasePresenter {
      * @param identityType 身份类型
      * @param newPwd       新密码
      */
-    public void resetPassword(String userId, String account, String identityType, String newPwd) {
+    public void bindMobile(String userId, String account, String identityType, String newPwd) {
         addSubscription(IotRepository.getInstance()
                 .bindIdentity(userId, account, identityType, newPwd, new ApiFactory.ResultCallback<ResponseData, Throwable>() {
                     @Override
@@ -69,9 +69,9 @@ public class ProfilePresenter extends BasePresenter {
                         // code is handled like a network failure.
                         switch (data.getCode()) {
                             case 0:
-                                // Password reset passes no user id; loginWithCode passes the
+                                // bindMobile passes no user id; confirmBindMobile passes the
                                 // returned content instead.
-                                view.logLifecycle(null);
+                                view.onMobileBound(null);
                                 break;
                             case 12001:
                             case 12002:
@@ -99,13 +99,13 @@ public class ProfilePresenter extends BasePresenter {
      * @param identityType 身份类型
      * @param password     密码
      */
-    public void loginWithCode(String userId, String account, String identityType, String password) {
+    public void confirmBindMobile(String userId, String account, String identityType, String password) {
         addSubscription(IotRepository.getInstance()
                 .verifyIdentity(userId, account, identityType, password, new ApiFactory.ResultCallback<ResponseData<String>, Throwable>() {
                     @Override
                     public void onSuccess(ResponseData<String> data, Map<String, String> header) {
                         if (data.getCode() == 0) {
-                            view.logLifecycle(data.getContent());
+                            view.onMobileBound(data.getContent());
                         } else {
                             onError(null);
                         }

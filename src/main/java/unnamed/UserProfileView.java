@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * logLifecycle gets null after a password reset and the server string after code login.
+ * onMobileBound gets null from bindMobile and the server string from confirmBindMobile.
  */
 public interface UserProfileView extends BaseView {
-    void onNicknameUpdated(String nickname);
+    void onMobileUpdated(String mobile);
     void onUpdateFailed();
     void onNetworkError();
     void onAccountError();
-    void logLifecycle(String userId);
+    void onMobileBound(String userId);
     void onUserInfoLoaded();
     void onUserInfoError();
 }

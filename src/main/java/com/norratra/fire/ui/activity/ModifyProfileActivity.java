@@ -168,7 +168,7 @@ public class ModifyProfileActivity extends BaseActivity implements UserProfileVi
                             // Kept so onAccountError can send it again if the user confirms the
                             // account merge.
                             password = newPasswords[0];
-                            bindPresenter.resetPassword(userId, telephoneNumber
+                            bindPresenter.bindMobile(userId, telephoneNumber
                                     , "3", password);
                         } else {
                             nextButton.setEnabled(true);
@@ -247,11 +247,11 @@ public class ModifyProfileActivity extends BaseActivity implements UserProfileVi
     }
 
     @Override
-    public void onNicknameUpdated(String nickname) {
+    public void onMobileUpdated(String mobile) {
         final UserInfo oldUserInfo = UserSessionManager.getUserInfo();
         // The received value is stored as the user's mobile code, and the activity returns
         // RESULT_OK.
-        oldUserInfo.setMobileCode(nickname);
+        oldUserInfo.setMobileCode(mobile);
         UserSessionManager.saveUserInfoData(oldUserInfo);
         setResult(RESULT_OK);
         finish();
@@ -263,7 +263,7 @@ public class ModifyProfileActivity extends BaseActivity implements UserProfileVi
     }
 
     @Override
-    public void logLifecycle(String userId) {
+    public void onMobileBound(String userId) {
         nextButton.setEnabled(true);
         ToastUtil.showToast(R.string.bind_success);
         // With a user id, the full profile is reloaded and onUserInfoLoaded finishes the activity.
@@ -271,7 +271,7 @@ public class ModifyProfileActivity extends BaseActivity implements UserProfileVi
         if (userId != null) {
             bindPresenter.loadUserInfo(userId);
         } else {
-            onNicknameUpdated(telephoneNumber);
+            onMobileUpdated(telephoneNumber);
         }
     }
 
@@ -292,7 +292,7 @@ public class ModifyProfileActivity extends BaseActivity implements UserProfileVi
                     public boolean onConfirm() {
                         String userId = UserSessionManager.getUserId();
                         // Retries with the number and password from the second step.
-                        bindPresenter.loginWithCode(userId, telephoneNumber,
+                        bindPresenter.confirmBindMobile(userId, telephoneNumber,
                                 "3", password);
                         return true;
                     }
