@@ -82,14 +82,14 @@ public class AvatarPresenter extends BasePresenter {
      *
      * @param openId 微信 OpenId
      */
-    public void loadProfile(String openId) {
+    public void unbindWechat(String openId) {
         // Only the code is checked; the response content is not passed to the view.
         addSubscription(IotRepository.getInstance()
                 .unbindWechat(openId, new ApiFactory.ResultCallback<ResponseData, Throwable>() {
                     @Override
                     public void onSuccess(ResponseData data, Map<String, String> header) {
                         if (data.getCode() == 0) {
-                            view.onProfileLoaded();
+                            view.onWechatUnbound();
                         } else {
                             onError(null);
                         }
@@ -97,7 +97,7 @@ public class AvatarPresenter extends BasePresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        view.onProfileLoadFailed();
+                        view.onWechatUnbindFailed();
                     }
                 }));
     }
@@ -110,7 +110,7 @@ public class AvatarPresenter extends BasePresenter {
      * @param identityType 身份类型
      * @param credential   新密码
      */
-    public void verifyPhone(String userId, String identify, String identityType, String credential) {
+    public void bindWechat(String userId, String identify, String identityType, String credential) {
         addSubscription(IotRepository.getInstance()
                 .bindIdentity(userId, identify, identityType, credential, new ApiFactory.ResultCallback<ResponseData, Throwable>() {
                     @Override
@@ -119,9 +119,9 @@ public class AvatarPresenter extends BasePresenter {
                         // failures go to onBindFailed.
                         switch (data.getCode()) {
                             case 0:
-                                // Binding a phone yields no string, so null is passed; verifyEmail
+                                // Binding WeChat yields no string, so null is passed; confirmBindWechat
                                 // passes the response content instead.
-                                view.onCodeVerified(null);
+                                view.onWechatBound(null);
                                 break;
                             case 12001:
                             case 12002:
@@ -149,15 +149,15 @@ public class AvatarPresenter extends BasePresenter {
      * @param identityType 身份类型
      * @param credential   新密码
      */
-    public void verifyEmail(String userId, String identify, String identityType, String credential) {
+    public void confirmBindWechat(String userId, String identify, String identityType, String credential) {
         // Shares verifyIdentity with ProfilePresenter.confirmBindMobile. On code 0 the returned string
-        // goes to onCodeVerified.
+        // goes to onWechatBound.
         addSubscription(IotRepository.getInstance()
                 .verifyIdentity(userId, identify, identityType, credential, new ApiFactory.ResultCallback<ResponseData<String>, Throwable>() {
                     @Override
                     public void onSuccess(ResponseData<String> data, Map<String, String> header) {
                         if (data.getCode() == 0) {
-                            view.onCodeVerified(data.getContent());
+                            view.onWechatBound(data.getContent());
                         } else {
                             onError(null);
                         }

@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * onCodeVerified gets null from verifyPhone and response content from verifyEmail.
+ * onWechatBound gets null from bindWechat and response content from confirmBindWechat.
  */
 public interface ProfileView extends BaseView {
-    void onProfileLoaded();
-    void onProfileLoadFailed();
+    void onWechatUnbound();
+    void onWechatUnbindFailed();
     void onNameUpdated(String name);
     void onNameUpdateFailed();
     void onAvatarUploaded(String url);
     void onAvatarUploadFailed();
-    void onCodeVerified(String userId);
+    void onWechatBound(String userId);
     void onBindFailed();
     void onCodeError();
 }

@@ -302,7 +302,7 @@ public class ProfileActivity extends BaseActivity implements ProfileView, BaseQu
                     public boolean onConfirm() {
                         String openId = userInfo.getOpenidApp() != null && !userInfo.getOpenidApp().isEmpty()
                                 ? userInfo.getOpenidApp() : userInfo.getOpenidH5();
-                        profilePresenter.loadProfile(openId);
+                        profilePresenter.unbindWechat(openId);
                         return true;
                     }
 
@@ -347,7 +347,7 @@ public class ProfileActivity extends BaseActivity implements ProfileView, BaseQu
     }
 
     @Override
-    public void onProfileLoaded() {
+    public void onWechatUnbound() {
         userInfo.setIsBind(0);
         UserSessionManager.saveUserInfoData(userInfo);
         settingItems.get(pendingPosition).setOnOff(false);
@@ -356,14 +356,14 @@ public class ProfileActivity extends BaseActivity implements ProfileView, BaseQu
     }
 
     @Override
-    public void onProfileLoadFailed() {
+    public void onWechatUnbindFailed() {
         settingItems.get(pendingPosition).setOnOff(true);
         settingAdapter.notifyItemChanged(pendingPosition);
         pendingPosition = -1;
     }
 
     @Override
-    public void onCodeVerified(String token) {
+    public void onWechatBound(String token) {
         ToastUtil.showSuccess(R.string.bind_success);
 
         WxUserInfo data = new Gson().fromJson(wechatData, WxUserInfo.class);
@@ -388,7 +388,7 @@ public class ProfileActivity extends BaseActivity implements ProfileView, BaseQu
                 null, null, new DialogUtils.ConfirmDialogListener() {
                     @Override
                     public boolean onConfirm() {
-                        profilePresenter.verifyEmail(userInfo.getUserId(), wechatData, "1", null);
+                        profilePresenter.confirmBindWechat(userInfo.getUserId(), wechatData, "1", null);
                         return true;
                     }
 
@@ -420,7 +420,7 @@ public class ProfileActivity extends BaseActivity implements ProfileView, BaseQu
                         } else {
                             wechatData = data;
                             if (userInfo.getUserId() != null) {
-                                profilePresenter.verifyPhone(userInfo.getUserId(), data, "1", null);
+                                profilePresenter.bindWechat(userInfo.getUserId(), data, "1", null);
                             }
                         }
                         break;
