@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Extends BaseView; only the loading show and hide callbacks are declared.
+ * Extends BaseView; only the login success and failure callbacks are declared.
  */
 public interface ActionView extends BaseView {
-    void showLoading();
-    void hideLoading();
+    void onLoginSuccess();
+    void onLoginFailed();
 }

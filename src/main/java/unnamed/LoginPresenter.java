@@ -42,7 +42,7 @@ public class LoginPresenter extends BasePresenter {
             public void onSuccess(TokenInfo tokenInfo, Map<String, String> headers) {
                 if (tokenInfo.getError() != null) {
                     showLoginError(tokenInfo);
-                    view.hideLoading();
+                    view.onLoginFailed();
                 } else {
                     // Treat the token as expired 30 seconds early
                     UserSessionManager.saveLoginState(true, System.currentTimeMillis() + tokenInfo.getExpires_in() * 1000 - 30000L);
@@ -75,7 +75,7 @@ public class LoginPresenter extends BasePresenter {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                view.hideLoading();
+                view.onLoginFailed();
             }
         }));
     }
@@ -105,7 +105,7 @@ public class LoginPresenter extends BasePresenter {
                 if (body.getCode() == 0) {
                     UserInfo info = body.getContent();
                     UserSessionManager.saveUserInfo(info);
-                    view.showLoading();
+                    view.onLoginSuccess();
                 } else {
                     onError(null);
                 }
@@ -114,7 +114,7 @@ public class LoginPresenter extends BasePresenter {
             @Override
             public void onError(Throwable throwable) {
                 ToastUtil.showShort(App.getStringWithIds(view.getContext(), R.string.get_something_fail, R.string.user_information));
-                view.hideLoading();
+                view.onLoginFailed();
             }
         }));
     }

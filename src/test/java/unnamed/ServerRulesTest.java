@@ -28,12 +28,12 @@ public class ServerRulesTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final ActionView view = new ActionView() {
         @Override
-        public void showLoading() {
+        public void onLoginSuccess() {
             outcome.set("ok");
         }
 
         @Override
-        public void hideLoading() {
+        public void onLoginFailed() {
             outcome.set("failed");
         }
 

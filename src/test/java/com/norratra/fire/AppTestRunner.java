@@ -66,12 +66,12 @@ public class AppTestRunner extends RobolectricTestRunner {
         Context context = RuntimeEnvironment.getApplication();
         new LoginPresenter(new ActionView() {
             @Override
-            public void showLoading() {
+            public void onLoginSuccess() {
                 done.set(true);
             }
 
             @Override
-            public void hideLoading() {
+            public void onLoginFailed() {
                 done.set(false);
             }
 

@@ -216,7 +216,7 @@ public class LoginTemplateFragment extends BaseFragment implements ActionView {
                 return;
             }
 
-            // The button stays disabled until hideLoading re-enables it, which blocks a second
+            // The button stays disabled until onLoginFailed re-enables it, which blocks a second
             // submit while the request runs.
             loginButton.setEnabled(false);
             showLoadingDialog();
@@ -266,7 +266,7 @@ public class LoginTemplateFragment extends BaseFragment implements ActionView {
      ************************************************************************/
 
     @Override
-    public void showLoading() {
+    public void onLoginSuccess() {
         // After a successful login, the mobile number is saved as a LoginAccount. It is saved only
         // if no row with that number exists, so repeated logins add no duplicates.
         if(getContext() != null) {
@@ -293,7 +293,7 @@ public class LoginTemplateFragment extends BaseFragment implements ActionView {
 
 
     @Override
-    public void hideLoading() {
+    public void onLoginFailed() {
         hideLoadingDialog();
         loginButton.setEnabled(true);
         // A failed login clears the session before the host is told the login was cancelled.
