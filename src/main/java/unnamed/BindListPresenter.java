@@ -37,7 +37,7 @@ public class BindListPresenter extends BasePresenter {
 
             @Override
             public void onError(Throwable throwable) {
-                view.showLoading();
+                view.onPageLoadFailed();
             }
         }));
     }
@@ -51,7 +51,7 @@ public class BindListPresenter extends BasePresenter {
                 if ("修改成功".equals(s)) {
                     // On success the view receives the name that was sent, not a value echoed by
                     // the server.
-                    view.showMessage(name);
+                    view.onDeviceRenamed(name);
                 } else {
                     onError(null);
                 }
@@ -60,7 +60,7 @@ public class BindListPresenter extends BasePresenter {
             @Override
             public void onError(Throwable throwable) {
                 ToastUtil.showShort(R.string.modify_fail);
-                view.hideLoading();
+                view.onRenameFailed();
             }
         }));
     }
@@ -71,7 +71,7 @@ public class BindListPresenter extends BasePresenter {
             public void onSuccess(ResponseData<List<String>> listResponseData, Map<String, String> headers) {
                 // Success needs code 200 and at least one returned id.
                 if (listResponseData.getCode() == 200 && listResponseData.getContent() != null && listResponseData.getContent().size() > 0) {
-                    view.showEmpty();
+                    view.onDevicesUnbound();
                 } else {
                     onError(null);
                 }
@@ -80,7 +80,7 @@ public class BindListPresenter extends BasePresenter {
             @Override
             public void onError(Throwable throwable) {
                 ToastUtil.showShort(R.string.delete_fail);
-                view.showError();
+                view.onUnbindFailed();
             }
         }));
     }
@@ -123,7 +123,7 @@ public class BindListPresenter extends BasePresenter {
             @Override
             public void onSuccess(ResponseData body, Map<String, String> headers) {
                 if (body.getCode() == 200) {
-                    view.showEmpty();
+                    view.onDevicesUnbound();
                 } else {
                     onError(null);
                 }
@@ -132,7 +132,7 @@ public class BindListPresenter extends BasePresenter {
             @Override
             public void onError(Throwable throwable) {
                 ToastUtil.showShort(R.string.delete_fail);
-                view.showError();
+                view.onUnbindFailed();
             }
         }));
     }

@@ -11,30 +11,30 @@ import java.util.List;
  */
 public interface DevicePageView extends BaseView {
     /**
-     * 显示加载中
+     * 设备列表加载失败
      */
-    void showLoading();
+    void onPageLoadFailed();
 
     /**
-     * 隐藏加载
+     * 改名失败
      */
-    void hideLoading();
+    void onRenameFailed();
 
     /**
-     * 显示消息提示
-     * @param message 消息内容
+     * 改名成功
+     * @param newName 新名称
      */
-    void showMessage(String message);
+    void onDeviceRenamed(String newName);
 
     /**
-     * 显示空数据提示
+     * 解绑成功
      */
-    void showEmpty();
+    void onDevicesUnbound();
 
     /**
-     * 显示错误提示
+     * 解绑失败
      */
-    void showError();
+    void onUnbindFailed();
 
     /**
      * 刷新设备列表

@@ -220,7 +220,7 @@ public class DeviceListFragment extends BaseFragment implements
     }
 
     @Override
-    public void showLoading() {
+    public void onPageLoadFailed() {
         ToastUtil.showFailToast(App.getStringWithIds(getContext(),
                 R.string.get_something_fail,R.string.device_list));
         // Here this reports a failed device-list load and marks the load-more footer as failed.
@@ -228,7 +228,7 @@ public class DeviceListFragment extends BaseFragment implements
     }
 
     @Override
-    public void showMessage(String newName) {
+    public void onDeviceRenamed(String newName) {
         // The rename succeeded and newName is the new name. Both the shown row and the cached entity
         // with the same deviceId are updated.
         final Device device = deviceAdapter.getData().get(selectedPosition);
@@ -246,12 +246,12 @@ public class DeviceListFragment extends BaseFragment implements
     }
 
     @Override
-    public void hideLoading() {
+    public void onRenameFailed() {
         selectedPosition = -1;
     }
 
     @Override
-    public void showEmpty() {
+    public void onDevicesUnbound() {
         if (getContext() != null) {
             Box<Device> deviceEntityBox = App.getApp(getContext()).getBox(Device.class);
             // The device is read before any removal, so its id and MAC are still available for the
@@ -277,7 +277,7 @@ public class DeviceListFragment extends BaseFragment implements
     }
 
     @Override
-    public void showError() {
+    public void onUnbindFailed() {
         selectedPosition = -1;
     }
 
