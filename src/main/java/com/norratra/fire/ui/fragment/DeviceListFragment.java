@@ -309,7 +309,7 @@ public class DeviceListFragment extends BaseFragment implements
             return;
         }
         if (position == 0){
-            // The adapter is given the devices list itself rather than a copy. showEmpty relies on
+            // The adapter is given the devices list itself rather than a copy. onDevicesUnbound relies on
             // this when it deletes on this tab.
             deviceAdapter.setNewData(devices);
         }else {
