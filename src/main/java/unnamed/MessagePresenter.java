@@ -35,7 +35,7 @@ public class MessagePresenter extends BasePresenter {
      * @param pageSize 每页大小
      */
     public void loadMessages(String userId, String type, int page, int pageSize) {
-        // Code 200 is the only success; any other code goes to onError(null), so showEmpty covers
+        // Code 200 is the only success; any other code goes to onError(null), so onMessagesLoadFailed covers
         // both server rejects and transport failures.
         addSubscription(IotRepository.getInstance()
                 .getMessages(userId, type, page, pageSize, new ApiFactory.ResultCallback<ResponseData<MsgInfo<List<Msg<String, MsgDeviceInfo>>>>, Throwable>() {
@@ -50,7 +50,7 @@ public class MessagePresenter extends BasePresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        view.showEmpty();
+                        view.onMessagesLoadFailed();
                     }
                 }));
     }
@@ -68,7 +68,7 @@ public class MessagePresenter extends BasePresenter {
                     @Override
                     public void onSuccess(ResponseData<String> data, Map<String, String> header) {
                         if (data.getCode() == 200) {
-                            view.hideLoading();
+                            view.onMarkedRead();
                         } else {
                             onError(null);
                         }
@@ -76,7 +76,7 @@ public class MessagePresenter extends BasePresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        view.showLoading();
+                        view.onMarkReadFailed();
                     }
                 }));
     }
@@ -94,7 +94,7 @@ public class MessagePresenter extends BasePresenter {
                     @Override
                     public void onSuccess(ResponseData<List<String>> data, Map<String, String> header) {
                         if (data.getCode() == 200 && data.getContent() != null && data.getContent().size() > 0) {
-                            view.showError();
+                            view.onMessagesDeleted();
                         } else {
                             onError(null);
                         }
@@ -102,7 +102,7 @@ public class MessagePresenter extends BasePresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        view.showLoadError();
+                        view.onDeleteFailed();
                     }
                 }));
     }

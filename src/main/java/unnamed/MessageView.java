@@ -11,9 +11,9 @@ import java.util.List;
  */
 public interface MessageView extends BaseView {
     void showMessages(MsgInfo<List<Msg<String, MsgDeviceInfo>>> msgInfo);
-    void showEmpty();
-    void showError();
-    void showLoading();
-    void showLoadError();
-    void hideLoading();
+    void onMessagesLoadFailed();
+    void onMessagesDeleted();
+    void onMarkReadFailed();
+    void onDeleteFailed();
+    void onMarkedRead();
 }

@@ -223,7 +223,7 @@ public class MessageListFragment extends BaseFragment implements
 
 
     @Override
-    public void showEmpty() {
+    public void onMessagesLoadFailed() {
         ToastUtil.showLong(App.getStringWithIds(getContext(), R.string.get_something_fail, R.string.message));
         // A failed next page leaves the footer ready for another try. The first page can fail
         // (offline) before the adapter exists.
@@ -233,7 +233,7 @@ public class MessageListFragment extends BaseFragment implements
     }
 
     @Override
-    public void hideLoading() {
+    public void onMarkedRead() {
         // Relies on pendingPosition still pointing at the same row as when the request started. A
         // readStatus of 1 marks the row read.
         msgs.get(pendingPosition).setReadStatus(1);
@@ -242,13 +242,13 @@ public class MessageListFragment extends BaseFragment implements
     }
 
     @Override
-    public void showLoading() {
+    public void onMarkReadFailed() {
         pendingPosition = -1;
         ToastUtil.showLong(R.string.flag_msg_read_fail);
     }
 
     @Override
-    public void showError() {
+    public void onMessagesDeleted() {
         // Removing first and then notifying keeps the adapter positions in step with the list.
         msgs.remove(pendingPosition);
         adapter.notifyItemRemoved(pendingPosition);
@@ -256,7 +256,7 @@ public class MessageListFragment extends BaseFragment implements
     }
 
     @Override
-    public void showLoadError() {
+    public void onDeleteFailed() {
         ToastUtil.showLong(R.string.delete_fail);
         pendingPosition = -1;
     }
