@@ -33,7 +33,7 @@ public class AlarmPresenter extends BasePresenter {
 
             @Override
             public void onError(Throwable throwable) {
-                view.showLoading();
+                view.onPageLoadFailed();
             }
         }));
     }
@@ -51,7 +51,7 @@ public class AlarmPresenter extends BasePresenter {
 
             @Override
             public void onError(Throwable throwable) {
-                view.hideLoading();
+                view.onUnreadCountFailed();
             }
         }));
     }

@@ -10,7 +10,7 @@ import java.util.List;
 public interface DeviceFilterView extends BaseView {
     void showNames(List<String> nameList);
     void showDeviceCount(int count);
-    void showLoading();
-    void hideLoading();
+    void onPageLoadFailed();
+    void onUnreadCountFailed();
     void showPage(PageDevices pageDevices);
 }

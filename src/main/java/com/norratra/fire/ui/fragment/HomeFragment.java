@@ -638,12 +638,12 @@ public class HomeFragment extends BaseMapFragment implements DeviceFilterView, V
     }
 
     @Override
-    public void showLoading() {
+    public void onPageLoadFailed() {
 
     }
 
     @Override
-    public void hideLoading() {
+    public void onUnreadCountFailed() {
 
     }
 
