@@ -29,7 +29,7 @@ public class DeviceMessagePresenter extends BasePresenter {
 
             @Override
             public void onError(Throwable throwable) {
-                view.showEmpty();
+                view.onMessagesLoadFailed();
             }
         }));
     }

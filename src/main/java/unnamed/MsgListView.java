@@ -10,5 +10,5 @@ import java.util.List;
  */
 public interface MsgListView extends BaseView {
     void showMessages(List<Msg<String, MsgDeviceInfo>> msgInfo);
-    void showEmpty();
+    void onMessagesLoadFailed();
 }

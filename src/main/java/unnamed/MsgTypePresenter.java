@@ -21,7 +21,7 @@ public class MsgTypePresenter extends BasePresenter {
 
     /**
      * Loads message types for one user. Code 200 passes the content to the view unchanged; other
-     * codes and failures both end in showEmpty.
+     * codes and failures both end in onMsgTypesLoadFailed.
      */
     public void loadMsgTypes(String userId) {
         addSubscription(IotRepository.getInstance()
@@ -38,7 +38,7 @@ public class MsgTypePresenter extends BasePresenter {
                     // e is null when reached from a non-200 code.
                     @Override
                     public void onError(Throwable e) {
-                        view.showEmpty();
+                        view.onMsgTypesLoadFailed();
                     }
                 }));
     }

@@ -5,9 +5,9 @@ import com.norratra.fire.entity.MsgDeviceInfo;
 import com.norratra.fire.entity.MsgTypeInfo;
 
 /**
- * Receives response content from MsgTypePresenter unchanged; failures call showEmpty.
+ * Receives response content from MsgTypePresenter unchanged; failures call onMsgTypesLoadFailed.
  */
 public interface MsgTypeView extends BaseView {
 	void showMsgTypes(MsgTypeInfo<Object, Msg<String, MsgDeviceInfo>, Msg<String, MsgDeviceInfo>> typeInfo);
-	void showEmpty();
+	void onMsgTypesLoadFailed();
 }

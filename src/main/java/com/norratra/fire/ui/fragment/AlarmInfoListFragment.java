@@ -93,7 +93,7 @@ public class AlarmInfoListFragment extends BaseFragment implements MsgListView {
     }
 
     @Override
-    public void showEmpty() {
+    public void onMessagesLoadFailed() {
         ToastUtil.showShort(App.getStringWithIds(getContext(), R.string.get_something_fail, R.string.alarm_info_list));
     }
 }

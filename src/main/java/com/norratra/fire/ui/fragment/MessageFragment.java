@@ -209,7 +209,7 @@ public class MessageFragment extends BaseFragment implements MsgTypeView, BaseQu
      ************************************************************************/
 
     @Override
-    public void showEmpty() { }
+    public void onMsgTypesLoadFailed() { }
 
 
     @Override
