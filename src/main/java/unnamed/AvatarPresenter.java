@@ -78,7 +78,7 @@ public class AvatarPresenter extends BasePresenter {
     }
 
     /**
-     * 加载用户资料
+     * 解绑微信
      *
      * @param openId 微信 OpenId
      */
@@ -103,7 +103,7 @@ public class AvatarPresenter extends BasePresenter {
     }
 
     /**
-     * 验证手机
+     * 绑定微信
      *
      * @param userId       用户 ID
      * @param identify     身份标识
@@ -142,7 +142,7 @@ public class AvatarPresenter extends BasePresenter {
     }
 
     /**
-     * 验证账号
+     * 确认绑定微信
      *
      * @param userId       用户 ID
      * @param identify     身份标识

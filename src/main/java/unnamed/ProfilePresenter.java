@@ -53,7 +53,7 @@ public class ProfilePresenter extends BasePresenter {
     }
 
     /**
-     * 重置密码
+     * 绑定手机号
      *
      * @param userId       用户 ID
      * @param account      账号
@@ -92,7 +92,7 @@ public class ProfilePresenter extends BasePresenter {
     }
 
     /**
-     * 验证码登录
+     * 确认绑定手机号
      *
      * @param userId       用户 ID
      * @param account      账号
