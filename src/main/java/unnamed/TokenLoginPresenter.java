@@ -28,7 +28,7 @@ public class TokenLoginPresenter extends BasePresenter {
                     UserSessionManager.saveUserInfo(body.getContent());
                     // login_way 3 marks token login. Account login is 1 and mobile login is 2.
                     UserSessionManager.getPrefs().putInt("login_way", Constants.SharedPreference.LOGIN_BY_WECHAT);
-                    view.showUserInfo(body.getContent());
+                    view.onTokenLoginSuccess(body.getContent());
                 } else {
                     onError(null);
                 }
@@ -36,7 +36,7 @@ public class TokenLoginPresenter extends BasePresenter {
 
             @Override
             public void onError(Throwable throwable) {
-                view.showLoginRequired();
+                view.onTokenLoginFailed();
             }
         }));
     }

@@ -6,6 +6,6 @@ import com.norratra.fire.entity.UserInfo;
  * Extends BaseView; implementers must also supply a Context through getContext.
  */
 public interface UserInfoView extends BaseView {
-    void showUserInfo(UserInfo userInfo);
-    void showLoginRequired();
+    void onTokenLoginSuccess(UserInfo userInfo);
+    void onTokenLoginFailed();
 }

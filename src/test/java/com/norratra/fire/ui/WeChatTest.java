@@ -114,12 +114,12 @@ public class WeChatTest {
         AtomicReference<Boolean> done = new AtomicReference<>();
         new TokenLoginPresenter(new UserInfoView() {
             @Override
-            public void showUserInfo(UserInfo userInfo) {
+            public void onTokenLoginSuccess(UserInfo userInfo) {
                 done.set(true);
             }
 
             @Override
-            public void showLoginRequired() {
+            public void onTokenLoginFailed() {
                 done.set(false);
             }
 

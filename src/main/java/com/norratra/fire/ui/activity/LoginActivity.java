@@ -104,12 +104,12 @@ public class LoginActivity extends BaseActivity implements UserInfoView, Account
 	public void onLoginCancelled() {}
 
 	@Override
-	public void showUserInfo(UserInfo userInfo) {
+	public void onTokenLoginSuccess(UserInfo userInfo) {
 		onLoginSucceeded();
 	}
 
 	@Override
-	public void showLoginRequired() {
+	public void onTokenLoginFailed() {
 		ToastUtil.showShort(R.string.login_fail);
 		onLoginCancelled();
 	}
